@@ -1,0 +1,10 @@
+package com.valmezo.callback;
+
+public interface IPhoneStatusNotifyCallback {
+	/**
+	 *  电话状态事件通知
+	 * @param state
+	 */
+	void onPSEventtNotify(int state);
+
+}

@@ -1,0 +1,291 @@
+package com.valmezo.pstnsdk;
+
+import com.valmezo.baseservice.ManageLog;
+import com.sf.nphone.NPhonePostman;
+import com.sf.nphone.ReceiveBuffer;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Singleton thread whose ctl/ask methods each compose one command frame with
+ * ComConstant.ComposeCmd and queue it on uartQueue.
+ */
+public class CtrlPanel extends Thread{
+	
+	private static final String TAG = "CtrlPanel";
+	private static ReceiveBuffer reBuf = null;
+	private static CtrlPanel cp = null;
+	private static boolean started = false;
+	private long waitTime = 120;
+	private static NPhonePostman npp = null;
+	/**
+	 * The queue is unbounded, so sendCmd does not wait for space.
+	 */
+	static LinkedBlockingQueue<byte[]> uartQueue = new LinkedBlockingQueue<byte[]>();
+	private static final boolean USEATPHONE = false;
+	private static boolean isPlugged = false;
+	private static boolean prePluggedStatus = false;
+	public static boolean isRecordLinePlayOn = false;
+	private PadInOutListener padInOutListener = null;
+	Timer mInspector = new Timer();  
+	TimerTask mCheckTask = new TimerTask() {  
+	        public void run() {  
+	        }  
+	};  
+	public void setPadInOutListener(PadInOutListener icb){
+		padInOutListener = icb;
+    }
+	public static CtrlPanel instance(){
+		if(cp == null){
+			cp = new CtrlPanel();
+		}
+		return cp;
+	}
+	
+	/**
+	 * The dispatcher is started before the handset check, so the -25 event queued below has a
+	 * consumer.
+	 */
+	public void init(){
+		EvtDispatcher.instance().init();
+		if(!started){
+			start();
+		}
+		// The check is 0 only when the sysfs handset file reads exactly "HandsetLevel:0". The
+		// event is queued with a null param.
+		if(getHandsetStatus() == 0){
+			EvtDispatcher.dispatch(new ComEvent(-25 , null));
+		}
+        // mCheckTask can be scheduled only once, and mInspector cannot be used after cancel. A
+        // repeat init or an init after uninit throws IllegalStateException here, which is logged
+        // and ignored.
+        try {
+	        mInspector.schedule(mCheckTask, 0, 3000);
+        }catch(Exception e){
+	        ManageLog.E(TAG, "mInspector Exception");
+        }
+	}
+
+	public void uninit(){
+		started = false;
+		EvtDispatcher.instance().uninit();
+	    // Cancelling a Timer is permanent, so this timer cannot be scheduled again.
+	    mInspector.cancel();
+	}
+
+	public int askReadManufacturerInf(){
+		return 0;
+	}
+	
+	public int askReadSN(){
+		return 0;
+	}
+	
+	public void askPhoneState(){
+		sendCmd(ComConstant.ComposeCmd(33,null));
+	}
+	
+	public void askRecord(){
+		sendCmd(ComConstant.ComposeCmd(18,null));
+	}
+	
+	public void askMute(){
+		sendCmd(ComConstant.ComposeCmd(74,null));
+	}
+	
+	public void askDtmfTX(String dtmf){
+		sendCmd(ComConstant.ComposeCmd(17,dtmf));
+	}
+	
+	public void askRedial(String redialNumber) {
+		sendCmd(ComConstant.ComposeCmd(-122, redialNumber));
+	}
+	
+	public void ctlPCHookOn(){
+		sendCmd(ComConstant.ComposeCmd(97,null));
+	}
+	
+	public void ctlPCHookOff(){
+		sendCmd(ComConstant.ComposeCmd(98,null));
+	}
+	
+	public void ctlPCFunc(){
+		sendCmd(ComConstant.ComposeCmd(101,null));
+	}
+	
+	public void ctlSpeechRecordingOn(){
+		sendCmd(ComConstant.ComposeCmd(96,null));
+	}
+	
+	public void ctlSpeechRecordingOff(){
+		sendCmd(ComConstant.ComposeCmd(111,null));
+	}
+	
+	public void ctlRecordon(){
+		sendCmd(ComConstant.ComposeCmd(99,null));
+	}
+	
+	public void ctlRecordoff(){
+		sendCmd(ComConstant.ComposeCmd(100,null));
+	}
+	
+	/**
+	 * The flag is set before the frame is queued, so it reads as on even if the put is
+	 * interrupted.
+	 */
+	public void ctlRecordLinePlayOn(){
+		isRecordLinePlayOn = true;
+		sendCmd(ComConstant.ComposeCmd(104,null));
+	}
+	
+	public void ctlRecordLinePlayOff(){
+		isRecordLinePlayOn = false;
+		sendCmd(ComConstant.ComposeCmd(105,null));
+	}
+	
+	public void ctlPowerOn(){
+		sendCmd(ComConstant.ComposeCmd(102,null));
+	}
+	
+	public void ctlPowerOff(){
+		sendCmd(ComConstant.ComposeCmd(103,null));
+	}
+	
+	/**
+	 * Unlike the record-line methods, the VoIP flag is changed only after the frame is queued.
+	 */
+	public void ctlVoipOn(){
+		sendCmd(ComConstant.ComposeCmd(109,null));
+		ComConstant.isVoipStatus = true;
+	}
+
+	public void ctlVoipOff(){
+		sendCmd(ComConstant.ComposeCmd(110,null));
+		ComConstant.isVoipStatus = false;
+	}
+	
+	public void ctlVol(int vol){
+		ManageLog.D(TAG, "vol:"+vol);
+		// The volume is sent as decimal text, for example 7 becomes "7".
+		sendCmd(ComConstant.ComposeCmd(41,Integer.toString(vol)));
+	}
+	
+	public void ctlRingerOn(){
+		sendCmd(ComConstant.ComposeCmd(107,null));
+	}
+	
+	public void ctlRingerOff(){
+		sendCmd(ComConstant.ComposeCmd(108,null));
+	}
+	
+	public void ctlHandfreeLightOn(){
+		sendCmd(ComConstant.ComposeCmd(-111,null));
+	}
+	
+	public void ctlHandfreeLightOff(){
+		sendCmd(ComConstant.ComposeCmd(-110,null));
+	}
+	
+	public void CtlKeyboardLightOn(){
+		sendCmd(ComConstant.ComposeCmd(-109,null));
+	}
+	
+	public void CtlKeyboardLightOff(){
+		sendCmd(ComConstant.ComposeCmd(-108,null));
+	}
+	
+	public void ctlBusyTone(){
+		sendCmd(ComConstant.ComposeCmd(35,null));
+	}
+	
+	public void ctlSendCodecMute(byte[] buf){
+	}
+	
+	 /**
+	  * Returns 1 if the file is missing, cannot be read, or holds any other text.
+	  */
+	 private int getHandsetStatus() { 
+		BufferedReader reader = null;
+		boolean success = false;
+		try {
+			reader = new BufferedReader(new FileReader(
+					"/sys/class/cdctrl/handset_status"));
+			String status = reader.readLine();
+			success = "HandsetLevel:0".equals(status);
+		} catch (Exception e) {
+			ManageLog.E(TAG, "getHandsetStatus Exception e = " + e.getMessage());
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+		return success ? 0 : 1;
+	}
+	
+	/**
+	 * Opened in append mode. Failures are only logged, and the caller gets no result.
+	 */
+	public void ctlCodec_regParameter(String regStr) { 
+	    ManageLog.D(TAG, "ctlCodec_regParameter codec = " + regStr);
+        BufferedWriter writer = null;   
+        try {  
+            File file = new File("/sys/devices/platform/soc-audio/RT5633/codec_reg");  
+            writer = new BufferedWriter(new FileWriter(file, true)); 
+            writer.write(regStr);  
+            writer.flush();  
+        } catch (Exception e) {  
+        	ManageLog.E(TAG, "write failed : " + e);  
+        } finally {  
+            try {  
+                if (writer != null) {  
+                    writer.close();  
+                }  
+            } catch (Exception e) {  
+            	  
+            }  
+        } 
+	}
+	
+	/**
+	 * This relies on ComposeCmd placing the command id at index 2. The frame is changed in place.
+	 * If the put is interrupted, the frame is not queued.
+	 */
+	private static void sendCmd(byte[] cmdBuf){
+		// a redial command is sent as a DTMF transmit command
+		if(cmdBuf[2] == -122){
+			cmdBuf[2] = 17;
+		}
+		
+		try {
+			uartQueue.put(cmdBuf);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void run() {
+		started = true;
+		reBuf = new ReceiveBuffer();
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY); 
+		
+		new Thread(){
+			public void run(){
+			}
+		}.start();
+		new Thread(){
+			public void run(){
+			}
+		}.start();
+	}
+}

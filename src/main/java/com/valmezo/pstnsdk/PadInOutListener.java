@@ -1,0 +1,8 @@
+package com.valmezo.pstnsdk;
+
+/**
+ * Registered on CtrlPanel through setPadInOutListener.
+ */
+interface PadInOutListener {
+	public void notifyPadInOut();
+}
