@@ -1411,7 +1411,7 @@ public class SipService implements IPhoneStatusNotifyCallback
         if(event_id != 8247){
     		ManageLog.D(
     				TAG,
-    				"sendMessage[" + event_id + ":" + SipConstant.transCallEvtId2Str(event_id) + " " + reason + " " + data
+    				"sendMessage[" + event_id + ":" + CallConstant.transCallEvtId2Str(event_id) + " " + reason + " " + data
     						+ " ]");
         }
 		
@@ -1455,7 +1455,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 	{
 		if (event_id != 8247)
         {
-            ManageLog.D(TAG, "_sendMessage[" + event_id + ":" + SipConstant.transCallEvtId2Str(event_id) + " " + reason
+            ManageLog.D(TAG, "_sendMessage[" + event_id + ":" + CallConstant.transCallEvtId2Str(event_id) + " " + reason
                     + " " + data + " ]");
         }
 
@@ -1637,7 +1637,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 					break;
 
 				case 8292:
-					videoErr = "[camera] " + SipConstant.transCallEvtId2Str(event_id);
+					videoErr = "[camera] " + CallConstant.transCallEvtId2Str(event_id);
 					instance().reportCustomInfo(videoErr);
 					break;
 

@@ -1,0 +1,553 @@
+package com.valmezo.sipsdk;
+
+import android.view.Surface;
+
+import com.valmezo.baseservice.SipService;
+import com.valmezo.voipsdk.paramdef.BootStrapInfo;
+import com.valmezo.voipsdk.paramdef.BreakPadParam;
+import com.valmezo.voipsdk.paramdef.HostClientParam;
+import com.valmezo.voipsdk.paramdef.IPerfParam;
+import com.valmezo.voipsdk.paramdef.LogCfgParam;
+import com.valmezo.voipsdk.paramdef.NegoInfoParam;
+import com.valmezo.voipsdk.paramdef.PresenceParam;
+import com.valmezo.voipsdk.paramdef.RelayClientParam;
+import com.valmezo.voipsdk.paramdef.RouterClientParam;
+import com.valmezo.voipsdk.paramdef.UpLoadBand;
+import com.valmezo.voipsdk.paramdef.sessionID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * STAND-IN for the native SIP/VoIP engine (libqnUCSdk.so), which can't be had here.
+ * It keeps the engine's Java surface: every static member SipService calls, answering the way the
+ * engine does, by calling SipService.sendMessage(handle, event, reason, data). It sends no media
+ * and reaches no server. The far party (answer, reject, hang up, an incoming call, an arriving
+ * message, a failed receipt) moves only when a test or a try calls the peer* methods.
+ * What the app hands it (properties, DTMF, messages, presence) is kept for reading.
+ */
+public class UCSipSdkJni {
+
+	public static boolean started = false;
+	public static boolean registered = false;
+	public static String registeredUser = null;
+	/** The current call or conference handle, 0 when there is none. */
+	public static long callHandle = 0;
+	public static String callDest = null;
+	public static int callMedia = 0;
+	public static boolean callConnected = false;
+	public static int lastHangupReason = -1;
+	public static final Map<Integer, Integer> intProperties = new HashMap<Integer, Integer>();
+	public static final Map<Integer, String> strProperties = new HashMap<Integer, String>();
+	public static final List<String> dtmfSent = new ArrayList<String>();
+	/** Each message sent, as "dst|text". */
+	public static final List<String> shortMessages = new ArrayList<String>();
+	public static final List<String> longMessages = new ArrayList<String>();
+	public static final List<String> confMembers = new ArrayList<String>();
+	public static int presenceStatus = -1;
+	public static final List<String> subscribed = new ArrayList<String>();
+	public static float[] gpsInfo = null;
+	/** Result code the next IM receipts carry (0 success). */
+	public static int imReceiptResult = 0;
+
+	private static long nextHandle = 100;
+	private static int nextSeq = 1;
+
+	/** Clears all state, as a fresh process would have it. */
+	public static synchronized void reset() {
+		started = false;
+		registered = false;
+		registeredUser = null;
+		callHandle = 0;
+		callDest = null;
+		callMedia = 0;
+		callConnected = false;
+		lastHangupReason = -1;
+		intProperties.clear();
+		strProperties.clear();
+		dtmfSent.clear();
+		shortMessages.clear();
+		longMessages.clear();
+		confMembers.clear();
+		presenceStatus = -1;
+		subscribed.clear();
+		gpsInfo = null;
+		imReceiptResult = 0;
+	}
+
+	private static void event(long handle, int evt, int reason, String data) {
+		SipService.sendMessage(handle, evt, reason, data);
+	}
+
+	private static synchronized long newHandle() {
+		return ++nextHandle;
+	}
+
+	private static synchronized int newSeq() {
+		return nextSeq++;
+	}
+
+	// ---- the far party, moved by tests and tries ----
+
+	/** The callee answers the outgoing call; the reason carries the camera format. */
+	public static void peerAnswer() {
+		callConnected = true;
+		event(callHandle, 4101, callMedia == 2 ? 8 : 0, callDest);
+	}
+
+	/** The callee rejects or the far party hangs up, with the given reason. */
+	public static void peerHangup(int reason) {
+		long handle = callHandle;
+		endCall(reason);
+		event(handle, 4103, reason, "");
+	}
+
+	/** A call arrives: reason bit 0 marks a conference, bits 1-2 the media; data is the engine's JSON. */
+	public static long peerIncomingCall(int reason, String data) {
+		long handle = newHandle();
+		callHandle = handle;
+		callMedia = reason & 0x06;
+		callConnected = false;
+		event(handle, 4097, reason, data);
+		return handle;
+	}
+
+	/** A short message arrives (8202) or an IM long message (8228). */
+	public static void peerShortMessage(String data) {
+		event(0, 8202, 0, data);
+	}
+
+	public static void peerLongMessage(String data) {
+		event(0, 8228, 0, data);
+	}
+
+	/** The registration is lost with the given reason (token invalid, kicked, logged in elsewhere). */
+	public static void peerRegisterFail(int reason) {
+		registered = false;
+		event(0, 2050, reason, "");
+	}
+
+	private static void endCall(int reason) {
+		lastHangupReason = reason;
+		callHandle = 0;
+		callConnected = false;
+	}
+
+	// ---- version ----
+
+	public static String GetUCSipSDKVersionInfo() {
+		return "ucsipsdk=stand-in";
+	}
+
+	public static String GetVoipClientVersionInfo() {
+		return "stand-in";
+	}
+
+	public static int SetImClientVersion(String version, int length) {
+		return 0;
+	}
+
+	public static int GetImClientVersion(String dst) {
+		int seq = newSeq();
+		event(0, 8229, 0, seq + ":" + dst + ":" + "1.0");
+		return seq;
+	}
+
+	// ---- stack ----
+
+	public static boolean InitSip() {
+		return true;
+	}
+
+	public static boolean UnInitSip() {
+		return true;
+	}
+
+	public static boolean Start(BreakPadParam bp, LogCfgParam log, HostClientParam hc, IPerfParam iperf,
+			RelayClientParam relay, RouterClientParam router, NegoInfoParam nego, String uniqueId) {
+		started = true;
+		event(0, 1025, 0, "");
+		return true;
+	}
+
+	public static boolean Stop() {
+		started = false;
+		registered = false;
+		event(0, 1027, 0, "");
+		return true;
+	}
+
+	// ---- registration ----
+
+	public static int Register(String usr, String token, BootStrapInfo[] bs, boolean force, int presence,
+			boolean subscribe, String extraJson) {
+		if (!started) {
+			return -1;
+		}
+		registered = true;
+		registeredUser = usr;
+		presenceStatus = presence;
+		event(0, 2049, 0, "");
+		return 0;
+	}
+
+	public static int UnRegister() {
+		registered = false;
+		event(0, 2051, 0, "");
+		return 0;
+	}
+
+	public static int AnonymousRegister(String appKey, String usr, String token, BootStrapInfo[] bs) {
+		return Register(usr, token, bs, false, 0, false, "");
+	}
+
+	public static int UnRegisterAndClearOfflineInfo() {
+		return UnRegister();
+	}
+
+	public static int SetOfflineInfo(String nick, String clientId, int devType) {
+		return 0;
+	}
+
+	public static int NotifyOnlineStatus(String payload, int length) {
+		return 0;
+	}
+
+	// ---- calls ----
+
+	public static long MakeCall(int media, String dest) {
+		if (!registered || dest == null || dest.length() == 0) {
+			return -1;
+		}
+		long handle = newHandle();
+		callHandle = handle;
+		callDest = dest;
+		callMedia = media;
+		callConnected = false;
+		event(handle, 4098, 0, dest);
+		event(handle, 4104, 0, dest);
+		return handle;
+	}
+
+	public static int AnswerCall(long handle) {
+		if (handle != callHandle || handle <= 0) {
+			return -1;
+		}
+		callConnected = true;
+		event(handle, 4101, callMedia == 2 ? 8 : 0, "");
+		return 0;
+	}
+
+	public static int ForbiddenCall(long handle) {
+		return HangupCall(handle, 603);
+	}
+
+	public static int RejectCall(long handle) {
+		return HangupCall(handle, 486);
+	}
+
+	public static int HangupCall(long handle, int reason) {
+		if (handle <= 0 || handle != callHandle) {
+			return -1;
+		}
+		endCall(reason);
+		event(handle, 4103, reason, "");
+		return 0;
+	}
+
+	public static int UpdateMedia(long handle, int media) {
+		if (handle != callHandle || handle <= 0) {
+			return -1;
+		}
+		callMedia = media;
+		event(handle, 4117, 200, "");
+		return 0;
+	}
+
+	public static int AcceptUpdate(long handle) {
+		return handle == callHandle ? 0 : -1;
+	}
+
+	public static int RejectUpdate(long handle) {
+		return handle == callHandle ? 0 : -1;
+	}
+
+	public static int HoldCall(long handle) {
+		return handle == callHandle ? 0 : -1;
+	}
+
+	public static int ResumeCall(long handle) {
+		return handle == callHandle ? 0 : -1;
+	}
+
+	public static int SendDtmf(long handle, String dtmf) {
+		if (handle != callHandle || handle <= 0) {
+			return -1;
+		}
+		dtmfSent.add(dtmf);
+		return 0;
+	}
+
+	public static int GetSessionId(sessionID out) {
+		out.sessionId = callHandle > 0 ? "session-" + callHandle : "";
+		return callHandle > 0 ? 0 : -1;
+	}
+
+	// ---- conference ----
+
+	public static long CreateConf(String uri, int media, int size, int layout) {
+		return JoinConf(uri, media);
+	}
+
+	public static int CloseConf(long handle) {
+		return HangupCall(handle, 0);
+	}
+
+	public static long JoinConf(String uri, int media) {
+		if (!registered) {
+			return -1;
+		}
+		long handle = newHandle();
+		callHandle = handle;
+		callDest = uri;
+		callMedia = media;
+		event(handle, 4098, 0, uri);
+		callConnected = true;
+		event(handle, 4101, 0, uri);
+		return handle;
+	}
+
+	public static int LeaveConf(long handle) {
+		return HangupCall(handle, 0);
+	}
+
+	public static int RejectConf(long handle) {
+		return HangupCall(handle, 486);
+	}
+
+	public static int CallConfMember(long handle, String[] members, int count) {
+		if (handle != callHandle || handle <= 0) {
+			return -1;
+		}
+		for (int i = 0; i < count && i < members.length; i++) {
+			confMembers.add(members[i]);
+		}
+		return 0;
+	}
+
+	public static int HangupConfMember(long handle, String member) {
+		if (handle != callHandle || !confMembers.remove(member)) {
+			return -1;
+		}
+		return 0;
+	}
+
+	public static int SubscribeConf(long handle, int expires) {
+		return 0;
+	}
+
+	// ---- presence ----
+
+	public static int AsynSubscribeContactList() {
+		event(0, 8207, 0, "");
+		return 0;
+	}
+
+	public static int AsyncSubscribeContact(String[] contacts) {
+		for (String c : contacts) {
+			if (!subscribed.contains(c)) {
+				subscribed.add(c);
+			}
+		}
+		event(0, 8207, 0, "");
+		return 0;
+	}
+
+	public static int AsyncUnSubscribeContact(String[] contacts) {
+		for (String c : contacts) {
+			subscribed.remove(c);
+		}
+		event(0, 8209, 0, "");
+		return 0;
+	}
+
+	public static int AsyncUnSubscribeList() {
+		subscribed.clear();
+		event(0, 8209, 0, "");
+		return 0;
+	}
+
+	public static int AsyncPublishPresence(int status) {
+		if (!registered) {
+			event(0, 8212, 0, "");
+			return -1;
+		}
+		presenceStatus = status;
+		event(0, 8211, 0, "");
+		return 0;
+	}
+
+	/** Pulls the status of each contact: this account's own status when it is the one registered, else offline (0). */
+	public static int AsyncPullContatctsStatus(String[] contacts) {
+		PresenceParam[] result = new PresenceParam[contacts.length];
+		int seq = newSeq();
+		for (int i = 0; i < contacts.length; i++) {
+			result[i] = new PresenceParam();
+			result[i].phoneNumber = contacts[i];
+			result[i].status = contacts[i].equals(registeredUser) ? presenceStatus : 0;
+			result[i].notifySequence = seq;
+		}
+		event(0, 8213, 0, "");
+		SipService.sendPresence(result);
+		return 0;
+	}
+
+	// ---- IM ----
+
+	/** The receipt (8227) carries the sequence number the call returned, with imReceiptResult as reason. */
+	public static int AsyncIMSendLongMessage(String dst, String msg, int length) {
+		if (!registered) {
+			return -1;
+		}
+		int seq = newSeq();
+		longMessages.add(dst + "|" + msg);
+		JSONObject receipt = new JSONObject();
+		try {
+			receipt.put("seqNumber", seq);
+			receipt.put("createTime", System.currentTimeMillis());
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+		event(0, 8227, imReceiptResult, receipt.toString());
+		return seq;
+	}
+
+	public static int AsyncIMSendShortMessage(String dst, String msg, int length) {
+		if (!registered) {
+			event(0, 8206, 0, dst);
+			return -1;
+		}
+		int seq = newSeq();
+		shortMessages.add(dst + "|" + msg);
+		event(0, 8205, seq, dst);
+		return seq;
+	}
+
+	public static int AsyncIMOccupyingAgent(String nube, int seconds, String guid, int notifyTimeOut,
+			int isForceSetBusy, int isNeedCallback) {
+		int seq = newSeq();
+		if (isNeedCallback == 1) {
+			event(0, 8231, 0, guid);
+		}
+		return seq;
+	}
+
+	public static int AsyncSendOnlineNotify(String dst, String info) {
+		return newSeq();
+	}
+
+	// ---- configuration ----
+
+	public static void SetExtIntProperty(int id, int value) {
+		intProperties.put(id, value);
+	}
+
+	public static void SetExtStrProperty(int id, String value) {
+		strProperties.put(id, value);
+	}
+
+	public static void SetFecRatio(int numerator, int denominator, int type) {
+	}
+
+	public static int SetCallerNickName(String name, int length) {
+		strProperties.put(-1, name);
+		return 0;
+	}
+
+	public static int SetCallerChannelAssociatedData(String json, int length) {
+		strProperties.put(-2, json);
+		return 0;
+	}
+
+	public static int syncSetSpcDestroyStopFlag(int flag) {
+		return 0;
+	}
+
+	public static int syncSetGpsInfo(float longitude, float latitude, float high) {
+		gpsInfo = new float[] { longitude, latitude, high };
+		return 0;
+	}
+
+	public static void SetCSIdleTaskNumber(int num) {
+	}
+
+	private static int upLoadBwStep = 0;
+
+	public static void ForceDetectUpLoad(int bw, UpLoadBand out, boolean force) {
+		out.nMaxUpLoadBand = bw;
+		out.nCurrentUpLoadBand = bw;
+	}
+
+	public static void SetUpLoadBwStep(int step) {
+		upLoadBwStep = step;
+	}
+
+	public static int GetUpLoadBwStep() {
+		return upLoadBwStep;
+	}
+
+	public static int ReportClientLog2Host(String data) {
+		return 0;
+	}
+
+	public static int SetForceEncParam(int isopen, int format, int fps, int kbps, int fecLevel) {
+		return 0;
+	}
+
+	public static int SetUseCfgBandwidth(int isopen, int upKb, int downKb) {
+		return 0;
+	}
+
+	public static int SetRecoderCdnAddr(String up, String down) {
+		return 0;
+	}
+
+	public static int StartRemoteVideoRecord(int localOrRemote, int haveAudio) {
+		return 0;
+	}
+
+	public static int StopRemoteVideoRecord(int localOrRemote, int opcode) {
+		return 0;
+	}
+
+	// ---- video: no media is rendered or encoded here ----
+
+	public static Surface remoteSurface = null;
+	public static int localCamera = -1;
+
+	public static void InitVcoreSdk(Surface surface) {
+		remoteSurface = surface;
+	}
+
+	public static void UninitVcoreSdk() {
+		remoteSurface = null;
+	}
+
+	public static void PushFrame(long context, byte[] nv21) {
+	}
+
+	public static void PushFrame4Stop() {
+	}
+
+	public static void PushFramef4Picture(String path, byte[] data, int quality, int width, int height) {
+	}
+
+	public static void UpdateLocalCamera(int open) {
+		localCamera = open;
+	}
+}
