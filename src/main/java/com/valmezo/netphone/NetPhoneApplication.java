@@ -1,0 +1,28 @@
+package com.valmezo.netphone;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.valmezo.netphone.preference.DaoPreference;
+
+/**
+ * The app's Application: holds the context and the preferences for the code that has no context.
+ */
+public class NetPhoneApplication extends Application {
+
+	private static NetPhoneApplication instance;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
+	public static Context getContext() {
+		return instance;
+	}
+
+	public static DaoPreference getPreference() {
+		return DaoPreference.getInstance(instance);
+	}
+}

@@ -1,0 +1,14 @@
+package com.valmezo.netphone.constant;
+
+import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
+
+/**
+ * The maker's services are reached through URL settings kept in the preferences.
+ */
+public class UrlConstant {
+
+	public static String getCommUrl(PrefType key) {
+		return NetPhoneApplication.getPreference().getKeyValue(key, "");
+	}
+}

@@ -1,0 +1,37 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+/**
+ * STAND-IN for the maker's HTTP services, which can't be had here: one small server on 127.0.0.1.
+ * Each service is a handler class of its own in this package, doing the real work on what it is
+ * given (store, look up, answer). The app reaches each through its URL setting (preferences).
+ * Run alone: java stubserver.StubServer [port]
+ */
+public class StubServer {
+
+	private final HttpServer server;
+
+	public StubServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		// each service registers its path here
+		server.start();
+	}
+
+	/** The base URL of this server, e.g. http://127.0.0.1:port */
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public static void main(String[] args) throws IOException {
+		StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("stub server at " + s.url());
+	}
+}
