@@ -36,8 +36,9 @@ public class UCSipSdkJni {
 	public static boolean started = false;
 	public static boolean registered = false;
 	public static String registeredUser = null;
-	/** The current call or conference handle, 0 when there is none. */
+	/** The newest call or conference handle, 0 when there is none; liveCalls holds every call not ended. */
 	public static long callHandle = 0;
+	public static final Map<Long, Integer> liveCalls = new HashMap<Long, Integer>();
 	public static String callDest = null;
 	public static int callMedia = 0;
 	public static boolean callConnected = false;
@@ -64,6 +65,7 @@ public class UCSipSdkJni {
 		registered = false;
 		registeredUser = null;
 		callHandle = 0;
+		liveCalls.clear();
 		callDest = null;
 		callMedia = 0;
 		callConnected = false;
@@ -84,10 +86,6 @@ public class UCSipSdkJni {
 		SipService.sendMessage(handle, evt, reason, data);
 	}
 
-	private static synchronized long newHandle() {
-		return ++nextHandle;
-	}
-
 	private static synchronized int newSeq() {
 		return nextSeq++;
 	}
@@ -103,14 +101,13 @@ public class UCSipSdkJni {
 	/** The callee rejects or the far party hangs up, with the given reason. */
 	public static void peerHangup(int reason) {
 		long handle = callHandle;
-		endCall(reason);
+		endCall(handle, reason);
 		event(handle, 4103, reason, "");
 	}
 
 	/** A call arrives: reason bit 0 marks a conference, bits 1-2 the media; data is the engine's JSON. */
 	public static long peerIncomingCall(int reason, String data) {
-		long handle = newHandle();
-		callHandle = handle;
+		long handle = newCall(reason & 0x06);
 		callMedia = reason & 0x06;
 		callConnected = false;
 		event(handle, 4097, reason, data);
@@ -132,10 +129,23 @@ public class UCSipSdkJni {
 		event(0, 2050, reason, "");
 	}
 
-	private static void endCall(int reason) {
+	private static synchronized long newCall(int media) {
+		long handle = ++nextHandle;
+		liveCalls.put(handle, media);
+		callHandle = handle;
+		return handle;
+	}
+
+	private static synchronized boolean endCall(long handle, int reason) {
+		if (liveCalls.remove(handle) == null) {
+			return false;
+		}
 		lastHangupReason = reason;
-		callHandle = 0;
-		callConnected = false;
+		if (handle == callHandle) {
+			callHandle = 0;
+			callConnected = false;
+		}
+		return true;
 	}
 
 	// ---- version ----
@@ -224,8 +234,7 @@ public class UCSipSdkJni {
 		if (!registered || dest == null || dest.length() == 0) {
 			return -1;
 		}
-		long handle = newHandle();
-		callHandle = handle;
+		long handle = newCall(media);
 		callDest = dest;
 		callMedia = media;
 		callConnected = false;
@@ -235,11 +244,11 @@ public class UCSipSdkJni {
 	}
 
 	public static int AnswerCall(long handle) {
-		if (handle != callHandle || handle <= 0) {
+		if (!liveCalls.containsKey(handle)) {
 			return -1;
 		}
 		callConnected = true;
-		event(handle, 4101, callMedia == 2 ? 8 : 0, "");
+		event(handle, 4101, liveCalls.get(handle) == 2 ? 8 : 0, "");
 		return 0;
 	}
 
@@ -252,16 +261,15 @@ public class UCSipSdkJni {
 	}
 
 	public static int HangupCall(long handle, int reason) {
-		if (handle <= 0 || handle != callHandle) {
+		if (!endCall(handle, reason)) {
 			return -1;
 		}
-		endCall(reason);
 		event(handle, 4103, reason, "");
 		return 0;
 	}
 
 	public static int UpdateMedia(long handle, int media) {
-		if (handle != callHandle || handle <= 0) {
+		if (!liveCalls.containsKey(handle)) {
 			return -1;
 		}
 		callMedia = media;
@@ -270,23 +278,23 @@ public class UCSipSdkJni {
 	}
 
 	public static int AcceptUpdate(long handle) {
-		return handle == callHandle ? 0 : -1;
+		return liveCalls.containsKey(handle) ? 0 : -1;
 	}
 
 	public static int RejectUpdate(long handle) {
-		return handle == callHandle ? 0 : -1;
+		return liveCalls.containsKey(handle) ? 0 : -1;
 	}
 
 	public static int HoldCall(long handle) {
-		return handle == callHandle ? 0 : -1;
+		return liveCalls.containsKey(handle) ? 0 : -1;
 	}
 
 	public static int ResumeCall(long handle) {
-		return handle == callHandle ? 0 : -1;
+		return liveCalls.containsKey(handle) ? 0 : -1;
 	}
 
 	public static int SendDtmf(long handle, String dtmf) {
-		if (handle != callHandle || handle <= 0) {
+		if (!liveCalls.containsKey(handle)) {
 			return -1;
 		}
 		dtmfSent.add(dtmf);
@@ -312,8 +320,7 @@ public class UCSipSdkJni {
 		if (!registered) {
 			return -1;
 		}
-		long handle = newHandle();
-		callHandle = handle;
+		long handle = newCall(media);
 		callDest = uri;
 		callMedia = media;
 		event(handle, 4098, 0, uri);
@@ -331,7 +338,7 @@ public class UCSipSdkJni {
 	}
 
 	public static int CallConfMember(long handle, String[] members, int count) {
-		if (handle != callHandle || handle <= 0) {
+		if (!liveCalls.containsKey(handle)) {
 			return -1;
 		}
 		for (int i = 0; i < count && i < members.length; i++) {
@@ -341,7 +348,7 @@ public class UCSipSdkJni {
 	}
 
 	public static int HangupConfMember(long handle, String member) {
-		if (handle != callHandle || !confMembers.remove(member)) {
+		if (!liveCalls.containsKey(handle) || !confMembers.remove(member)) {
 			return -1;
 		}
 		return 0;

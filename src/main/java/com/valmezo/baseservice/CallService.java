@@ -722,7 +722,7 @@ public class CallService {
 	
 	public void sendDtmf(String s)
 	{
-		if (!CallType.isSipNormalCall() || !CallType.isSipConfCall()) {
+		if (!CallType.isSipNormalCall() && !CallType.isSipConfCall()) {
 			// A single character is sent as one DTMF digit and a longer string as a redial
 			// sequence. An empty string sends nothing.
 			if(s.length()==1)
@@ -730,6 +730,8 @@ public class CallService {
 			else if(s.length()>1)
 			PstnService.instance().sendRedialDtmf(s);
 			
+		} else {
+			SipService.instance().sendDtmf(s);
 		}
 	}
 

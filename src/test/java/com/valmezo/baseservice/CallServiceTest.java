@@ -1,17 +1,20 @@
 package com.valmezo.baseservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.valmezo.callback.ICallServiceCallback;
+import com.valmezo.callback.ImSpecialCallback;
 import com.valmezo.sipsdk.UCSipSdkJni;
 import com.valmezo.voipsdk.paramdef.BootStrapInfo;
 import com.valmezo.voipsdk.paramdef.NegoInfoParam;
 import com.valmezo.voipsdk.paramdef.PresenceParam;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+/** The call SDK's jobs through CallService, with the engine stand-in playing the far party. */
 @RunWith(RobolectricTestRunner.class)
 public class CallServiceTest {
 
@@ -40,13 +44,6 @@ public class CallServiceTest {
 				events.add(cmdId + " " + retCode);
 			}
 		});
-	}
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void startAndRegister() {
 		assertTrue(cs.initSip());
 		assertTrue(cs.startSip(0, 0, 0, 0, "127.0.0.1", 5060, "127.0.0.1", 5061, new NegoInfoParam(), "uid"));
 		idle();
@@ -55,9 +52,21 @@ public class CallServiceTest {
 		idle();
 	}
 
+	@After
+	public void tearDown() {
+		cs.hangupCall();
+		cs.unregister();
+		cs.stopSip();
+		idle();
+		CallService.setImSpecialCallback(null);
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void startRegisterUnregisterStop() {
-		startAndRegister();
 		assertTrue(events.contains("1025 0"));
 		assertTrue(events.contains("2049 0"));
 		assertTrue(SipService.instance().isRegisted);
@@ -67,6 +76,165 @@ public class CallServiceTest {
 		idle();
 		assertTrue(events.contains("2051 0"));
 		assertTrue(events.contains("1027 0"));
-		assertEquals(false, SipService.instance().isRegisted);
+		assertFalse(SipService.instance().isRegisted);
+	}
+
+	@Test
+	public void audioCallMuteDtmfVolumeHangup() {
+		assertEquals(0, cs.makeCall("", 101));
+		assertEquals(100, CallType.getType());
+
+		assertTrue(cs.makeCall("60005678", 101) > 0);
+		idle();
+		assertTrue(events.contains("4098 101"));
+		assertTrue(events.contains("4104 0"));
+		assertEquals(3, CallStatus.getStatus());
+		assertEquals(-4, cs.makeMute(true));
+
+		UCSipSdkJni.peerAnswer();
+		idle();
+		assertTrue(events.contains("4101 0"));
+		assertEquals(4, CallStatus.getStatus());
+		assertEquals(101, CallType.getType());
+
+		assertEquals(0, cs.makeMute(true));
+		assertEquals(Integer.valueOf(1), UCSipSdkJni.intProperties.get(23));
+		assertTrue(CallStatus.isMute());
+		cs.makeMute(false);
+		assertFalse(CallStatus.isMute());
+
+		cs.sendDtmf("5");
+		assertEquals("5", UCSipSdkJni.dtmfSent.get(0));
+
+		cs.setCallVolume(15);
+		cs.adjustVolume(true);
+		assertEquals(15, cs.getCallVolume());
+		cs.adjustVolume(false);
+		assertEquals(Integer.valueOf(14), UCSipSdkJni.intProperties.get(24));
+
+		cs.hangupCall();
+		idle();
+		assertTrue(events.contains("4103 0"));
+		assertEquals(1, CallStatus.getStatus());
+		assertEquals(100, CallType.getType());
+	}
+
+	@Test
+	public void videoCallConnectsAsVideo() {
+		assertTrue(cs.makeCall("60005678", 102) > 0);
+		idle();
+		assertEquals(Integer.valueOf(2), UCSipSdkJni.liveCalls.get(UCSipSdkJni.callHandle));
+		UCSipSdkJni.peerAnswer();
+		idle();
+		assertEquals(102, CallType.getType());
+		assertEquals(4, CallStatus.getStatus());
+
+		UCSipSdkJni.peerHangup(0);
+		idle();
+		assertEquals(1, CallStatus.getStatus());
+		assertEquals(100, CallType.getType());
+	}
+
+	@Test
+	public void incomingCallAnswerRejectForbid() {
+		UCSipSdkJni.peerIncomingCall(2, "{}");
+		idle();
+		assertTrue(events.contains("4097 102"));
+		assertEquals(2, CallStatus.getStatus());
+		assertEquals(0, cs.answerCall());
+		idle();
+		assertEquals(4, CallStatus.getStatus());
+		cs.hangupCall();
+		idle();
+
+		UCSipSdkJni.peerIncomingCall(0, "{}");
+		idle();
+		assertEquals(101, CallType.getType());
+		cs.rejectCall();
+		assertEquals(486, UCSipSdkJni.lastHangupReason);
+		assertTrue(UCSipSdkJni.liveCalls.isEmpty());
+
+		UCSipSdkJni.peerIncomingCall(0, "{}");
+		idle();
+		cs.forbiddenCall();
+		assertEquals(603, UCSipSdkJni.lastHangupReason);
+		assertEquals(1, CallStatus.getStatus());
+	}
+
+	@Test
+	public void callArrivingDuringLineCallIsRefused() {
+		CallType.setType(104);
+		try {
+			events.clear();
+			UCSipSdkJni.peerIncomingCall(0, "{}");
+			idle();
+			assertFalse(events.contains("4097 101"));
+			assertTrue(UCSipSdkJni.liveCalls.isEmpty());
+			assertEquals(486, UCSipSdkJni.lastHangupReason);
+		} finally {
+			CallType.setType(100);
+		}
+	}
+
+	@Test
+	public void shortAndImLongMessages() {
+		final List<String> receipts = new ArrayList<String>();
+		CallService.setImSpecialCallback(new ImSpecialCallback() {
+			public void onSipSendMesssageReceipt(int seq, int result, long createTime) {
+				receipts.add(seq + " " + result);
+			}
+
+			public void onGetImClientVersion(int seq, int reason, String dst, String version) {
+			}
+
+			public void onSipNewMessageArrive(String msgs) {
+				receipts.add("new " + msgs);
+			}
+		});
+		int smSeq = cs.sendShortMsg("60005678", "SM3VE 101");
+		idle();
+		assertEquals("60005678|SM3VE 101", UCSipSdkJni.shortMessages.get(0));
+		assertTrue(events.contains("8205 " + smSeq));
+
+		int seq = cs.sendImLongMsg("60005678", "{\"body\":\"你好\"}");
+		idle();
+		assertEquals(seq + " 0", receipts.get(0));
+		assertFalse(events.contains("8227 0"));
+
+		UCSipSdkJni.peerLongMessage("[{\"id\":1}]");
+		idle();
+		assertEquals("new [{\"id\":1}]", receipts.get(1));
+	}
+
+	@Test
+	public void presencePublishSubscribePull() {
+		assertEquals(0, cs.publishPresence(1));
+		cs.subscribeContact(new String[] { "60005678" });
+		cs.pullContatctsStatus(new String[] { "60001234", "60005678" });
+		idle();
+		assertTrue(events.contains("8211 0"));
+		assertTrue(events.contains("8207 0"));
+		assertTrue(events.contains("presence 60001234 1"));
+		assertTrue(events.contains("presence 60005678 0"));
+		assertEquals("60005678", UCSipSdkJni.subscribed.get(0));
+	}
+
+	@Test
+	public void conferenceCreateMembersLeave() {
+		assertTrue(cs.createConf("conf1", 0, 4, 1) >= 0);
+		idle();
+		assertTrue(events.contains("4101 0"));
+		assertEquals(0, cs.callConfMember("60005678"));
+		assertEquals(0, cs.hangupConfMember("60005678"));
+		assertEquals(-1, cs.hangupConfMember("60005678"));
+		assertEquals(0, cs.leaveConf());
+		idle();
+		assertTrue(events.contains("4103 0"));
+
+		assertTrue(cs.joinConf("conf2", 0) >= 0);
+		idle();
+		assertEquals("conf2", UCSipSdkJni.callDest);
+		cs.leaveConf();
+		idle();
 	}
 }
