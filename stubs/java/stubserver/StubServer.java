@@ -14,10 +14,21 @@ import java.net.InetSocketAddress;
 public class StubServer {
 
 	private final HttpServer server;
+	public final AcdCenter acd = new AcdCenter();
+	public final EchoTailService echoTail = new EchoTailService();
+	public final SignInService signIn = new SignInService();
+	public final ProfileService profile = new ProfileService();
+	public final FileStore files;
 
 	public StubServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		// each service registers its path here
+		server.createContext("/acd", acd);
+		server.createContext("/netPhoneEcho/netPhoneEchoService", echoTail);
+		server.createContext("/signin", signIn);
+		server.createContext("/profile", profile);
+		files = new FileStore(url());
+		server.createContext("/file", files);
 		server.start();
 	}
 

@@ -8,6 +8,9 @@ import com.valmezo.netphone.preference.DaoPreference.PrefType;
  */
 public class UrlConstant {
 
+	/** 同步http请求的超时(毫秒) */
+	public static final int timeoutSocket = 20000;
+
 	public static String getCommUrl(PrefType key) {
 		return NetPhoneApplication.getPreference().getKeyValue(key, "");
 	}

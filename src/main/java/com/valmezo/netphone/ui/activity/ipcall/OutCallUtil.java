@@ -1,0 +1,107 @@
+package com.valmezo.netphone.ui.activity.ipcall;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.text.TextUtils;
+
+import com.valmezo.baseservice.CallService;
+import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.netphone.dao.NetPhoneDaoImpl;
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.netphone.ui.activity.NotificationUtil;
+import com.valmezo.netphone.utils.CommonUtil;
+import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.netphoneip.R;
+
+/**
+ * 呼叫相关的工具：发起呼叫、接入号判断、来电检查、通话记录、通话通知
+ */
+public class OutCallUtil {
+	private static long lastClickTime = 0;
+
+	/**
+	 * 发起呼叫，打开外呼页面.callType：101 音频，102 视频
+	 */
+	public static void makeNormalCall(Context context, String number, int callType) {
+		if (TextUtils.isEmpty(number) || CommonUtil.isFastDoubleClick()) {
+			return;
+		}
+		if (IpCallActivity.callPageInRunning) {
+			LogUtil.d("makeNormalCall 已在通话页面，不再呼叫 " + number);
+			return;
+		}
+		Intent intent = new Intent(context, IpCallActivity.class);
+		intent.putExtra(IpCallActivity.CALL_NUMBER, number);
+		intent.putExtra(IpCallActivity.CALL_STATE_TYPE, 0);
+		intent.putExtra(IpCallActivity.CALL_TYPE, callType);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	/** 400、800开头的号码是ACD接入号，呼叫前要向ACD中心取坐席号码 */
+	public static boolean isACDAccessNumber(String number) {
+		return number != null && (number.startsWith("400") || number.startsWith("800"));
+	}
+
+	/**
+	 * 是否接听此号码的来电和消息：只接好友与客服号码的，拒接陌生人
+	 */
+	public static boolean recieverCallAndMsg(String number) {
+		if (TextUtils.isEmpty(number)) {
+			return false;
+		}
+		String serviceNumbers = NetPhoneApplication.getPreference().getKeyValue(PrefType.CUSTOM_SERVICE_PHONE, "");
+		if (serviceNumbers.contains(number)) {
+			return true;
+		}
+		return new NetPhoneDaoImpl(NetPhoneApplication.getContext()).queryFriendInfoByNube(number) != null;
+	}
+
+	/** seconds秒内的再次点击视为连击 */
+	public static boolean isFastDoubleClick(int seconds) {
+		long time = System.currentTimeMillis();
+		if (time - lastClickTime < seconds * 1000L) {
+			return true;
+		}
+		lastClickTime = time;
+		return false;
+	}
+
+	/** 对方挂断时振动提示 */
+	public static void vibratorWhenEndCall() {
+		Vibrator vibrator = (Vibrator) NetPhoneApplication.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+		if (vibrator != null) {
+			vibrator.vibrate(500);
+		}
+	}
+
+	private static String getString(int resId) {
+		return NetPhoneApplication.getContext().getString(resId);
+	}
+
+	private static String muteLabel() {
+		return getString(CallService.isMute() ? R.string.notification_cancel_mute : R.string.notification_set_mute);
+	}
+
+	/** 外呼或来电中的通知：来电时可接听、拒接，外呼时可静音、挂断 */
+	public static void pushNotifacation(int calltype, int status, String name, String number, Class<?> cls) {
+		String btnsty = status == 1 ? getString(R.string.notification_answer_phone) : muteLabel();
+		NotificationUtil.showNotification(number, name, cls == IpVedioConnectedActivity.class ? 1 : 0, btnsty);
+	}
+
+	/** 通话中的通知.sourceId：0 语音通话页面，1 视频通话页面 */
+	public static void pushNotifacationForCallOn(int sourceId, int calltype, int status, String name, String number,
+			Class<?> cls) {
+		NotificationUtil.showNotification(number, name, sourceId, muteLabel());
+	}
+
+	/** 未接来电的通知，可回拨 */
+	public static void pushNotifacationForNoAnswer(int status, int calltype, String name, String number,
+			Class<?> cls) {
+		NotificationUtil.showNoAnswerNotification(number, name, calltype);
+	}
+}

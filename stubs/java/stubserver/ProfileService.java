@@ -1,0 +1,52 @@
+package stubserver;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * STAND-IN for the maker's profile service: keeps each account's profile and answers it.
+ * Form: service=setUserInfo, params={"nubeNumber","nickName","uid","mobile"} stores or updates;
+ * service=getUserInfo, params={"nubeNumber"} answers {"status":"0","user":{...}} or "-1".
+ */
+public class ProfileService extends FormService {
+
+	private final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
+
+	@Override
+	protected synchronized JSONObject answer(Map<String, String> form) throws Exception {
+		String service = form.get("service");
+		if (form.get("params") == null) {
+			return status("-1", "no params");
+		}
+		JSONObject params = new JSONObject(form.get("params"));
+		String nube = params.optString("nubeNumber");
+		if (nube.length() == 0) {
+			return status("-1", "no nubeNumber");
+		}
+		if ("setUserInfo".equals(service)) {
+			JSONObject user = users.get(nube);
+			if (user == null) {
+				user = new JSONObject();
+				user.put("nubeNumber", nube);
+				users.put(nube, user);
+			}
+			for (String key : new String[] { "nickName", "uid", "mobile" }) {
+				if (params.has(key)) {
+					user.put(key, params.getString(key));
+				}
+			}
+			return status("0", null);
+		} else if ("getUserInfo".equals(service)) {
+			JSONObject user = users.get(nube);
+			if (user == null) {
+				return status("-1", "no such user");
+			}
+			JSONObject obj = status("0", null);
+			obj.put("user", user);
+			return obj;
+		}
+		return status("-1", "unknown service");
+	}
+}
