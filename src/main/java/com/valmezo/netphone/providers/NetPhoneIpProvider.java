@@ -132,11 +132,7 @@ public class NetPhoneIpProvider extends ContentProvider
 
 	private static final int	NET_PHONE_NUBEFRIEND		= 504;
 	private static final int	NET_PHONE_ACTIVITY_ITEM		= 503;
-	/**
-	 * Same value as NET_PHONE_NUBEFRIEND, so any match with code 504 lands in the
-	 * NET_PHONE_NUBEFRIEND cases. One switch cannot hold separate cases for the two names.
-	 */
-	private static final int	UPDATE_FRIEND_ITEM			= 504;
+	private static final int	UPDATE_FRIEND_ITEM			= 510;
 	private static final int	DELETE_FRIEND_ITEM			= 555;
 
 
@@ -287,9 +283,9 @@ public class NetPhoneIpProvider extends ContentProvider
 		uriMatcher.addURI(AUTHORITY, NewFriendTable.TABLENAME, NET_PHONE_NEWFRIEND_LIST);
 		uriMatcher.addURI(AUTHORITY, NewFriendTable.TABLENAME + "/*", NET_PHONE_NEWFRIEND_ITEM);
 		uriMatcher.addURI(AUTHORITY, "GET_UNREAD_NEW_FRIEND", GET_UNREAD_NEW_FRIEND);
-		// Two segments after the newfriend table name select NET_PHONE_NUBEFRIEND, and one segment
+		// Two segments after the newfriend table name select UPDATE_FRIEND_ITEM, and one segment
 		// selects a single newfriend row by id.
-		uriMatcher.addURI(AUTHORITY, NewFriendTable.TABLENAME + "/*/*", NET_PHONE_NUBEFRIEND);
+		uriMatcher.addURI(AUTHORITY, NewFriendTable.TABLENAME + "/*/*", UPDATE_FRIEND_ITEM);
 		uriMatcher.addURI(AUTHORITY, "QUERY_LINKMAN_BY_PHONENUMBER/*", QUERY_LINKMAN_BY_PHONENUMBER);
 		uriMatcher.addURI(AUTHORITY, "t_activity", NET_PHONE_ACTIVITY_ITEM);
 		// This path was already added above for LINKMAN_LIST. UriMatcher reuses the node for a
@@ -1377,7 +1373,7 @@ public class NetPhoneIpProvider extends ContentProvider
 			case COLLECT_TABLE:
 				rowID=db.insert(CollectionTable.TABLENAME,null,values);
 				if(rowID > -1){
-					_uri = ContentUris.withAppendedId(ProviderConstant.NETPHONE_MEET_HIS_URI, rowID);
+					_uri = ContentUris.withAppendedId(ProviderConstant.NETPHONE_COLLECT_URI, rowID);
 					getContext().getContentResolver().notifyChange(_uri, null);
 				}
 				break;
@@ -1391,8 +1387,8 @@ public class NetPhoneIpProvider extends ContentProvider
 	public int update(Uri uri, ContentValues values, String where, String[] selectionArgs)
 	{
 		checkProvider();
-		// Branches that run raw SQL through execSQL never assign count. They return -1 and send no
-		// change notification, even when rows changed.
+		// Branches that run raw SQL through execSQL, other than UPDATE_NEW_NOTICES_READ, never assign
+		// count. They return -1 and send no change notification, even when rows changed.
 		int count = -1;
 		switch (uriMatcher.match(uri))
 		{
@@ -1429,6 +1425,7 @@ public class NetPhoneIpProvider extends ContentProvider
 				    + NoticesTable.NOTICE_COLUMN_TYPE + " in ('2','4','3')";
 				LogUtil.d("UPDATE_NEW_NOTICES_READ:" + sql);
 				db.execSQL(sql);
+				count = (int) DatabaseUtils.longForQuery(db, "select changes()", null);
 			}
 				break;
 			case UPDATE_CONTACT_SORTKEY_INFO:
@@ -1500,13 +1497,11 @@ public class NetPhoneIpProvider extends ContentProvider
 			case NET_PHONE_ACTIVITY_ITEM:
 				count = db.update("t_activity", values, where, selectionArgs);
 				break;
-			case NET_PHONE_NUBEFRIEND:
+			case UPDATE_FRIEND_ITEM:
 			{
-				// Only the newfriend-table/status/nubeNumber form gives segments 1 and 2 here. The
-				// bare t_nubefriend form also maps to this code, but it has one segment, and
-				// get(1) throws IndexOutOfBoundsException. Matching t_newfriend rows are deleted
-				// first, then the caller's values are applied with the caller's where. The delete
-				// sends its own notification even when the update touches nothing.
+				// The path is newfriend-table/status/nubeNumber. Matching t_newfriend rows are
+				// deleted first, then the caller's values are applied with the caller's where. The
+				// delete sends its own notification even when the update touches nothing.
 				String statues = uri.getPathSegments().get(1);
 				String nubeNumber = uri.getPathSegments().get(2);
 				int rc = db.delete(NewFriendTable.TABLENAME, NewFriendTable.NEWFRIEND_COLUMN_STATUS + " = ? and " + NewFriendTable.NEWFRIEND_COLUMN_NUBENUMBER
@@ -1723,8 +1718,8 @@ public class NetPhoneIpProvider extends ContentProvider
 					sql = "delete from t_newfriend where status = ? and nubeNumber = ?";
 					bindArgs = new String[] { statues, nubeNumber };
 				}
-				// Rows removed through execSQL are not counted, so no change notification follows.
 				db.execSQL(sql, bindArgs);
+				count = (int) DatabaseUtils.longForQuery(db, "select changes()", null);
 				LogUtil.d("sql=" + sql);
 			}
 				break;
@@ -1809,7 +1804,7 @@ public class NetPhoneIpProvider extends ContentProvider
 				break;
 		}
 		// As in update, there is no notification when nothing was deleted or when a branch ran raw
-		// SQL.
+		// SQL without counting (DELETE_NEWFRIEND_TABLE).
 		if (count > 0)
 			getContext().getContentResolver().notifyChange(uri, null);
 		return count;
