@@ -14,10 +14,13 @@ import java.net.InetSocketAddress;
 public class StubServer {
 
 	private final HttpServer server;
+	/** The IM server, at url() + "/im". */
+	public final ImServerHandler im = new ImServerHandler();
 
 	public StubServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		// each service registers its path here
+		server.createContext("/im", im);
 		server.start();
 	}
 

@@ -264,9 +264,10 @@ public class MessageManager implements ImSpecialCallback {
                     msgTag = data.getString("msgTag");
                     msgId = data.getString("msgId");
                 }
-                // 状态5：发送中
+                // 状态5：发送中。超时即当主机发送失败(1)，之后quit不再对它上抛取消
                 if (imSendDao.getStatusByMsgId(msgId) == 5) {
                     LogUtil.d("msgId=" + msgId + "|msgTag=" + msgTag + "|超时后，还在等待结果，上抛失败");
+                    imSendDao.updateStatusByMsgId(msgId, 1);
                     messageMap.remove(msgId);
                     imListener.onSendMessageBack(msgId, -8, msgTag, getLocalTimesTamp());
                 }
@@ -1013,6 +1014,7 @@ public class MessageManager implements ImSpecialCallback {
                         publishMessage(new ExecuResult(SEND_FAILURE_HTTP, msgId, imSendDao.getTagByMsgId(msgId), timestamp));
                     }
                     LogUtil.e("JSONException", e);
+                    return;
                 }
                 // 0：所有接收都成功; -1: 部分接收者失败
                 if (status == 0) {

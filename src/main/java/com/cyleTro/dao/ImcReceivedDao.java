@@ -178,6 +178,8 @@ public class ImcReceivedDao {
 					String body = cursor.getString(cursor
 							.getColumnIndexOrThrow(IMReceivedTable.RECEIVED_COLUMN_BODY));
 					imsg.setBody(body);
+					imsg.setCreateTime(cursor.getLong(cursor
+							.getColumnIndexOrThrow(IMReceivedTable.RECEIVED_COLUMN_SENDTIME)));
 					String extendedInfo = cursor
 							.getString(cursor
 									.getColumnIndexOrThrow(IMReceivedTable.RECEIVED_COLUMN_EXTINFO));
