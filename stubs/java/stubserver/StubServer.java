@@ -19,6 +19,8 @@ public class StubServer {
 	public final SignInService signIn = new SignInService();
 	public final ProfileService profile = new ProfileService();
 	public final FileStore files;
+	/** The IM server, at url() + "/im". */
+	public final ImServerHandler im = new ImServerHandler();
 
 	public StubServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -29,6 +31,7 @@ public class StubServer {
 		server.createContext("/profile", profile);
 		files = new FileStore(url());
 		server.createContext("/file", files);
+		server.createContext("/im", im);
 		server.start();
 	}
 

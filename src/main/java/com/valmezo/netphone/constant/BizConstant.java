@@ -18,8 +18,10 @@ public class BizConstant {
 
 	/** 来电时取消正在进行的下载 */
 	public static final String CANCEL_DOWNLOAD_BY_CALL = NET_PHONE_ACCOUNT_TYPE + ".CANCEL_DOWNLOAD_BY_CALL";
-	/** 手动收取IM离线消息结束 */
-	public static final String IM_CHECK_OFFLINEMSG_END = NET_PHONE_ACCOUNT_TYPE + ".IM_CHECK_OFFLINEMSG_END";
+	/** Asks the contact sync service to upload the friends waiting for upload (syncStat=0). */
+	public static final String SYNC_START_ACTION = "com.valmezo.netphoneip.SYNC_START_ACTION";
+	/** 取离线消息结束 */
+	public static final String IM_CHECK_OFFLINEMSG_END = "com.valmezo.netphone.IM_CHECK_OFFLINEMSG_END";
 	/** IM消息发送回执，extra: callback.msgid, callback.msg.tag, callback.time, callback.succ */
 	public static final String IM_SENDMESSAGE_END = NET_PHONE_ACCOUNT_TYPE + ".IM_SENDMESSAGE_END";
 	/** 设备解除关联，extra: nubeNumber */

@@ -3,41 +3,35 @@ package com.valmezo.netphone.ui.activity;
 import android.text.TextUtils;
 
 /**
- * 联系人的显示名称与显示号码：备注名、昵称、手机号、视讯号依次取第一个非空的
+ * Which name to show for a person: the remark name first, then the nickname, the mobile number
+ * and the nube number.
  */
 public class ShowNameUtil {
 
 	public static class NameElement {
-		public String name;
-		public String nickname;
-		public String number;
-		public String nube;
+		String name;
+		String nickName;
+		String number;
+		String nubeNumber;
 	}
 
-	public static NameElement getNameElement(String name, String nickname, String number, String nube) {
-		NameElement element = new NameElement();
-		element.name = name;
-		element.nickname = nickname;
-		element.number = number;
-		element.nube = nube;
-		return element;
+	public static NameElement getNameElement(String name, String nickName, String number, String nubeNumber) {
+		NameElement e = new NameElement();
+		e.name = name;
+		e.nickName = nickName;
+		e.number = number;
+		e.nubeNumber = nubeNumber;
+		return e;
 	}
 
-	public static String getShowName(NameElement element) {
-		if (!TextUtils.isEmpty(element.name)) {
-			return element.name;
+	public static String getShowName(NameElement e) {
+		if (!TextUtils.isEmpty(e.name)) {
+			return e.name;
+		} else if (!TextUtils.isEmpty(e.nickName)) {
+			return e.nickName;
+		} else if (!TextUtils.isEmpty(e.number)) {
+			return e.number;
 		}
-		if (!TextUtils.isEmpty(element.nickname)) {
-			return element.nickname;
-		}
-		return getShowNumber(element);
-	}
-
-	/** 有手机号时显示手机号，否则显示视讯号 */
-	public static String getShowNumber(NameElement element) {
-		if (!TextUtils.isEmpty(element.number)) {
-			return element.number;
-		}
-		return element.nube == null ? "" : element.nube;
+		return e.nubeNumber == null ? "" : e.nubeNumber;
 	}
 }
