@@ -146,10 +146,10 @@ public class CmdParser implements EvtListener{
 		case -44:
 		case -43:
 		case -42:
-			// Only params containing "#" are delivered. For example, "123#456" gives "123" and
-			// "456", and anything after a second "#" is dropped.
+			// Only params containing "#" are delivered. The param is "date#number", so
+			// "05-01 10:00:00#456" gives the number "456" and the date; a withheld number is "".
 			if (icallLogCb != null && ce.param.contains("#")) {
-				icallLogCb.onCallLog(ce.id, ce.param.split("#")[0], ce.param.split("#")[1]);
+				icallLogCb.onCallLog(ce.id, ce.param.split("#", -1)[1], ce.param.split("#", -1)[0]);
 			}
 			break;
 		case -41:

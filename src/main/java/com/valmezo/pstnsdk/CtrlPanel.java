@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Singleton thread whose ctl/ask methods each compose one command frame with
@@ -34,10 +35,16 @@ public class CtrlPanel extends Thread{
 	private static boolean isPlugged = false;
 	private static boolean prePluggedStatus = false;
 	public static boolean isRecordLinePlayOn = false;
-	private PadInOutListener padInOutListener = null;
+	private static PadInOutListener padInOutListener = null;
 	Timer mInspector = new Timer();  
 	TimerTask mCheckTask = new TimerTask() {  
 	        public void run() {  
+	        	// the pad's presence is polled, and a change is told to the listener
+	        	isPlugged = npp.InOrOut();
+	        	if(isPlugged != prePluggedStatus && padInOutListener != null){
+	        		padInOutListener.notifyPadInOut();
+	        	}
+	        	prePluggedStatus = isPlugged;
 	        }  
 	};  
 	public void setPadInOutListener(PadInOutListener icb){
@@ -57,16 +64,19 @@ public class CtrlPanel extends Thread{
 	public void init(){
 		EvtDispatcher.instance().init();
 		if(!started){
+			NPhonePostman.InitUartDevice();
+			npp = new NPhonePostman();
 			start();
+			askPhoneState();
 		}
 		// The check is 0 only when the sysfs handset file reads exactly "HandsetLevel:0". The
 		// event is queued with a null param.
 		if(getHandsetStatus() == 0){
 			EvtDispatcher.dispatch(new ComEvent(-25 , null));
 		}
-        // mCheckTask can be scheduled only once, and mInspector cannot be used after cancel. A
-        // repeat init or an init after uninit throws IllegalStateException here, which is logged
-        // and ignored.
+        // mCheckTask can be scheduled only once, so a repeat init throws IllegalStateException
+        // here, which is logged and ignored. uninit drops this instance, so the next init has a
+        // new timer.
         try {
 	        mInspector.schedule(mCheckTask, 0, 3000);
         }catch(Exception e){
@@ -79,6 +89,9 @@ public class CtrlPanel extends Thread{
 		EvtDispatcher.instance().uninit();
 	    // Cancelling a Timer is permanent, so this timer cannot be scheduled again.
 	    mInspector.cancel();
+	    NPhonePostman.CloseUartDevice();
+	    // a thread runs once: the next init starts a new panel
+	    cp = null;
 	}
 
 	public int askReadManufacturerInf(){
@@ -207,6 +220,9 @@ public class CtrlPanel extends Thread{
 	}
 	
 	public void ctlSendCodecMute(byte[] buf){
+		if(npp != null){
+			npp.SendCodecCtlBuffer(buf);
+		}
 	}
 	
 	 /**
@@ -279,12 +295,32 @@ public class CtrlPanel extends Thread{
 		reBuf = new ReceiveBuffer();
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY); 
 		
+		// reader: each frame the device hands back goes through ParseEvt to the dispatcher
 		new Thread(){
 			public void run(){
+				while(cp == CtrlPanel.this){
+					int len = npp.checkReceiveBuffer(reBuf);
+					if(len > 0){
+						EvtDispatcher.dispatch(ComConstant.ParseEvt(reBuf.buf, len));
+					}else{
+						ComConstant.Sleep(waitTime);
+					}
+				}
 			}
 		}.start();
+		// writer: the queued command frames go out to the device in order
 		new Thread(){
 			public void run(){
+				while(cp == CtrlPanel.this){
+					try {
+						byte[] cmdBuf = uartQueue.poll(waitTime, TimeUnit.MILLISECONDS);
+						if(cmdBuf != null){
+							npp.SendUartBuffer(cmdBuf);
+						}
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}.start();
 	}

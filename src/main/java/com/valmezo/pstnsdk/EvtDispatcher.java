@@ -66,6 +66,9 @@ public class EvtDispatcher extends Thread{
 	
 	void uninit(){
 		started = false;
+		// a thread runs once: this one leaves its wait now, and the next init starts a new one
+		interrupt();
+		ed = null;
 	}
 	
 	/**
@@ -123,12 +126,6 @@ public class EvtDispatcher extends Thread{
 				if(ce != null){
 					ManageLog.D(TAG, "EvtDispatcher start["+ComConstant.transEvtIdOrCmdId2Str((byte) ce.id)+" "+ ce.param+"]");
 					switch (ce.id) {
-					case -85:
-						if (PhoneStatus.getStatus() != 0) {
-							last_EVT_HKS_OFF_time = System.currentTimeMillis();
-							controlRKeysWaitTimer(true);
-						}
-						break;
 					case -24:
 						// delivered to psListener by the timer after RKEYS_WAIT_TIME unless cancelled before
 						last_EVT_HKS_OFF_time = System.currentTimeMillis();
@@ -148,6 +145,7 @@ public class EvtDispatcher extends Thread{
 							psListener.noitfy(ce);
 						}
 						break;
+					case -85:
 					case -71:
 						if (psListener != null) {
 							psListener.noitfy(ce);
