@@ -18,7 +18,6 @@ public class StubServer {
 	public final EchoTailService echoTail = new EchoTailService();
 	public final SignInService signIn = new SignInService();
 	public final ProfileService profile = new ProfileService();
-	public final FileStore files;
 	/** The IM server, at url() + "/im". */
 	public final ImServerHandler im = new ImServerHandler();
 
@@ -29,8 +28,7 @@ public class StubServer {
 		server.createContext("/netPhoneEcho/netPhoneEchoService", echoTail);
 		server.createContext("/signin", signIn);
 		server.createContext("/profile", profile);
-		files = new FileStore(url());
-		server.createContext("/file", files);
+		server.createContext("/upload", new FileUploadHandler());
 		server.createContext("/im", im);
 		server.start();
 	}

@@ -53,6 +53,8 @@ public class UCSipSdkJni {
 	public static int presenceStatus = -1;
 	public static final List<String> subscribed = new ArrayList<String>();
 	public static float[] gpsInfo = null;
+	/** The nickname the offline info last carried. */
+	public static String offlineNick = null;
 	/** Result code the next IM receipts carry (0 success). */
 	public static int imReceiptResult = 0;
 
@@ -79,6 +81,7 @@ public class UCSipSdkJni {
 		presenceStatus = -1;
 		subscribed.clear();
 		gpsInfo = null;
+		offlineNick = null;
 		imReceiptResult = 0;
 	}
 
@@ -121,6 +124,12 @@ public class UCSipSdkJni {
 
 	public static void peerLongMessage(String data) {
 		event(0, 8228, 0, data);
+	}
+
+	/** A media notification of the current call from the far side: first frame 8216, quality 8226,
+	 * rotation 32770, camera status 32772. */
+	public static void peerMediaNotify(int evt, int reason) {
+		event(callHandle, evt, reason, "");
 	}
 
 	/** The registration is lost with the given reason (token invalid, kicked, logged in elsewhere). */
@@ -182,6 +191,8 @@ public class UCSipSdkJni {
 			RelayClientParam relay, RouterClientParam router, NegoInfoParam nego, String uniqueId) {
 		started = true;
 		event(0, 1025, 0, "");
+		// the engine then brings up its VoIP layer toward the route centre
+		event(0, 8200, 0, "");
 		return true;
 	}
 
@@ -221,6 +232,7 @@ public class UCSipSdkJni {
 	}
 
 	public static int SetOfflineInfo(String nick, String clientId, int devType) {
+		offlineNick = nick;
 		return 0;
 	}
 
@@ -239,6 +251,8 @@ public class UCSipSdkJni {
 		callMedia = media;
 		callConnected = false;
 		event(handle, 4098, 0, dest);
+		// the engine reports that the call setup is done
+		event(handle, 8223, 0, dest);
 		event(handle, 4104, 0, dest);
 		return handle;
 	}

@@ -3,6 +3,7 @@ package com.valmezo.netphone;
 import android.app.Application;
 import android.content.Context;
 
+import com.valmezo.netphone.filetask.FileTaskManager;
 import com.valmezo.netphone.preference.DaoPreference;
 
 /**
@@ -11,15 +12,25 @@ import com.valmezo.netphone.preference.DaoPreference;
 public class NetPhoneApplication extends Application {
 
 	private static NetPhoneApplication instance;
+	private static FileTaskManager fileTaskManager;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		fileTaskManager = null;
 	}
 
 	public static Context getContext() {
 		return instance;
+	}
+
+	/** 消息发送任务，整个应用共用一个 */
+	public static synchronized FileTaskManager getFileTaskManager() {
+		if (fileTaskManager == null) {
+			fileTaskManager = new FileTaskManager(instance);
+		}
+		return fileTaskManager;
 	}
 
 	public static DaoPreference getPreference() {

@@ -16,6 +16,16 @@ import java.net.URL;
 public class HttpUtils {
 
 	private static final int TIMEOUT = 15 * 1000;
+	private int timeout = TIMEOUT;
+
+	/** Connect and read timeout of the requests, in ms. */
+	public void configTimeout(int timeout) {
+		this.timeout = timeout;
+	}
+
+	public SyncResult sendSync(HttpRequest.HttpMethod method, String url, RequestParams params) {
+		return sendSync(method, url, params, null);
+	}
 
 	/**
 	 * Sends the request and waits for the answer. A failure (no connection, a status other than
@@ -27,8 +37,8 @@ public class HttpUtils {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
+			conn.setConnectTimeout(timeout);
+			conn.setReadTimeout(timeout);
 			conn.setRequestMethod(method.name());
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

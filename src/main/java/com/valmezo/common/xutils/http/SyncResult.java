@@ -22,6 +22,11 @@ public class SyncResult {
 		this.errorCode = errorCode;
 	}
 
+	/** What went wrong, "" for a success. */
+	public String getErrorMsg() {
+		return ok ? "" : "HTTP error " + errorCode;
+	}
+
 	public String getResult() {
 		return result;
 	}

@@ -34,6 +34,11 @@ public class RequestParams {
 		return sb.toString();
 	}
 
+	/** The fields as one string, for the log. */
+	public String getQueryStringParams() {
+		return getFormBody();
+	}
+
 	public void printAllParams() {
 		StringBuilder sb = new StringBuilder();
 		for (String[] p : bodyParams) {

@@ -1,6 +1,7 @@
 package com.valmezo.netphone.ui.activity.ipcall;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
@@ -8,6 +9,7 @@ import android.text.TextUtils;
 
 import com.valmezo.baseservice.CallService;
 import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.dao.NetPhoneDaoImpl;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.netphone.ui.activity.NotificationUtil;
@@ -59,6 +61,32 @@ public class OutCallUtil {
 			return true;
 		}
 		return new NetPhoneDaoImpl(NetPhoneApplication.getContext()).queryFriendInfoByNube(number) != null;
+	}
+
+	/**
+	 * 把当前通话写入通话记录：方向(0 呼出，1 呼入，2 未接)、类型(101 音频，102 视频)、开始时间，
+	 * lastTime 为通话持续的秒数(未接通为0)
+	 */
+	public static void insertCallRecord(boolean isVideo) {
+		if (TextUtils.isEmpty(CallingData.getNumber())) {
+			return;
+		}
+		long end = CallingData.getEndtime() > 0 ? CallingData.getEndtime() : System.currentTimeMillis();
+		long connected = CallingData.getConnectedtime();
+		ContentValues values = new ContentValues();
+		values.put("contactId", CommonUtil.getUUID());
+		values.put("nubeNumber", CallingData.getNumber());
+		values.put("number", CallingData.getPhoneNum());
+		values.put("name", CallingData.getName());
+		values.put("callDirection", CallingData.getType());
+		values.put("callType", isVideo ? 102 : CallingData.getCalltype());
+		values.put("time", CallingData.getStarttime() > 0 ? CallingData.getStarttime() : end);
+		values.put("headUrl", CallingData.getImageUrl());
+		values.put("lastTime", connected > 0 ? (end - connected) / 1000 : 0);
+		values.put("dataType", 0);
+		values.put("isNew", CallingData.getType() == 2 ? 1 : 0);
+		NetPhoneApplication.getContext().getContentResolver().insert(ProviderConstant.NETPHONE_CALLRECORDS_URI, values);
+		LogUtil.d("insertCallRecord " + CallingData.getNumber() + " direction " + CallingData.getType());
 	}
 
 	/** seconds秒内的再次点击视为连击 */

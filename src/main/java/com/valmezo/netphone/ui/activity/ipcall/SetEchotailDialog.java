@@ -272,8 +272,9 @@ public class SetEchotailDialog {
       params.addBodyParameter("params", "" + paramsMap.get("params"));
     
     LogUtil.d(" 提交到服务器数据： " +  params.getQueryStringParams());
-    SyncResult result = httpUtils.sendSync(HttpRequest.HttpMethod.POST,
-        "http://203.0.113.10:8083/netPhoneEcho/netPhoneEchoService", params);
+    String url = NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.KEY_ECHO_TAIL_URL,
+        "http://203.0.113.10:8083/netPhoneEcho/netPhoneEchoService");
+    SyncResult result = httpUtils.sendSync(HttpRequest.HttpMethod.POST, url, params);
     LogUtil.d("提交后返回结果：" + result.getResult().toString() + "|" + result.getErrorMsg());
     
     return result;

@@ -1,0 +1,240 @@
+package com.valmezo.testkit;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.cyleTro.bean.ImMessage;
+import com.cyleTro.task.ImCheckAsyncTask;
+import com.valmezo.baseservice.CallStatus;
+import com.valmezo.baseservice.CallType;
+import com.valmezo.baseservice.PhoneStatus;
+import com.valmezo.pstnsdk.CtrlPanel;
+import com.umeng.analytics.MobclickAgent;
+import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.netphone.asyncTask.QueryPhoneNumberHelper;
+import com.valmezo.netphone.bean.ContactFriendPo;
+import com.valmezo.netphone.dao.NetPhoneDaoImpl;
+import com.valmezo.netphone.preference.DaoPreference;
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.netphone.ui.activity.MainFragmentActivity;
+import com.valmezo.netphone.ui.activity.ipcall.CallingData;
+import com.valmezo.netphone.ui.activity.ipcall.IpCallActivity;
+import com.valmezo.netphone.ui.activity.ipcall.OutCallUtil;
+import com.valmezo.netphone.utils.CommonUtil;
+import com.valmezo.sip.service.AudioPlayerService;
+import com.valmezo.sip.service.CallAudioPlayer;
+import com.valmezo.sip.service.CallManageService;
+import com.valmezo.sip.service.CallTools;
+import com.valmezo.sipsdk.UCSipSdkJni;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The app as a logged-in user starts it: the stub server up, the account's preferences, the
+ * launcher screen, the tone player and CallManageService; the engine stand-in plays the far party.
+ */
+public class CallRig {
+	public static final String ME = "600000001";
+	public static final String TOKEN = "token-1";
+	public static final String PEER = "600000002";
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final DaoPreference pref = NetPhoneApplication.getPreference();
+	public StubServer server;
+	public ServiceController<CallManageService> service;
+	public ActivityController<MainFragmentActivity> main;
+
+	public CallRig() throws Exception {
+		UCSipSdkJni.reset();
+		resetCallState();
+		CallingData.reset(true);
+		IpCallActivity.callPageInRunning = false;
+		CallTools.initPhoneInfo();
+		MobclickAgent.events.clear();
+		MobclickAgent.configParams.clear();
+		// statics the process keeps between the tests' applications
+		setStatic(CallManageService.class, "messageManager", null);
+		setStatic(CallAudioPlayer.class, "ringplayer", null);
+		setStatic(CommonUtil.class, "lastClickTime", 0L);
+		setStatic(OutCallUtil.class, "lastClickTime", 0L);
+		((java.util.Map<?, ?>) getStatic(QueryPhoneNumberHelper.class, "cache")).clear();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+		server = new StubServer(0);
+		server.signIn.issue(ME, TOKEN);
+		login();
+	}
+
+	/** The preferences a signed-in user has: account, token, servers at the stub server. */
+	public void login() {
+		pref.setKeyValue(PrefType.BEFORE_LOGIN_NUMBER, ME);
+		pref.setKeyValue(PrefType.LOGIN_NUMBER_CHANGE, "1");
+		pref.setKeyValue(PrefType.LOGIN_NUBENUMBER, ME);
+		pref.setKeyValue(PrefType.LOGIN_ACCESSTOKENID, TOKEN);
+		pref.setKeyValue(PrefType.LOGIN_PASSWORD, "secret");
+		pref.setKeyValue(PrefType.KEY_ROUTECENTER_MAIN_URL, "127.0.0.1");
+		pref.setKeyValue(PrefType.KEY_ROUTECENTER_MAIN_PORT, "9060");
+		pref.setKeyValue(PrefType.KEY_BOOT_STRAP_IP_1, "127.0.0.1");
+		pref.setKeyValue(PrefType.KEY_BOOT_STRAP_PORT_1, "9051");
+		pref.setKeyValue(PrefType.KEY_MESSAGE_SHARE_URL, server.url() + "/im");
+		pref.setKeyValue(PrefType.KEY_ACD_CENTER_URL, server.url() + "/acd");
+		pref.setKeyValue(PrefType.KEY_ECHO_TAIL_URL, server.url() + "/netPhoneEcho/netPhoneEchoService");
+		pref.setKeyValue(PrefType.KEY_TOKEN_CHECK_URL, server.url() + "/signin");
+		pref.setKeyValue(PrefType.KEY_USER_INFO_URL, server.url() + "/profile");
+		pref.setKeyValue(PrefType.KEY_FILE_UPLOAD_URL, server.url() + "/upload");
+		server.im.signIn(TOKEN, ME);
+	}
+
+	/** Launcher intent to MainFragmentActivity, then what Android does with its service start and bind. */
+	public void launch() {
+		main = Robolectric.buildActivity(MainFragmentActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		Robolectric.buildService(AudioPlayerService.class).create();
+		Intent started = shadowOf(app).getNextStartedService();
+		service = Robolectric.buildService(CallManageService.class, started).create().startCommand(0, 1);
+		idle();
+	}
+
+	/** Launches and waits until the account is registered. */
+	public void launchRegistered() throws Exception {
+		launch();
+		await(() -> UCSipSdkJni.registered && CallTools.isRegistered());
+	}
+
+	/**
+	 * Opens a screen from the intent the app started it with. It is resumed but not attached to a
+	 * window: the call screens' endless wave animations would keep a drawn window's looper busy.
+	 */
+	public <T extends android.app.Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+		idle();
+		return c;
+	}
+
+	public void stop() throws Exception {
+		try {
+			// an offline fetch still running would keep the next test's fetch from starting
+			long end = System.nanoTime() + 20_000_000_000L;
+			while (ImCheckAsyncTask.isRunning() && System.nanoTime() < end) {
+				Thread.sleep(10);
+				idle();
+			}
+		} finally {
+			if (service != null) {
+				service.destroy();
+			}
+			idle();
+			server.stop();
+			resetCallState();
+		}
+	}
+
+	/** The SDK's call state, as a fresh process has it. */
+	private static void resetCallState() throws Exception {
+		// frames the desk-phone panel queued while its line was closed
+		((java.util.Collection<?>) getStatic(CtrlPanel.class, "uartQueue")).clear();
+		PhoneStatus.setStatus(PhoneStatus.CPS_OFFLINE);
+		CallStatus.setStatus(CallStatus.CS_Idle);
+		CallType.setType(CallType.CT_IDLE);
+		CallStatus.setMuteStatus(false);
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds (worker threads and HTTP run meanwhile). */
+	public void await(BooleanSupplier cond) throws InterruptedException {
+		long end = System.nanoTime() + 10_000_000_000L;
+		idle();
+		while (!cond.getAsBoolean()) {
+			assertTrue("timed out", System.nanoTime() < end);
+			Thread.sleep(10);
+			idle();
+		}
+	}
+
+	public List<Intent> broadcasts(String action) {
+		List<Intent> list = new ArrayList<Intent>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				list.add(i);
+			}
+		}
+		return list;
+	}
+
+	public void addFriend(String nube, String name, String mobile) {
+		ContactFriendPo po = new ContactFriendPo();
+		po.setNubeNumber(nube);
+		po.setName(name);
+		po.setNickname(name);
+		po.setNumber(mobile);
+		new NetPhoneDaoImpl(app).insertLinkman(po);
+	}
+
+	/** The incoming-call data the engine hands over: the caller's URI and associated data. */
+	public static String callData(String nube, String mobile) {
+		return "{\"uri\":\"sip:" + nube + "@127.0.0.1\",\"cad\":\"{\\\"mobile\\\":\\\"" + mobile + "\\\"}\"}";
+	}
+
+	/** A text IM message as the app sends one. */
+	public static ImMessage text(String from, String to, String body) {
+		ImMessage m = new ImMessage();
+		m.setMsgId("m-" + System.nanoTime());
+		m.setTag(ImMessage.IMMSG_TAG_NORMAL);
+		m.setApp("Message");
+		m.setReceivers(new String[] { to });
+		m.setSender(from);
+		m.setType("text2");
+		m.setMsgHead("SM3TXT:");
+		m.setBody(body);
+		m.setExtendedInfo("{\"text\":\"" + body + "\"}");
+		return m;
+	}
+
+	/** The raw sound the tone player is playing, or null. */
+	public static String playingTone() throws Exception {
+		AudioPlayerService svc = AudioPlayerService.getService();
+		MediaPlayer player = (MediaPlayer) getField(svc, "player");
+		Uri uri = (Uri) getField(svc, "audioUri");
+		if (player == null || uri == null || shadowOf(player).getState() != ShadowMediaPlayer.State.STARTED) {
+			return null;
+		}
+		return uri.getLastPathSegment();
+	}
+
+	public static Object getField(Object obj, String name) throws Exception {
+		Field f = obj.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(obj);
+	}
+
+	public static Object getStatic(Class<?> cls, String name) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+}
