@@ -74,6 +74,8 @@ public class BootReceiver extends BroadcastReceiver {
 						boolean isTokenValid = SyncLoginAction.verifyToken(token);
 						if (isTokenValid) {
 							Intent intent2 = new Intent(CallManageService.SERVICE_ACTION);
+							// a service intent must name its package (required from Android 5.0)
+							intent2.setPackage(context.getPackageName());
 							context.startService(intent2);
 							SipCallLog.d(CallManageService.getSipId(), "BootReceiver Token is valid, start CallManageService.");
 							CommonUtil.restartCallManangerServerByAlert(context);

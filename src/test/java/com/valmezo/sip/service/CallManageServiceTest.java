@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 
 import com.cyleTro.bean.ImMessage;
 import com.valmezo.baseservice.CallService;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.netphone.ui.activity.MainFragmentActivity;
 import com.valmezo.netphone.ui.activity.ipcall.CallingData;
 import com.valmezo.netphone.ui.activity.ipcall.IpCallActivity;
 import com.valmezo.netphoneip.R;
@@ -235,5 +241,93 @@ public class CallManageServiceTest {
 		long handle = UCSipSdkJni.peerIncomingCall(0, CallRig.callData(CallRig.PEER, ""));
 		rig.idle();
 		assertFalse(UCSipSdkJni.liveCalls.containsKey(handle));
+	}
+
+	private Notification notification(String tag) {
+		NotificationManager nm = (NotificationManager) rig.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(tag, 0);
+	}
+
+	/** Job 6: the call notification answers, mutes and hangs up; the missed call's button calls back. */
+	@Test
+	public void notificationButtons() throws Exception {
+		rig.addFriend(CallRig.PEER, "Bob", "");
+		rig.launchRegistered();
+		long handle = UCSipSdkJni.peerIncomingCall(0, CallRig.callData(CallRig.PEER, ""));
+		rig.idle();
+		rig.open(IpCallActivity.class, nextActivity());
+		Notification n = notification("10");
+		assertEquals(rig.app.getString(R.string.notification_answer_phone), n.actions[0].title.toString());
+		n.contentIntent.send();
+		rig.idle();
+		Intent back = nextActivity();
+		assertEquals("BUTTON_ICO", back.getStringExtra("btn_id"));
+		assertTrue(back.getBooleanExtra("re_entry", false));
+
+		n.actions[0].actionIntent.send();
+		rig.idle();
+		assertTrue(UCSipSdkJni.callConnected);
+		n = notification("10");
+		assertEquals(rig.app.getString(R.string.notification_set_mute), n.actions[0].title.toString());
+		n.actions[0].actionIntent.send();
+		rig.idle();
+		assertTrue(CallService.isMute());
+		assertEquals(1, rig.broadcasts(CallManageConstant.SIPEVENT_ACTION_NOTIFICATION_MAKEMUTE).size());
+		assertEquals(rig.app.getString(R.string.notification_cancel_mute), notification("10").actions[0].title.toString());
+		notification("10").actions[1].actionIntent.send();
+		rig.idle();
+		assertFalse(UCSipSdkJni.liveCalls.containsKey(handle));
+		assertNull(notification("10"));
+	}
+
+	/** Job 6: the caller gives up before the answer; the missed call's "call back" dials through the start screen. */
+	@Test
+	public void missedCallCallBack() throws Exception {
+		rig.addFriend(CallRig.PEER, "Bob", "");
+		rig.launchRegistered();
+		UCSipSdkJni.peerIncomingCall(0, CallRig.callData(CallRig.PEER, ""));
+		rig.idle();
+		rig.open(IpCallActivity.class, nextActivity());
+		UCSipSdkJni.peerHangup(487);
+		rig.idle();
+		Notification missed = notification(CallRig.PEER);
+		missed.actions[0].actionIntent.send();
+		rig.idle();
+		Intent callBack = nextActivity();
+		assertEquals(MainFragmentActivity.class.getName(), callBack.getComponent().getClassName());
+		rig.main.newIntent(callBack);
+		Intent call = nextActivity();
+		assertEquals(IpCallActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals(CallRig.PEER, call.getStringExtra(IpCallActivity.CALL_NUMBER));
+		assertEquals(0, call.getIntExtra(IpCallActivity.CALL_STATE_TYPE, -1));
+		assertNull(notification(CallRig.PEER));
+	}
+
+	/** Job 7: at boot or a network change the service starts only for a token the sign-in service knows. */
+	@Test
+	public void bootStartsServiceForValidToken() throws Exception {
+		rig.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		rig.await(() -> shadowOf(rig.app).peekNextStartedService() != null);
+		assertEquals(CallManageService.SERVICE_ACTION, shadowOf(rig.app).getNextStartedService().getAction());
+
+		rig.server.signIn.revoke(CallRig.TOKEN);
+		rig.app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		Thread.sleep(500);
+		rig.idle();
+		assertNull(shadowOf(rig.app).getNextStartedService());
+	}
+
+	/** Job 8: after registering, the location fix reaches the engine. */
+	@Test
+	public void locationReachesEngine() throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(116.5);
+		fix.setLatitude(39.75);
+		shadowOf((LocationManager) rig.app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		rig.launchRegistered();
+		rig.idle();
+		assertEquals(116.5f, UCSipSdkJni.gpsInfo[0], 0.001f);
+		assertEquals(39.75f, UCSipSdkJni.gpsInfo[1], 0.001f);
 	}
 }
