@@ -14,10 +14,13 @@ import java.net.InetSocketAddress;
 public class StubServer {
 
 	private final HttpServer server;
+	public final SearchAccountHandler searchAccount = new SearchAccountHandler();
 
 	public StubServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		// each service registers its path here
+		server.createContext("/upload", new FileUploadHandler());
+		server.createContext("/unifiedservice", searchAccount);
 		server.start();
 	}
 

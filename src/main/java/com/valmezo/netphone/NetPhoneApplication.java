@@ -3,6 +3,7 @@ package com.valmezo.netphone;
 import android.app.Application;
 import android.content.Context;
 
+import com.valmezo.netphone.filetask.FileTaskManager;
 import com.valmezo.netphone.preference.DaoPreference;
 
 /**
@@ -11,6 +12,7 @@ import com.valmezo.netphone.preference.DaoPreference;
 public class NetPhoneApplication extends Application {
 
 	private static NetPhoneApplication instance;
+	private static FileTaskManager fileTaskManager;
 
 	@Override
 	public void onCreate() {
@@ -24,5 +26,12 @@ public class NetPhoneApplication extends Application {
 
 	public static DaoPreference getPreference() {
 		return DaoPreference.getInstance(instance);
+	}
+
+	public static synchronized FileTaskManager getFileTaskManager() {
+		if (fileTaskManager == null) {
+			fileTaskManager = new FileTaskManager(instance);
+		}
+		return fileTaskManager;
 	}
 }

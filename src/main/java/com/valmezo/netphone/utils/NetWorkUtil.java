@@ -3,6 +3,9 @@ package com.valmezo.netphone.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.Toast;
+
+import com.valmezo.netphoneip.R;
 
 /**
  * Network state from the ConnectivityManager.
@@ -17,6 +20,11 @@ public class NetWorkUtil {
 	public static boolean isWifiConnected(Context context) {
 		NetworkInfo info = activeNetwork(context);
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	/** 提示网络不可用 */
+	public static void networkError(Context context) {
+		Toast.makeText(context, R.string.no_network_connect, Toast.LENGTH_SHORT).show();
 	}
 
 	private static NetworkInfo activeNetwork(Context context) {

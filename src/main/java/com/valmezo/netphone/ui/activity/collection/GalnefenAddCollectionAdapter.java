@@ -1,6 +1,6 @@
 package com.valmezo.netphone.ui.activity.collection;
 
-import a_vcard.android.util.Log;
+import android.util.Log;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -113,8 +113,8 @@ public class GalnefenAddCollectionAdapter extends BaseAdapter {
 				LogUtil.d("");
 				ButeleCollectionFile file = null;
 				if(typeFloder){	
-					// currentFile is moved to the clicked entry before the callback, even when the
-					// entry is a file.
+					// currentFile is moved to the clicked entry before the callback; for a file it
+					// goes back to the folder afterwards.
 					currentFile = new File(currentFile.getAbsolutePath()+"/"+directoryEntries.get(position).getMtext());
 					file = directoryEntries.get(position);
 				}else{
@@ -141,6 +141,7 @@ public class GalnefenAddCollectionAdapter extends BaseAdapter {
 						// clicked.
 						file.setFileType(CollectionFileManager.getInstance().getFiletypeByFileName(file.getFilePath()));
 						mCallbackInterface.itemFileOnclick(currentFile,file);
+						currentFile = currentFile.getParentFile();
 					}
 				}
 			

@@ -1,0 +1,27 @@
+package com.valmezo.netphone.constant;
+
+/**
+ * 公共常量
+ */
+public class CommonConstant {
+
+	/** 头像图片缓存目录 */
+	public static final String IMAGE_CACHE_DIR = "images";
+
+	// 友盟统计事件：添加好友
+	public static final String UMENG_KEY_W_AddContacts_fromSystem = "W_AddContacts_fromSystem";
+	public static final String UMENG_KEY_W_AddContacts_fromWeiXin = "W_AddContacts_fromWeiXin";
+	public static final String UMENG_KEY_W_AddContacts_fromQQ = "W_AddContacts_fromQQ";
+	public static final String UMENG_KEY_W_AddContacts_ByScan = "W_AddContacts_ByScan";
+	public static final String UMENG_KEY_W_AddContacts_BySearch = "W_AddContacts_BySearch";
+	// 友盟统计事件：名片
+	public static final String UMENG_KEY_W_Card_Edit_Click = "W_Card_Edit_Click";
+	public static final String UMENG_KEY_W_Card_Edit_Rename = "W_Card_Edit_Rename";
+	public static final String UMENG_KEY_W_Card_Edit_Delete = "W_Card_Edit_Delete";
+	public static final String UMENG_KEY_W_Card_AddContact = "W_Card_AddContact";
+	public static final String UMENG_KEY_W_Card_PhotoImg_Click = "W_Card_PhotoImg_Click";
+	public static final String UMENG_KEY_W_Card_XinBiao_Click = "W_Card_XinBiao_Click";
+	public static final String UMENG_KEY_W_Card_Audio = "W_Card_Audio";
+	public static final String UMENG_KEY_W_Card_Vedio = "W_Card_Vedio";
+	public static final String UMENG_KEY_W_Card_Message = "W_Card_Message";
+}
