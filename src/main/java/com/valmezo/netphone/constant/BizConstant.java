@@ -1,10 +1,9 @@
 package com.valmezo.netphone.constant;
 
 /**
- * 业务常量
+ * Broadcast actions of the app's business services.
  */
 public class BizConstant {
-
-	/** 开始同步联系人的广播 */
-	public static final String SYNC_START_ACTION = "com.valmezo.netphoneip.action.SYNC_START";
+	/** Asks the contact sync service to upload the friends waiting for upload (syncStat=0). */
+	public static final String SYNC_START_ACTION = "com.valmezo.netphoneip.SYNC_START_ACTION";
 }

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.valmezo.netphone.NetPhoneApplication;
-import com.valmezo.netphone.column.CollectionTable;
 import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.netphone.utils.CommonUtil;
@@ -71,6 +70,6 @@ public class CollectionManager {
 		values.put("type", file.getFileType());
 		values.put("body", body.toString());
 		values.put("extInfo", "");
-		return context.getContentResolver().insert(ProviderConstant.NETPHONE_COLLECTION_URI, values) != null;
+		return context.getContentResolver().insert(ProviderConstant.NETPHONE_COLLECT_URI, values) != null;
 	}
 }
