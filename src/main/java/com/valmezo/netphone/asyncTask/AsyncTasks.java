@@ -70,7 +70,7 @@ public class AsyncTasks {
 
 			@Override
 			protected SyncResult doInBackground(Void... p) {
-				return new HttpUtils().sendSync(HttpRequest.HttpMethod.POST, url, params);
+				return new HttpUtils().sendSync(HttpRequest.HttpMethod.POST, url, params, null);
 			}
 
 			@Override

@@ -1,9 +1,12 @@
 package com.valmezo.sip.constant;
 
 /**
- * 呼叫管理服务的广播动作
+ * Constants of the call management service: actions and the keys of call-associated data.
  */
 public class CallManageConstant {
+
+	/** 随路数据/消息扩展信息中主叫手机号的key */
+	public static final String NEW_CALL_DATA_SUB_KEY_MOBILE = "mobile";
 
 	/** 发送 IM 消息，消息在 "action.SEND.msgbean" 中 */
 	public static final String IM_SEND = "com.valmezo.netphoneip.action.IM_SEND";

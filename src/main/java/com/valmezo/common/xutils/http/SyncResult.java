@@ -1,13 +1,14 @@
 package com.valmezo.common.xutils.http;
 
 /**
- * 同步请求的结果
+ * What a synchronous request brought back: whether it succeeded (HTTP 2xx), the status code and
+ * the response text ("" when there is none).
  */
 public class SyncResult {
 
 	private boolean ok;
 	private int errorCode;
-	private String result;
+	private String result = "";
 
 	public boolean isOK() {
 		return ok;
@@ -26,6 +27,6 @@ public class SyncResult {
 	}
 
 	public void setResult(String result) {
-		this.result = result;
+		this.result = result == null ? "" : result;
 	}
 }

@@ -1,11 +1,11 @@
 package com.valmezo.common.xutils.http.client;
 
 /**
- * HTTP 请求
+ * HTTP request kinds for HttpUtils.sendSync.
  */
 public class HttpRequest {
 
 	public enum HttpMethod {
-		GET, POST
+		POST
 	}
 }
