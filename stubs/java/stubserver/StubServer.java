@@ -20,6 +20,8 @@ public class StubServer {
 	public final ProfileService profile = new ProfileService();
 	/** The IM server, at url() + "/im". */
 	public final ImServerHandler im = new ImServerHandler();
+	/** The account search of the unified service, at url() + "/unifiedservice". */
+	public final SearchAccountHandler searchAccount = new SearchAccountHandler();
 
 	public StubServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -30,6 +32,7 @@ public class StubServer {
 		server.createContext("/profile", profile);
 		server.createContext("/upload", new FileUploadHandler());
 		server.createContext("/im", im);
+		server.createContext("/unifiedservice", searchAccount);
 		server.start();
 	}
 

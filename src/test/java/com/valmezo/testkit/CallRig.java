@@ -72,7 +72,7 @@ public class CallRig {
 		// statics the process keeps between the tests' applications
 		setStatic(CallManageService.class, "messageManager", null);
 		setStatic(CallAudioPlayer.class, "ringplayer", null);
-		setStatic(CommonUtil.class, "lastClickTime", 0L);
+		setStatic(CommonUtil.class, "lastClickTime", -1000000L);
 		setStatic(OutCallUtil.class, "lastClickTime", 0L);
 		((java.util.Map<?, ?>) getStatic(QueryPhoneNumberHelper.class, "cache")).clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));

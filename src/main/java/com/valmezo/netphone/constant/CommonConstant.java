@@ -7,7 +7,7 @@ public class CommonConstant {
 	/** 与AudioManager.MODE_IN_COMMUNICATION相同 */
 	public static final int AUDIO_MODE_IN_COMMUNICATION = 3;
 	/** 头像缩略图缓存目录 */
-	public static final String IMAGE_CACHE_DIR = "thumbs";
+	public static final String IMAGE_CACHE_DIR = "images";
 
 	/** sip注册失败的错误报告前缀 */
 	public static final String UMENG_KEY_ERROR_SIPREG = "error_sipreg";
@@ -41,4 +41,21 @@ public class CommonConstant {
 	public static final String UMENG_KEY_W_Monitor_OpenMute = "W_Monitor_OpenMute";
 	public static final String UMENG_KEY_W_Monitor_End = "W_Monitor_End";
 	public static final String UMENG_KEY_W_Monitor_Duration = "W_Monitor_Duration";
+
+	// 友盟统计事件：添加好友
+	public static final String UMENG_KEY_W_AddContacts_fromSystem = "W_AddContacts_fromSystem";
+	public static final String UMENG_KEY_W_AddContacts_fromWeiXin = "W_AddContacts_fromWeiXin";
+	public static final String UMENG_KEY_W_AddContacts_fromQQ = "W_AddContacts_fromQQ";
+	public static final String UMENG_KEY_W_AddContacts_ByScan = "W_AddContacts_ByScan";
+	public static final String UMENG_KEY_W_AddContacts_BySearch = "W_AddContacts_BySearch";
+	// 友盟统计事件：名片
+	public static final String UMENG_KEY_W_Card_Edit_Click = "W_Card_Edit_Click";
+	public static final String UMENG_KEY_W_Card_Edit_Rename = "W_Card_Edit_Rename";
+	public static final String UMENG_KEY_W_Card_Edit_Delete = "W_Card_Edit_Delete";
+	public static final String UMENG_KEY_W_Card_AddContact = "W_Card_AddContact";
+	public static final String UMENG_KEY_W_Card_PhotoImg_Click = "W_Card_PhotoImg_Click";
+	public static final String UMENG_KEY_W_Card_XinBiao_Click = "W_Card_XinBiao_Click";
+	public static final String UMENG_KEY_W_Card_Audio = "W_Card_Audio";
+	public static final String UMENG_KEY_W_Card_Vedio = "W_Card_Vedio";
+	public static final String UMENG_KEY_W_Card_Message = "W_Card_Message";
 }

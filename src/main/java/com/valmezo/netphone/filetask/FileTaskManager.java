@@ -97,13 +97,13 @@ public class FileTaskManager {
 	}
 
 	/**
-	 * 同步上传一个文件到文件服务，返回文件的地址，失败时为空串；会阻塞
+	 * 同步上传一个文件到文件服务，返回文件的地址，失败时为null；会阻塞
 	 */
 	public String syncSendFile(String path, int type) {
 		String server = UrlConstant.getCommUrl(PrefType.KEY_FILE_UPLOAD_URL);
 		if (TextUtils.isEmpty(server) || TextUtils.isEmpty(path) || !new File(path).exists()) {
 			LogUtil.d("syncSendFile no server or file: " + path);
-			return "";
+			return null;
 		}
 		HttpURLConnection conn = null;
 		try {
@@ -124,7 +124,7 @@ public class FileTaskManager {
 			in.close();
 			out.close();
 			if (conn.getResponseCode() != 200) {
-				return "";
+				return null;
 			}
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			InputStream resp = conn.getInputStream();
@@ -133,10 +133,10 @@ public class FileTaskManager {
 			}
 			resp.close();
 			JSONObject obj = new JSONObject(bytes.toString("UTF-8"));
-			return "0".equals(obj.optString("status")) ? obj.optString("url") : "";
+			return "0".equals(obj.optString("status")) ? obj.optString("url") : null;
 		} catch (Exception e) {
 			LogUtil.e("syncSendFile " + path, e);
-			return "";
+			return null;
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

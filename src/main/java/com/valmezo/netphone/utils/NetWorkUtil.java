@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.widget.Toast;
+
+import com.valmezo.netphoneip.R;
 
 /**
  * Network state from the ConnectivityManager.
@@ -62,6 +65,11 @@ public class NetWorkUtil {
 			default:
 				return 1;
 		}
+	}
+
+	/** 提示网络不可用 */
+	public static void networkError(Context context) {
+		Toast.makeText(context, R.string.no_network_connect, Toast.LENGTH_SHORT).show();
 	}
 
 	private static NetworkInfo activeNetwork(Context context) {

@@ -17,7 +17,7 @@ public class CallManageConstant {
 	/** 发布在线状态，extra: status */
 	public static final String PUB_PRESENCE_ACTION = PREFIX + "PUB_PRESENCE_ACTION";
 	public static final String SUB_PRESENCE_LIST_ACTION = PREFIX + "SUB_PRESENCE_LIST_ACTION";
-	public static final String CANCEL_PRESENCE_LIST_ACTION = PREFIX + "CANCEL_PRESENCE_LIST_ACTION";
+	public static final String CANCEL_PRESENCE_LIST_ACTION = "com.valmezo.netphoneip.action.CANCEL_PRESENCE_LIST";
 	public static final String GET_PRESENCE_LIST_ACTION = PREFIX + "GET_PRESENCE_LIST_ACTION";
 	/** 强制登录，extra: KEY_BROADCAST_INTENT_DATA(boolean) */
 	public static final String FORCE_LOGIN_SIP_ACTION = PREFIX + "FORCE_LOGIN_SIP_ACTION";
@@ -35,7 +35,7 @@ public class CallManageConstant {
 	/** 收取IM离线消息 */
 	public static final String IM_CHECK = PREFIX + "IM_CHECK";
 	/** 发送IM消息，extra: action.SEND.msgbean 或 action.SEND.msgid */
-	public static final String IM_SEND = PREFIX + "IM_SEND";
+	public static final String IM_SEND = "com.valmezo.netphoneip.action.IM_SEND";
 
 	// ---- 服务发出的通知 ----
 	public static final String INVALID_NETWORK_ACTION = PREFIX + "INVALID_NETWORK_ACTION";

@@ -11,6 +11,20 @@ import org.json.JSONObject;
  */
 public class GetInterfaceParams {
 
+	/** 按视讯号或手机号查找账号 */
+	public static RequestParams getSearchAccountParams(String account) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("account", account);
+		} catch (JSONException e) {
+			LogUtil.e("searchAccount params", e);
+		}
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("service", "searchAccount");
+		params.addBodyParameter("params", json.toString());
+		return params;
+	}
+
 	/** 向ACD中心取接入号的空闲坐席号码 */
 	public static RequestParams getACDInfoParams(String accessNumber, String token, String uid) {
 		RequestParams params = new RequestParams();
