@@ -262,7 +262,10 @@ public class UCSipSdkJni {
 			return -1;
 		}
 		callConnected = true;
-		event(handle, 4101, liveCalls.get(handle) == 2 ? 8 : 0, "");
+		// property 70 set to 0 answers without video (the app's "answer as audio")
+		Integer video = intProperties.remove(70);
+		boolean withVideo = liveCalls.get(handle) == 2 && (video == null || video != 0);
+		event(handle, 4101, withVideo ? 8 : 0, "");
 		return 0;
 	}
 

@@ -31,12 +31,14 @@ import com.valmezo.sip.service.AudioPlayerService;
 import com.valmezo.sip.service.CallAudioPlayer;
 import com.valmezo.sip.service.CallManageService;
 import com.valmezo.sip.service.CallTools;
+import com.valmezo.sip.constant.CallManageConstant;
 import com.valmezo.sipsdk.UCSipSdkJni;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -63,6 +65,7 @@ public class CallRig {
 
 	public CallRig() throws Exception {
 		UCSipSdkJni.reset();
+		org.robolectric.shadows.ShadowCamera.clearCameraInfo();
 		resetCallState();
 		CallingData.reset(true);
 		IpCallActivity.callPageInRunning = false;
@@ -103,9 +106,10 @@ public class CallRig {
 
 	/** Launcher intent to MainFragmentActivity, then what Android does with its service start and bind. */
 	public void launch() {
+		// Android creates the bound tone player before telling the binder it is connected
+		Robolectric.buildService(AudioPlayerService.class).create();
 		main = Robolectric.buildActivity(MainFragmentActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-		Robolectric.buildService(AudioPlayerService.class).create();
 		Intent started = shadowOf(app).getNextStartedService();
 		service = Robolectric.buildService(CallManageService.class, started).create().startCommand(0, 1);
 		idle();
@@ -125,6 +129,44 @@ public class CallRig {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
 		idle();
 		return c;
+	}
+
+	/** The next screen the app started. */
+	public Intent nextActivity() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/**
+	 * Takes the sticky disconnect the app removes (CallManageService at a new call, the call page
+	 * when it gets it): Robolectric keeps sticky broadcasts whatever removeStickyBroadcast says.
+	 */
+	public static void dropStickyDisconnect() throws Exception {
+		Object shadow = org.robolectric.shadow.api.Shadow.extract(ShadowInstrumentation.getInstrumentation());
+		Field f = ShadowInstrumentation.class.getDeclaredField("stickyIntents");
+		f.setAccessible(true);
+		((java.util.Map<?, ?>) f.get(shadow)).remove(CallManageConstant.SIPEVENT_ACTION_DISCONNECTED);
+	}
+
+	/** An outgoing call as the contact card places it, with its call page open and ringing. */
+	public ActivityController<IpCallActivity> callOut(String number, int type) throws Exception {
+		// a moment after any earlier tap, so it is no double click
+		setStatic(CommonUtil.class, "lastClickTime", -1000000L);
+		int rung = broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size();
+		dropStickyDisconnect();
+		OutCallUtil.makeNormalCall(app, number, type);
+		ActivityController<IpCallActivity> page = open(IpCallActivity.class, nextActivity());
+		await(() -> broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size() > rung);
+		return page;
+	}
+
+	/** A call from the friend PEER arriving (media 0 audio, 2 video), with the call page it opens. */
+	public ActivityController<IpCallActivity> callIn(int media) throws Exception {
+		long handle = UCSipSdkJni.peerIncomingCall(media, callData(PEER, ""));
+		idle();
+		dropStickyDisconnect();
+		ActivityController<IpCallActivity> page = open(IpCallActivity.class, nextActivity());
+		assertTrue(UCSipSdkJni.liveCalls.containsKey(handle));
+		return page;
 	}
 
 	public void stop() throws Exception {
@@ -209,9 +251,12 @@ public class CallRig {
 		return m;
 	}
 
-	/** The raw sound the tone player is playing, or null. */
+	/** The raw sound the tone player is playing, "ring" for the ringtone, or null. */
 	public static String playingTone() throws Exception {
 		AudioPlayerService svc = AudioPlayerService.getService();
+		if ((Boolean) getField(svc, "isRing")) {
+			return "ring";
+		}
 		MediaPlayer player = (MediaPlayer) getField(svc, "player");
 		Uri uri = (Uri) getField(svc, "audioUri");
 		if (player == null || uri == null || shadowOf(player).getState() != ShadowMediaPlayer.State.STARTED) {
