@@ -147,14 +147,19 @@ public class CallRig {
 		((java.util.Map<?, ?>) f.get(shadow)).remove(CallManageConstant.SIPEVENT_ACTION_DISCONNECTED);
 	}
 
-	/** An outgoing call as the contact card places it, with its call page open and ringing. */
-	public ActivityController<IpCallActivity> callOut(String number, int type) throws Exception {
+	/** An outgoing call as the contact card places it, with its call page open. */
+	public ActivityController<IpCallActivity> dial(String number, int type) throws Exception {
 		// a moment after any earlier tap, so it is no double click
 		setStatic(CommonUtil.class, "lastClickTime", -1000000L);
-		int rung = broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size();
 		dropStickyDisconnect();
 		OutCallUtil.makeNormalCall(app, number, type);
-		ActivityController<IpCallActivity> page = open(IpCallActivity.class, nextActivity());
+		return open(IpCallActivity.class, nextActivity());
+	}
+
+	/** An outgoing call dialled and ringing at the far end. */
+	public ActivityController<IpCallActivity> callOut(String number, int type) throws Exception {
+		int rung = broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size();
+		ActivityController<IpCallActivity> page = dial(number, type);
 		await(() -> broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size() > rung);
 		return page;
 	}

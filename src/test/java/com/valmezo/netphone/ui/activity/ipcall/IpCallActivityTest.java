@@ -205,4 +205,131 @@ public class IpCallActivityTest {
 				: UCSipSdkJni.longMessages.get(0);
 		assertTrue(card, card.contains("vcard"));
 	}
+
+	/** Job 6: a 400/800 number dials the agent the ACD centre gives; with none the service-failure tone plays. */
+	@Test
+	public void acdNumberDialsAgent() throws Exception {
+		rig.server.acd.addAgent("4008001234", "600000003");
+		ActivityController<IpCallActivity> page = rig.callOut("4008001234", 101);
+		assertEquals("600000003", UCSipSdkJni.callDest);
+		view(page, R.id.btn_call_out_hang_up).performClick();
+		rig.idle();
+		page.pause().stop().destroy();
+
+		rig.dial("4008001234", 101);
+		rig.await(() -> "serv_fail".equals(tone()));
+		assertEquals("4008001234", rig.server.acd.requests.get(1));
+	}
+
+	private static String tone() {
+		try {
+			return CallRig.playingTone();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Job 6: customer service: when one number does not answer, the next is dialled. */
+	@Test
+	public void customerServiceDialsNextNumber() throws Exception {
+		java.util.ArrayList<String> numbers = new java.util.ArrayList<String>();
+		numbers.add("600000011");
+		numbers.add("600000012");
+		Intent intent = new Intent(rig.app, IpCallActivity.class).putExtra("isDialCustomer", true)
+				.putStringArrayListExtra("customerNumbers", numbers).putExtra(IpCallActivity.CALL_STATE_TYPE, 0);
+		rig.open(IpCallActivity.class, intent);
+		rig.await(() -> "600000011".equals(UCSipSdkJni.callDest));
+		UCSipSdkJni.peerHangup(4860);
+		rig.await(() -> "600000012".equals(UCSipSdkJni.callDest) && UCSipSdkJni.callHandle != 0);
+		UCSipSdkJni.peerHangup(4860);
+		rig.idle();
+		assertEquals("serv_fail", CallRig.playingTone());
+	}
+
+	/** Job 7: the external call action dials the number; video falls back to audio without a camera. */
+	@Test
+	public void externalCallAction() throws Exception {
+		Intent intent = new Intent(IpCallActivity.EXTERNAL_CALL_ACTION).putExtra(IpCallActivity.EXTERNAL_CALL_NUMBER,
+				CallRig.PEER).putExtra(IpCallActivity.EXTERNAL_CALL_TYPE, 1);
+		intent.setPackage(rig.app.getPackageName());
+		android.content.pm.ResolveInfo target = rig.app.getPackageManager().resolveActivity(intent, 0);
+		assertEquals(IpCallActivity.class.getName(), target.activityInfo.name);
+		rig.open(IpCallActivity.class, intent);
+		rig.await(() -> UCSipSdkJni.callHandle != 0);
+		assertEquals(CallRig.PEER, UCSipSdkJni.callDest);
+		assertEquals(0, UCSipSdkJni.callMedia);
+	}
+
+	/** Job 8: the echo-tail dialog shows the value and range, applies a slide, restores, submits to the service. */
+	@Test
+	public void echoTailDialog() throws Exception {
+		ActivityController<IpCallActivity> page = rig.callOut(CallRig.PEER, 101);
+		view(page, R.id.echo_tail_set_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("0", ((TextView) dialog.findViewById(R.id.echo_tail_min)).getText().toString());
+		assertEquals("800", ((TextView) dialog.findViewById(R.id.echo_tail_max)).getText().toString());
+		android.widget.SeekBar bar = (android.widget.SeekBar) dialog.findViewById(R.id.echo_tail_value_sb);
+		assertEquals(200, bar.getProgress());
+		bar.setProgress(320);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(Integer.valueOf(320), UCSipSdkJni.intProperties.get(18));
+		assertEquals("320", rig.pref.getKeyValue(com.valmezo.netphone.preference.DaoPreference.PrefType.KEY_ECHO_TAIL, ""));
+		dialog.findViewById(R.id.confirm_btn).performClick();
+		rig.await(() -> !rig.server.echoTail.tails.isEmpty());
+		assertEquals(Integer.valueOf(320), rig.server.echoTail.tails.get(CallRig.ME + "|" + android.os.Build.MODEL));
+
+		view(page, R.id.echo_tail_set_btn).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		assertEquals(320, ((android.widget.SeekBar) dialog.findViewById(R.id.echo_tail_value_sb)).getProgress());
+		dialog.findViewById(R.id.cancel_btn).performClick();
+		assertEquals(Integer.valueOf(200), UCSipSdkJni.intProperties.get(18));
+		assertEquals("200", rig.pref.getKeyValue(com.valmezo.netphone.preference.DaoPreference.PrefType.KEY_ECHO_TAIL, ""));
+	}
+
+	/** The echo-tail service failing is told to the user. */
+	@Test
+	public void echoTailServiceFailureToasts() throws Exception {
+		ActivityController<IpCallActivity> page = rig.callOut(CallRig.PEER, 101);
+		rig.pref.setKeyValue(com.valmezo.netphone.preference.DaoPreference.PrefType.KEY_ECHO_TAIL_URL,
+				rig.server.url() + "/nothing-here");
+		view(page, R.id.echo_tail_set_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		android.widget.SeekBar bar = (android.widget.SeekBar) dialog.findViewById(R.id.echo_tail_value_sb);
+		bar.setProgress(100);
+		dialog.findViewById(R.id.confirm_btn).performClick();
+		rig.await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
+				&& org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("设置数据出错"));
+	}
+
+	/** Job 10: volume keys, the headset hook answering and hanging up, proximity turning the screen off. */
+	@Test
+	public void keysAndProximity() throws Exception {
+		android.hardware.SensorManager sm = (android.hardware.SensorManager) rig.app.getSystemService(Context.SENSOR_SERVICE);
+		android.hardware.Sensor proximity = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_PROXIMITY);
+		shadowOf(sm).addSensor(proximity);
+		android.os.PowerManager pm = (android.os.PowerManager) rig.app.getSystemService(Context.POWER_SERVICE);
+		shadowOf(pm).setIsWakeLockLevelSupported(android.os.PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, true);
+
+		ActivityController<IpCallActivity> page = rig.callIn(0);
+		page.get().onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, null);
+		assertNull(CallRig.playingTone());
+		page.get().onKeyDown(android.view.KeyEvent.KEYCODE_HEADSETHOOK, null);
+		rig.idle();
+		assertTrue(UCSipSdkJni.callConnected);
+
+		AudioManager am = (AudioManager) rig.app.getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);
+		page.get().onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, null);
+		assertEquals(3, am.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+
+		shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+				.setSensor(proximity).setValues(new float[] { 0f }).build());
+		android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+		assertEquals("netphone:proximity", shadowOf(lock).getTag());
+		assertTrue(lock.isHeld());
+
+		page.get().onKeyDown(android.view.KeyEvent.KEYCODE_HEADSETHOOK, null);
+		rig.idle();
+		assertTrue(UCSipSdkJni.liveCalls.isEmpty());
+	}
 }
