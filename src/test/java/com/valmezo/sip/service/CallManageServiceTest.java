@@ -10,11 +10,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 
 import com.cyleTro.bean.ImMessage;
+import com.valmezo.common.xutils.http.HttpUtils;
+import com.valmezo.common.xutils.http.client.HttpRequest;
+import com.valmezo.common.xutils.http.client.RequestParams;
+import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.baseservice.CallService;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.netphone.ui.activity.MainFragmentActivity;
@@ -329,5 +334,40 @@ public class CallManageServiceTest {
 		rig.idle();
 		assertEquals(116.5f, UCSipSdkJni.gpsInfo[0], 0.001f);
 		assertEquals(39.75f, UCSipSdkJni.gpsInfo[1], 0.001f);
+	}
+
+	/** Job 5: IM check fetches the messages waiting on the IM server; each is stored as a notice in its thread. */
+	@Test
+	public void imCheckStoresArrivingMessages() throws Exception {
+		rig.launchRegistered();
+		rig.server.im.signIn("token-peer", CallRig.PEER);
+		RequestParams form = new RequestParams();
+		form.addBodyParameter("service", "sendMessage");
+		form.addBodyParameter("accessToken", "token-peer");
+		form.addBodyParameter("app", "Message");
+		form.addBodyParameter("type", "text2");
+		form.addBodyParameter("params", "{\"msg\":{\"receivers\":[\"" + CallRig.ME
+				+ "\"],\"msgId\":\"peer-1\",\"body\":\"hi there\",\"extendedInfo\":\"{}\"}}");
+		assertTrue(new HttpUtils().sendSync(HttpRequest.HttpMethod.POST, rig.server.url() + "/im", form).isOK());
+
+		rig.app.sendBroadcast(new Intent(CallManageConstant.IM_CHECK));
+		String[] row = new String[2];
+		rig.await(() -> {
+			Cursor c = rig.app.getContentResolver().query(ProviderConstant.NETPHONE_NOTICE_URI,
+					new String[] { "body", "threadsId" }, "msgId=?", new String[] { "peer-1" }, null);
+			boolean found = c.moveToFirst();
+			if (found) {
+				row[0] = c.getString(0);
+				row[1] = c.getString(1);
+			}
+			c.close();
+			return found;
+		});
+		assertEquals("hi there", row[0]);
+		Cursor thread = rig.app.getContentResolver().query(ProviderConstant.NETPHONE_THREADS_URI,
+				new String[] { "recipientIds" }, "id=?", new String[] { row[1] }, null);
+		assertTrue(thread.moveToFirst());
+		assertEquals(CallRig.PEER, thread.getString(0));
+		thread.close();
 	}
 }
