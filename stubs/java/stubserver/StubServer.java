@@ -14,10 +14,12 @@ import java.net.InetSocketAddress;
 public class StubServer {
 
 	private final HttpServer server;
+	public final FileUploadHandler upload = new FileUploadHandler();
 
 	public StubServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		// each service registers its path here
+		server.createContext("/upload", upload);
 		server.start();
 	}
 

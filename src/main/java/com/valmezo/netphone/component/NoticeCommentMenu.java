@@ -1,6 +1,6 @@
 package com.valmezo.netphone.component;
 
-import a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 
 import android.app.Activity;
 import android.text.Editable;

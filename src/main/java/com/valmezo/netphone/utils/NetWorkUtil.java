@@ -19,6 +19,11 @@ public class NetWorkUtil {
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
+	/** Connected, but not over Wi-Fi (mobile data). */
+	public static boolean isNotWifiConnected(Context context) {
+		return isNetworkConnected(context) && !isWifiConnected(context);
+	}
+
 	private static NetworkInfo activeNetwork(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm == null ? null : cm.getActiveNetworkInfo();
