@@ -15,11 +15,14 @@ public class StubServer {
 
 	private final HttpServer server;
 	public final FileUploadHandler upload = new FileUploadHandler();
+	/** The IM server, at url() + "/im". */
+	public final ImServerHandler im = new ImServerHandler();
 
 	public StubServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		// each service registers its path here
 		server.createContext("/upload", upload);
+		server.createContext("/im", im);
 		server.start();
 	}
 
