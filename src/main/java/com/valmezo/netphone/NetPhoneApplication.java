@@ -3,6 +3,7 @@ package com.valmezo.netphone;
 import android.app.Application;
 import android.content.Context;
 
+import com.valmezo.netphone.filetask.FileTaskManager;
 import com.valmezo.netphone.preference.DaoPreference;
 
 /**
@@ -11,11 +12,13 @@ import com.valmezo.netphone.preference.DaoPreference;
 public class NetPhoneApplication extends Application {
 
 	private static NetPhoneApplication instance;
+	private static FileTaskManager fileTaskManager;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		fileTaskManager = new FileTaskManager(this);
 	}
 
 	public static Context getContext() {
@@ -24,5 +27,9 @@ public class NetPhoneApplication extends Application {
 
 	public static DaoPreference getPreference() {
 		return DaoPreference.getInstance(instance);
+	}
+
+	public static FileTaskManager getFileTaskManager() {
+		return fileTaskManager;
 	}
 }

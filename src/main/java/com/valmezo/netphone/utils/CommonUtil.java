@@ -2,7 +2,6 @@ package com.valmezo.netphone.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -78,7 +77,7 @@ public class CommonUtil {
 	 * 防止快速重复点击: true when the last click was less than 500 ms ago
 	 */
 	public static synchronized boolean isFastDoubleClick() {
-		long time = SystemClock.uptimeMillis();
+		long time = System.currentTimeMillis();
 		long timeD = time - lastClickTime;
 		if (0 < timeD && timeD < 500) {
 			return true;

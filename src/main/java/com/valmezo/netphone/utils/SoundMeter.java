@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.MediaRecorder;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 录音: records the microphone into an AMR file under the app's files dir (audio/).
@@ -12,6 +14,7 @@ public class SoundMeter {
 
 	private final Context context;
 	private MediaRecorder mRecorder = null;
+	private FileOutputStream rcdFile = null;
 	private String rcdFilePath = null;
 
 	public SoundMeter(Context context) {
@@ -27,11 +30,12 @@ public class SoundMeter {
 		dir.mkdirs();
 		rcdFilePath = new File(dir, System.currentTimeMillis() + ".amr").getAbsolutePath();
 		try {
+			rcdFile = new FileOutputStream(rcdFilePath);
 			mRecorder = new MediaRecorder();
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			mRecorder.setOutputFile(rcdFilePath);
+			mRecorder.setOutputFile(rcdFile.getFD());
 			mRecorder.prepare();
 			mRecorder.start();
 			return true;
@@ -60,6 +64,14 @@ public class SoundMeter {
 		if (mRecorder != null) {
 			mRecorder.release();
 			mRecorder = null;
+		}
+		if (rcdFile != null) {
+			try {
+				rcdFile.close();
+			} catch (IOException e) {
+				LogUtil.e("录音文件关闭失败", e);
+			}
+			rcdFile = null;
 		}
 	}
 

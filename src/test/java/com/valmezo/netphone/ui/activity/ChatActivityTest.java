@@ -1,0 +1,402 @@
+package com.valmezo.netphone.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.netphone.constant.ProviderConstant;
+import com.valmezo.netphone.dao.NoticesDao;
+import com.valmezo.netphone.filetask.FileTaskManager;
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.netphoneip.R;
+import com.valmezo.sip.constant.CallManageConstant;
+import com.cyleTro.bean.ImMessage;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** ChatActivity opened as ContactDetail opens it: user 60000001 writes to 60000002 ("Bob"). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+	private static final String ME = "60000001";
+	private static final String PEER = "60000002";
+
+	private Application app;
+	private StubServer server;
+	private ActivityController<ChatActivity> controller;
+	private ChatActivity chat;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (Application) NetPhoneApplication.getContext();
+		NetPhoneApplication.getPreference().setKeyValue(PrefType.BEFORE_LOGIN_NUMBER, ME);
+		NetPhoneApplication.getPreference().setKeyValue(PrefType.LOGIN_NUMBER_CHANGE, "1");
+		NetPhoneApplication.getPreference().setKeyValue(PrefType.LOGIN_NUBENUMBER, ME);
+		NetPhoneApplication.getPreference().setKeyValue(PrefType.USER_NICKNAME, "Alice");
+		server = new StubServer(0);
+		MediaStoreProvider.paths.clear();
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+		NetPhoneApplication.getPreference().setKeyValue(PrefType.KEY_FILE_UPLOAD_URL, server.url() + "/upload");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void open() {
+		Intent i = new Intent(app, ChatActivity.class);
+		i.putExtra("key_notice_frame_type", 3);
+		i.putExtra("key_conversation_type", 1);
+		i.putExtra("key_conversation_nubes", PEER);
+		i.putExtra("key_conversation_shortname", "Bob");
+		controller = Robolectric.buildActivity(ChatActivity.class, i).setup();
+		chat = controller.get();
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private List<String> shown() {
+		ListView list = (ListView) chat.findViewById(R.id.chat_notice_list);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add((String) list.getAdapter().getItem(i));
+		}
+		return rows;
+	}
+
+	/** The notices sent to PEER, oldest first: type|body|extInfo. */
+	private List<String> sentNotices() {
+		Cursor c = app.getContentResolver().query(ProviderConstant.NETPHONE_NOTICE_URI, null,
+				"receiver=? and sender=?", new String[] { PEER, ME }, "sendTime asc");
+		List<String> rows = new ArrayList<String>();
+		while (c.moveToNext()) {
+			rows.add(c.getString(c.getColumnIndexOrThrow("type")) + "|" + c.getString(c.getColumnIndexOrThrow("body"))
+					+ "|" + c.getString(c.getColumnIndexOrThrow("extInfo")));
+		}
+		c.close();
+		return rows;
+	}
+
+	/**
+	 * Waits for the file task to hand the n-th notice's IM message on (IM_SEND with its id) and
+	 * returns it.
+	 */
+	private ImMessage awaitImSend(int n) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			int found = 0;
+			for (Intent i : shadowOf(app).getBroadcastIntents()) {
+				if (CallManageConstant.IM_SEND.equals(i.getAction()) && ++found == n) {
+					return NetPhoneApplication.getFileTaskManager().getImMessageBean(i.getStringExtra("action.SEND.msgid"));
+				}
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	/** The bytes the file server holds at the message's first url. */
+	private byte[] uploaded(ImMessage msg) throws Exception {
+		String url = new JSONArray(msg.getBody()).getString(0);
+		return server.upload.files.get(url.substring(url.indexOf("/upload/") + 8));
+	}
+
+	/** A click after a pause, which the double-click guard lets through. */
+	private void tap(int id) throws InterruptedException {
+		later(600);
+		Thread.sleep(510);
+		chat.findViewById(id).performClick();
+		idle();
+	}
+
+	/** Picks an item of the attachment panel, opening it with the more button when closed. */
+	private void clickGridItem(int position) throws InterruptedException {
+		if (chat.findViewById(R.id.ll_attachment_panel).getVisibility() != View.VISIBLE) {
+			tap(R.id.notice_more_select_btn);
+			later(300);
+		}
+		GridView grid = (GridView) chat.findViewById(R.id.attachment_gridview);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_attachment_panel).getVisibility());
+		grid.getAdapter().getView(position, null, grid).performClick();
+		later(600);
+	}
+
+	@Test
+	public void openShowsStoredNoticesNewestLast() {
+		String id = new NoticesDao(app).createSendFileNotice(ME, PEER, null, "Bob", FileTaskManager.NOTICE_TYPE_TXT,
+				"how are you", null, null);
+		assertNotNull(id);
+		Cursor c = app.getContentResolver().query(Uri.withAppendedPath(ProviderConstant.NETPHONE_NOTICE_URI, id),
+				new String[] { "threadsId", "sendTime" }, null, null, null);
+		c.moveToFirst();
+		String thread = c.getString(0);
+		long sent = c.getLong(1);
+		c.close();
+		app.getContentResolver().insert(ProviderConstant.NETPHONE_NOTICE_URI,
+				received("r2", thread, "are you there?", sent - 1000));
+		app.getContentResolver().insert(ProviderConstant.NETPHONE_NOTICE_URI, received("r1", thread, "hi", sent - 5000));
+		app.getContentResolver().insert(ProviderConstant.NETPHONE_NOTICE_URI, received("r3", thread, "fine", sent + 1000));
+
+		open();
+		assertEquals("Bob", ((TextView) chat.findViewById(R.id.chat_title)).getText().toString());
+		assertEquals(Arrays.asList("Bob: hi", "Bob: are you there?", "Me: how are you", "Bob: fine"), shown());
+	}
+
+	private ContentValues received(String id, String thread, String text, long time) {
+		ContentValues v = new ContentValues();
+		v.put("id", id);
+		v.put("type", "80");
+		v.put("body", text);
+		v.put("sender", PEER);
+		v.put("receiver", ME);
+		v.put("threadsId", thread);
+		v.put("sendTime", time);
+		return v;
+	}
+
+	@Test
+	public void typedTextIsStoredAndSentByImButBlankTextIsNot() throws Exception {
+		open();
+		EditText input = (EditText) chat.findViewById(R.id.notice_comment_text);
+		input.setText("   ");
+		tap(R.id.notice_send_btn);
+		assertEquals("", input.getText().toString());
+		assertEquals(0, sentNotices().size());
+
+		input.setText("hello Bob");
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.notice_send_btn).getVisibility());
+		tap(R.id.notice_send_btn);
+		assertEquals("", input.getText().toString());
+		assertEquals(Arrays.asList("8|hello Bob|null"), sentNotices());
+		assertEquals(Arrays.asList("Me: hello Bob"), shown());
+
+		ImMessage msg = awaitImSend(1);
+		assertNotNull(msg);
+		assertEquals("text2", msg.getType());
+		assertEquals("SM3TXT:", msg.getMsgHead());
+		assertEquals(Arrays.asList(PEER), Arrays.asList(msg.getReceivers()));
+		assertEquals(ME, msg.getSender());
+		assertEquals("hello Bob", msg.getBody());
+	}
+
+	/** A touch on the record panel, at the record button's centre plus (dx, dy). */
+	private void touchRecord(int action, int dx, int dy) {
+		View panel = chat.findViewById(R.id.notice_record);
+		View btn = chat.findViewById(R.id.notice_record_btn);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, btn.getLeft() + btn.getWidth() / 2 + dx,
+				btn.getTop() + btn.getHeight() / 2 + dy, 0);
+		panel.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Presses the record button and lets the recorder start; the microphone fills the file. */
+	private File startRecording() throws Exception {
+		touchRecord(MotionEvent.ACTION_DOWN, 0, 0);
+		later(100);
+		File[] files = new File(app.getFilesDir(), "audio").listFiles();
+		assertEquals(1, files.length);
+		FileOutputStream out = new FileOutputStream(files[0]);
+		out.write(new byte[2000]);
+		out.close();
+		return files[0];
+	}
+
+	@Test
+	public void holdToRecordSendsTheVoiceWithItsLengthShortOrSlidOutIsNot() throws Exception {
+		open();
+		clickGridItem(2);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.notice_record).getVisibility());
+		assertTrue(chat.findViewById(R.id.notice_record_btn).getWidth() > 0);
+
+		// released at once: too short, refused with its toast
+		File rcd = startRecording();
+		touchRecord(MotionEvent.ACTION_UP, 0, 0);
+		later(500);
+		assertEquals(chat.getString(R.string.toast_aud_rcd_short), ShadowToast.getTextOfLatestToast());
+		assertTrue(!rcd.exists());
+
+		// slid out of the button: cancelled
+		rcd = startRecording();
+		touchRecord(MotionEvent.ACTION_MOVE, 0, -300);
+		assertEquals(chat.getString(R.string.tv_release_not_send),
+				((TextView) chat.findViewById(R.id.notice_record_hint)).getText().toString());
+		touchRecord(MotionEvent.ACTION_UP, 0, -300);
+		idle();
+		assertTrue(!rcd.exists());
+		assertEquals(0, sentNotices().size());
+
+		// held past two seconds of the timer: sent with its length
+		rcd = startRecording();
+		long end = System.currentTimeMillis() + 2300;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(20);
+		}
+		String shown = ((TextView) chat.findViewById(R.id.notice_record_time)).getText().toString();
+		touchRecord(MotionEvent.ACTION_UP, 0, 0);
+		later(500);
+		List<String> notices = sentNotices();
+		assertEquals(1, notices.size());
+		String notice = notices.get(0);
+		assertTrue(notice, notice.startsWith("5|[{\"localUrl\":\"" + rcd.getAbsolutePath().replace("/", "\\/") + "\""));
+		assertTrue(notice, notice.endsWith("|{\"duration\":" + Integer.parseInt(shown.substring(3)) + "}"));
+		ImMessage msg = awaitImSend(1);
+		assertEquals("audio2", msg.getType());
+		assertEquals(2000, uploaded(msg).length);
+	}
+
+	private void clickInDialog(int id) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		d.findViewById(id).performClick();
+		idle();
+	}
+
+	/**
+	 * The system's media store, as far as a camera intent uses it: Android hands the camera app
+	 * a content uri for the app's output file (scan_file), and the camera writes to that file.
+	 */
+	public static class MediaStoreProvider extends ContentProvider {
+		private static final List<String> paths = new ArrayList<String>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			paths.add(arg);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + (paths.size() - 1)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Plays the camera app: writes the picture or video to the output it was given. */
+	private void camera(String action, byte[] content) throws Exception {
+		Intent cam = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(action, cam.getAction());
+		Uri uri = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream out = new FileOutputStream(MediaStoreProvider.paths.get(Integer.parseInt(uri.getLastPathSegment())));
+		out.write(content);
+		out.close();
+		shadowOf(chat).receiveResult(cam, android.app.Activity.RESULT_OK, null);
+	}
+
+	/** Plays the album: hands back an item with this content. */
+	private void album(String type, String item, byte[] content) {
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals(type, pick.getType());
+		Uri uri = Uri.parse(item);
+		shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content));
+		shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	@Test
+	public void picturesFromCameraAndAlbumAndTheOwnCardAreUploadedAndSent() throws Exception {
+		open();
+		clickGridItem(0);
+		clickInDialog(R.id.button1);
+		camera(MediaStore.ACTION_IMAGE_CAPTURE, "camera picture".getBytes());
+		ImMessage msg = awaitImSend(1);
+		assertEquals("picture2", msg.getType());
+		assertEquals("camera picture", new String(uploaded(msg)));
+
+		clickGridItem(0);
+		clickInDialog(R.id.button2);
+		album("image/*", "content://media/external/images/media/7", "album picture".getBytes());
+		msg = awaitImSend(2);
+		assertEquals("picture2", msg.getType());
+		assertEquals("album picture", new String(uploaded(msg)));
+
+		clickGridItem(3);
+		msg = awaitImSend(3);
+		assertEquals("postcard", msg.getType());
+		String card = new String(uploaded(msg));
+		assertTrue(card, card.contains("FN:Alice") && card.contains("TEL:" + ME));
+		idle();
+		assertEquals(Arrays.asList("Me: [Picture]", "Me: [Picture]", "Me: [Card]"), shown());
+	}
+
+	@Test
+	public void videoOverMobileDataAsksFirstThenComesFromCameraOrAlbum() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		open();
+		clickGridItem(1);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.cb_alert));
+		clickInDialog(R.id.confirm_btn);
+		assertEquals("false", NetPhoneApplication.getPreference().getKeyValue(PrefType.NOT_WIFI_DATACONSUME_ALERT_4_NOTICE, ""));
+		clickInDialog(R.id.button1);
+		camera(MediaStore.ACTION_VIDEO_CAPTURE, "camera video".getBytes());
+		ImMessage msg = awaitImSend(1);
+		assertEquals("videomessage2", msg.getType());
+		assertEquals("camera video", new String(uploaded(msg)));
+
+		// not asked again
+		clickGridItem(1);
+		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.cb_alert));
+		clickInDialog(R.id.button2);
+		album("video/*", "content://media/external/video/media/3", "album video".getBytes());
+		msg = awaitImSend(2);
+		assertEquals("album video", new String(uploaded(msg)));
+	}
+}
