@@ -399,4 +399,22 @@ public class ChatActivityTest {
 		msg = awaitImSend(2);
 		assertEquals("album video", new String(uploaded(msg)));
 	}
+
+	@Test
+	public void aFileThatCannotBeUploadedIsMarkedNotSentAndNotSentByIm() throws Exception {
+		server.stop();
+		open();
+		clickGridItem(0);
+		clickInDialog(R.id.button2);
+		album("image/*", "content://media/external/images/media/8", "picture".getBytes());
+		long end = System.currentTimeMillis() + 10000;
+		while (!shown().equals(Arrays.asList("Me: [Picture] " + chat.getString(R.string.chat_send_fail)))) {
+			assertTrue(shown().toString(), System.currentTimeMillis() < end);
+			idle();
+			Thread.sleep(20);
+		}
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			assertTrue(!CallManageConstant.IM_SEND.equals(i.getAction()));
+		}
+	}
 }
