@@ -17,12 +17,15 @@ public class StubServer {
 	public final FileUploadHandler upload = new FileUploadHandler();
 	/** The IM server, at url() + "/im". */
 	public final ImServerHandler im = new ImServerHandler();
+	/** The account search of the unified service, at url() + "/unifiedservice". */
+	public final SearchAccountHandler searchAccount = new SearchAccountHandler();
 
 	public StubServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		// each service registers its path here
 		server.createContext("/upload", upload);
 		server.createContext("/im", im);
+		server.createContext("/unifiedservice", searchAccount);
 		server.start();
 	}
 

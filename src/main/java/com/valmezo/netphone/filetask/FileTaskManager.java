@@ -282,8 +282,8 @@ public class FileTaskManager {
 		try {
 			File file = new File(path);
 			String url = UrlConstant.getCommUrl(PrefType.KEY_FILE_UPLOAD_URL) + "?name="
-					+ URLEncoder.encode(file.getName(), "UTF-8") + "&type=" + type;
-			LogUtil.d("upload " + path + " to " + url);
+					+ URLEncoder.encode(file.getName(), "UTF-8");
+			LogUtil.d("upload " + path + " type " + type + " to " + url);
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);

@@ -3,6 +3,9 @@ package com.valmezo.netphone.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.Toast;
+
+import com.valmezo.netphoneip.R;
 
 /**
  * Network state from the ConnectivityManager.
@@ -22,6 +25,11 @@ public class NetWorkUtil {
 	/** Connected, but not over Wi-Fi (mobile data). */
 	public static boolean isNotWifiConnected(Context context) {
 		return isNetworkConnected(context) && !isWifiConnected(context);
+	}
+
+	/** 提示网络不可用 */
+	public static void networkError(Context context) {
+		Toast.makeText(context, R.string.no_network_connect, Toast.LENGTH_SHORT).show();
 	}
 
 	private static NetworkInfo activeNetwork(Context context) {

@@ -10,4 +10,6 @@ public class CallManageConstant {
 
 	/** 发送IM消息: extra "action.SEND.msgbean" (ImMessage) or "action.SEND.msgid" (the notice id) */
 	public static final String IM_SEND = "com.valmezo.netphoneip.action.IM_SEND";
+	/** 取消订阅好友在线状态，号码列表在 "broadcast_key_phone_list" 中 */
+	public static final String CANCEL_PRESENCE_LIST_ACTION = "com.valmezo.netphoneip.action.CANCEL_PRESENCE_LIST";
 }

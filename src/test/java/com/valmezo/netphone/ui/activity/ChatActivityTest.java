@@ -32,6 +32,7 @@ import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.dao.NoticesDao;
 import com.valmezo.netphone.filetask.FileTaskManager;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.netphone.utils.CommonUtil;
 import com.valmezo.netphoneip.R;
 import com.valmezo.sip.constant.CallManageConstant;
 import com.cyleTro.bean.ImMessage;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +80,10 @@ public class ChatActivityTest {
 		NetPhoneApplication.getPreference().setKeyValue(PrefType.LOGIN_NUBENUMBER, ME);
 		NetPhoneApplication.getPreference().setKeyValue(PrefType.USER_NICKNAME, "Alice");
 		server = new StubServer(0);
+		// a fresh start of the app: the double-click guard's last click is not one of an earlier test
+		Field lastClick = CommonUtil.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
 		MediaStoreProvider.paths.clear();
 		Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
 		NetPhoneApplication.getPreference().setKeyValue(PrefType.KEY_FILE_UPLOAD_URL, server.url() + "/upload");
@@ -150,7 +156,7 @@ public class ChatActivityTest {
 	/** The bytes the file server holds at the message's first url. */
 	private byte[] uploaded(ImMessage msg) throws Exception {
 		String url = new JSONArray(msg.getBody()).getString(0);
-		return server.upload.files.get(url.substring(url.indexOf("/upload/") + 8));
+		return server.upload.files.get(url.substring(url.indexOf("/upload/")));
 	}
 
 	/** A click after a pause, which the double-click guard lets through. */
