@@ -20,7 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class FileUploadHandler implements HttpHandler {
 
-	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	/** the stored files, by their path (/upload/<id>/<name>) */
+	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private final AtomicInteger nextId = new AtomicInteger(1);
 
 	@Override

@@ -18,6 +18,7 @@ public class StubServer {
 	public final EchoTailService echoTail = new EchoTailService();
 	public final SignInService signIn = new SignInService();
 	public final ProfileService profile = new ProfileService();
+	public final FileUploadHandler upload = new FileUploadHandler();
 	/** The IM server, at url() + "/im". */
 	public final ImServerHandler im = new ImServerHandler();
 	/** The account search of the unified service, at url() + "/unifiedservice". */
@@ -30,7 +31,7 @@ public class StubServer {
 		server.createContext("/netPhoneEcho/netPhoneEchoService", echoTail);
 		server.createContext("/signin", signIn);
 		server.createContext("/profile", profile);
-		server.createContext("/upload", new FileUploadHandler());
+		server.createContext("/upload", upload);
 		server.createContext("/im", im);
 		server.createContext("/unifiedservice", searchAccount);
 		server.start();

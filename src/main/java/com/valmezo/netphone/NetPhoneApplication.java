@@ -18,22 +18,18 @@ public class NetPhoneApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		fileTaskManager = null;
+		fileTaskManager = new FileTaskManager(this);
 	}
 
 	public static Context getContext() {
 		return instance;
 	}
 
-	/** 消息发送任务，整个应用共用一个 */
-	public static synchronized FileTaskManager getFileTaskManager() {
-		if (fileTaskManager == null) {
-			fileTaskManager = new FileTaskManager(instance);
-		}
-		return fileTaskManager;
-	}
-
 	public static DaoPreference getPreference() {
 		return DaoPreference.getInstance(instance);
+	}
+
+	public static FileTaskManager getFileTaskManager() {
+		return fileTaskManager;
 	}
 }

@@ -11,9 +11,11 @@ import android.os.Looper;
 
 import com.cyleTro.bean.ImMessage;
 import com.cyleTro.task.ImCheckAsyncTask;
+import com.valmezo.baseservice.CallService;
 import com.valmezo.baseservice.CallStatus;
 import com.valmezo.baseservice.CallType;
 import com.valmezo.baseservice.PhoneStatus;
+import com.valmezo.baseservice.SipService;
 import com.valmezo.pstnsdk.CtrlPanel;
 import com.umeng.analytics.MobclickAgent;
 import com.valmezo.netphone.NetPhoneApplication;
@@ -194,6 +196,10 @@ public class CallRig {
 
 	/** The SDK's call state, as a fresh process has it. */
 	private static void resetCallState() throws Exception {
+		// the stack as a fresh process has it: not registered, no call, not started
+		SipService.instance().isRegisted = false;
+		SipService.instance().reSetCallHandleNULL();
+		setStatic(CallService.class, "isStackStart", false);
 		// frames the desk-phone panel queued while its line was closed
 		((java.util.Collection<?>) getStatic(CtrlPanel.class, "uartQueue")).clear();
 		PhoneStatus.setStatus(PhoneStatus.CPS_OFFLINE);

@@ -1,6 +1,7 @@
 package com.valmezo.netphone.component;
 
 import android.app.Activity;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -8,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valmezo.netphoneip.R;
@@ -24,13 +25,13 @@ import java.util.List;
 public class CommonDialog {
 	private static final List<CommonDialog> dialogStack = new ArrayList<CommonDialog>();
 
-	private final Activity mActivity;
+	private final Context mContext;
 	private final String activityName;
 	private final Dialog dialog;
 	private final View contentView;
 	private final TextView titleTv;
 	private final TextView messageTv;
-	private final FrameLayout customLayout;
+	private final LinearLayout bodyLayout;
 	private final Button positiveBtn;
 	private final Button cancelBtn;
 	private final ImageView closeBtn;
@@ -41,16 +42,16 @@ public class CommonDialog {
 		void onBtnClicked();
 	}
 
-	public CommonDialog(Activity activity, String activityName, int id) {
-		mActivity = activity;
+	public CommonDialog(Context context, String activityName, int id) {
+		mContext = context;
 		this.activityName = activityName;
-		dialog = new Dialog(activity);
+		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		contentView = LayoutInflater.from(activity).inflate(R.layout.common_dialog, null);
+		contentView = LayoutInflater.from(context).inflate(R.layout.common_dialog, null);
 		dialog.setContentView(contentView);
-		titleTv = (TextView) contentView.findViewById(R.id.dialog_title);
+		titleTv = (TextView) contentView.findViewById(R.id.tv_title);
 		messageTv = (TextView) contentView.findViewById(R.id.dialog_message);
-		customLayout = (FrameLayout) contentView.findViewById(R.id.dialog_custom_layout);
+		bodyLayout = (LinearLayout) contentView.findViewById(R.id.dialog_body);
 		positiveBtn = (Button) contentView.findViewById(R.id.confirm_btn);
 		cancelBtn = (Button) contentView.findViewById(R.id.cancel_btn);
 		closeBtn = (ImageView) contentView.findViewById(R.id.dialog_close);
@@ -84,7 +85,7 @@ public class CommonDialog {
 	}
 
 	public void setTitle(int resId) {
-		setTitle(mActivity.getString(resId));
+		setTitle(mContext.getString(resId));
 	}
 
 	public void setTitle(String title) {
@@ -105,13 +106,20 @@ public class CommonDialog {
 	}
 
 	public void addView(View view) {
-		customLayout.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		bodyLayout.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		customLayout.setVisibility(View.VISIBLE);
+	}
+
+	public void addSpecialView(int layoutRes) {
+		LayoutInflater.from(dialog.getContext()).inflate(layoutRes, bodyLayout, true);
+	}
+
+	public void setCanceledOnTouchOutside(boolean cancel) {
+		dialog.setCanceledOnTouchOutside(cancel);
 	}
 
 	public void setPositiveButton(BtnClickedListener listener, int resId) {
-		setPositiveButton(listener, mActivity.getString(resId));
+		setPositiveButton(listener, mContext.getString(resId));
 	}
 
 	public void setPositiveButton(BtnClickedListener listener, String text) {
@@ -119,7 +127,7 @@ public class CommonDialog {
 	}
 
 	public void setCancleButton(BtnClickedListener listener, int resId) {
-		setCancleButton(listener, mActivity.getString(resId));
+		setCancleButton(listener, mContext.getString(resId));
 	}
 
 	public void setCancleButton(BtnClickedListener listener, String text) {
@@ -167,7 +175,7 @@ public class CommonDialog {
 	}
 
 	public void showDialog() {
-		if (mActivity.isFinishing()) {
+		if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) {
 			return;
 		}
 		synchronized (dialogStack) {

@@ -153,6 +153,15 @@ public class CommonUtil {
 		return text == null || fliteIllegalChar(text).length() == text.length();
 	}
 
+	/** 弹出软键盘 */
+	public static void showSoftInputFromWindow(Activity activity) {
+		View view = activity.getCurrentFocus();
+		if (view != null) {
+			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+		}
+	}
+
 	public static void hideSoftInputFromWindow(Activity activity) {
 		View view = activity.getCurrentFocus();
 		if (view != null) {

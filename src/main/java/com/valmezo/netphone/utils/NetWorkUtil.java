@@ -23,6 +23,11 @@ public class NetWorkUtil {
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
+	/** Connected, but not over Wi-Fi (mobile data). */
+	public static boolean isNotWifiConnected(Context context) {
+		return isNetworkConnected(context) && !isWifiConnected(context);
+	}
+
 	/**
 	 * 当前网络类型：0 无网络，4 wifi，5 2G，6 3G(WCDMA/HSPA)，7 4G，8 CDMA，9 EVDO，10 eHRPD，
 	 * 11 有线网络，其他移动网络 1

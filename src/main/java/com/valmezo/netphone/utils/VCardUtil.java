@@ -7,38 +7,39 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 名片(vCard 3.0)文件
+ * 名片工具
  */
 public class VCardUtil {
 
 	/**
-	 * 生成自己的名片文件：昵称、视讯号、用户id，返回文件路径，失败时为null
+	 * 生成自己的名片文件 (vCard 3.0) under the app's files dir (vcard/)
+	 * @return 文件路径, or null when it can't be written
 	 */
-	public static String customCreateVCF(Context context, String nickname, String nube, String uid) {
-		StringBuilder sb = new StringBuilder();
-		sb.append("BEGIN:VCARD\r\n");
-		sb.append("VERSION:3.0\r\n");
-		sb.append("FN:").append(escape(nickname)).append("\r\n");
-		sb.append("NICKNAME:").append(escape(nickname)).append("\r\n");
-		sb.append("X-NUBE-NUMBER:").append(escape(nube)).append("\r\n");
-		sb.append("X-NUBE-UID:").append(escape(uid)).append("\r\n");
-		sb.append("END:VCARD\r\n");
-		File file = new File(context.getCacheDir(), nube + ".vcf");
+	public static String customCreateVCF(Context context, String nickname, String nubeNumber, String uid) {
+		File dir = new File(context.getFilesDir(), "vcard");
+		dir.mkdirs();
+		File file = new File(dir, nubeNumber + ".vcf");
+		String vcf = "BEGIN:VCARD\r\nVERSION:3.0\r\n"
+				+ "FN:" + nickname + "\r\n"
+				+ "TEL:" + nubeNumber + "\r\n"
+				+ "UID:" + uid + "\r\n"
+				+ "END:VCARD\r\n";
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
-			out.write(sb.toString().getBytes("UTF-8"));
-			out.close();
+			out = new FileOutputStream(file);
+			out.write(vcf.getBytes("UTF-8"));
+			return file.getAbsolutePath();
 		} catch (IOException e) {
 			LogUtil.e("customCreateVCF", e);
 			return null;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					LogUtil.e("customCreateVCF close", e);
+				}
+			}
 		}
-		return file.getAbsolutePath();
-	}
-
-	private static String escape(String value) {
-		if (value == null) {
-			return "";
-		}
-		return value.replace("\\", "\\\\").replace(",", "\\,").replace(";", "\\;").replace("\n", "\\n");
 	}
 }

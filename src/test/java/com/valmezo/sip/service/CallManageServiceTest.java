@@ -340,6 +340,8 @@ public class CallManageServiceTest {
 	@Test
 	public void imCheckStoresArrivingMessages() throws Exception {
 		rig.launchRegistered();
+		// the fetch the registration started is over
+		rig.await(() -> !com.cyleTro.task.ImCheckAsyncTask.isRunning());
 		rig.server.im.signIn("token-peer", CallRig.PEER);
 		RequestParams form = new RequestParams();
 		form.addBodyParameter("service", "sendMessage");

@@ -2,25 +2,24 @@ package com.valmezo.netphone.ui.activity.onekeyvisit;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 呼叫页面的圆形(波纹动画的一圈)：填满view的实心圆
+ * 圆圈: a filled circle centred in the view (the blinking rings around the record button).
  */
 public class FamilyCircle extends View {
+
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public FamilyCircle(Context context) {
-		super(context);
-		paint.setColor(Color.WHITE);
+		this(context, null);
 	}
 
 	public FamilyCircle(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		paint.setColor(Color.WHITE);
+		paint.setColor(0x5533B5E5);
 	}
 
 	public void setCricleColor(int color) {
@@ -36,7 +35,6 @@ public class FamilyCircle extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float radius = Math.min(getWidth(), getHeight()) / 2f;
-		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
+		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, paint);
 	}
 }
