@@ -14,6 +14,16 @@ public class ProfileService extends FormService {
 
 	private final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
 
+	/** Stores an account's profile, as setUserInfo does. */
+	public synchronized void put(String nubeNumber, String nickName, String uid, String mobile) throws Exception {
+		JSONObject user = new JSONObject();
+		user.put("nubeNumber", nubeNumber);
+		user.put("nickName", nickName);
+		user.put("uid", uid);
+		user.put("mobile", mobile);
+		users.put(nubeNumber, user);
+	}
+
 	@Override
 	protected synchronized JSONObject answer(Map<String, String> form) throws Exception {
 		String service = form.get("service");

@@ -372,4 +372,15 @@ public class CallManageServiceTest {
 		assertEquals(CallRig.PEER, thread.getString(0));
 		thread.close();
 	}
+
+	/** Job 5: offline info without a nickname goes out with the nube number and fetches the profile. */
+	@Test
+	public void offlineInfoFetchesProfile() throws Exception {
+		rig.server.profile.put(CallRig.ME, "Alice", "uid-9", "13800000001");
+		rig.launchRegistered();
+		assertEquals(CallRig.ME, UCSipSdkJni.offlineNick);
+		rig.await(() -> "true".equals(rig.pref.getKeyValue(PrefType.USER_INFO_GET_SUCC, "")));
+		assertEquals("Alice", rig.pref.getKeyValue(PrefType.USER_NICKNAME, ""));
+		assertEquals("uid-9", rig.pref.getKeyValue(PrefType.LOGIN_USER_UUID, ""));
+	}
 }
