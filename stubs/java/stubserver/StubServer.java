@@ -15,6 +15,10 @@ public class StubServer {
 
 	private final HttpServer server;
 	public final FileUploadHandler upload = new FileUploadHandler();
+	public final AcdCenter acd = new AcdCenter();
+	public final EchoTailService echoTail = new EchoTailService();
+	public final SignInService signIn = new SignInService();
+	public final ProfileService profile = new ProfileService();
 	/** The IM server, at url() + "/im". */
 	public final ImServerHandler im = new ImServerHandler();
 	/** The account search of the unified service, at url() + "/unifiedservice". */
@@ -24,6 +28,10 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		// each service registers its path here
 		server.createContext("/upload", upload);
+		server.createContext("/acd", acd);
+		server.createContext("/netPhoneEcho/netPhoneEchoService", echoTail);
+		server.createContext("/signin", signIn);
+		server.createContext("/profile", profile);
 		server.createContext("/im", im);
 		server.createContext("/unifiedservice", searchAccount);
 		server.start();

@@ -25,11 +25,11 @@ public class NetPhoneApplication extends Application {
 		return instance;
 	}
 
-	public static DaoPreference getPreference() {
-		return DaoPreference.getInstance(instance);
-	}
-
 	public static FileTaskManager getFileTaskManager() {
 		return fileTaskManager;
+	}
+
+	public static DaoPreference getPreference() {
+		return DaoPreference.getInstance(instance);
 	}
 }

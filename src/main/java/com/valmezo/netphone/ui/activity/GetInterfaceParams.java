@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 服务端接口的请求参数：service 为接口名，params 为 JSON 参数
+ * 服务接口的请求参数：service 为接口名，params 为json参数
  */
 public class GetInterfaceParams {
 
@@ -22,6 +22,22 @@ public class GetInterfaceParams {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("service", "searchAccount");
 		params.addBodyParameter("params", json.toString());
+		return params;
+	}
+
+	/** 向ACD中心取接入号的空闲坐席号码 */
+	public static RequestParams getACDInfoParams(String accessNumber, String token, String uid) {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("service", "getAgentNumber");
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("accessNumber", accessNumber);
+			obj.put("accessToken", token);
+			obj.put("uid", uid);
+		} catch (JSONException e) {
+			LogUtil.e("getACDInfoParams", e);
+		}
+		params.addBodyParameter("params", obj.toString());
 		return params;
 	}
 }
