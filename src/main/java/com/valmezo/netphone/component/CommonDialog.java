@@ -1,7 +1,6 @@
 package com.valmezo.netphone.component;
 
 import android.app.Activity;
-import android.content.Context;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -9,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valmezo.netphoneip.R;
@@ -25,13 +24,13 @@ import java.util.List;
 public class CommonDialog {
 	private static final List<CommonDialog> dialogStack = new ArrayList<CommonDialog>();
 
-	private final Context mContext;
+	private final Activity mActivity;
 	private final String activityName;
 	private final Dialog dialog;
 	private final View contentView;
 	private final TextView titleTv;
 	private final TextView messageTv;
-	private final LinearLayout bodyLayout;
+	private final FrameLayout customLayout;
 	private final Button positiveBtn;
 	private final Button cancelBtn;
 	private final ImageView closeBtn;
@@ -42,16 +41,16 @@ public class CommonDialog {
 		void onBtnClicked();
 	}
 
-	public CommonDialog(Context context, String activityName, int id) {
-		mContext = context;
+	public CommonDialog(Activity activity, String activityName, int id) {
+		mActivity = activity;
 		this.activityName = activityName;
-		dialog = new Dialog(context);
+		dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		contentView = LayoutInflater.from(context).inflate(R.layout.common_dialog, null);
+		contentView = LayoutInflater.from(activity).inflate(R.layout.common_dialog, null);
 		dialog.setContentView(contentView);
 		titleTv = (TextView) contentView.findViewById(R.id.tv_title);
 		messageTv = (TextView) contentView.findViewById(R.id.dialog_message);
-		bodyLayout = (LinearLayout) contentView.findViewById(R.id.dialog_body);
+		customLayout = (FrameLayout) contentView.findViewById(R.id.dialog_custom_layout);
 		positiveBtn = (Button) contentView.findViewById(R.id.confirm_btn);
 		cancelBtn = (Button) contentView.findViewById(R.id.cancel_btn);
 		closeBtn = (ImageView) contentView.findViewById(R.id.dialog_close);
@@ -85,7 +84,7 @@ public class CommonDialog {
 	}
 
 	public void setTitle(int resId) {
-		setTitle(mContext.getString(resId));
+		setTitle(mActivity.getString(resId));
 	}
 
 	public void setTitle(String title) {
@@ -106,20 +105,19 @@ public class CommonDialog {
 	}
 
 	public void addView(View view) {
-		bodyLayout.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		customLayout.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
+		customLayout.setVisibility(View.VISIBLE);
 	}
 
+	/** 把一个布局加进对话框的内容区 */
 	public void addSpecialView(int layoutRes) {
-		LayoutInflater.from(dialog.getContext()).inflate(layoutRes, bodyLayout, true);
-	}
-
-	public void setCanceledOnTouchOutside(boolean cancel) {
-		dialog.setCanceledOnTouchOutside(cancel);
+		LayoutInflater.from(mActivity).inflate(layoutRes, customLayout, true);
+		customLayout.setVisibility(View.VISIBLE);
 	}
 
 	public void setPositiveButton(BtnClickedListener listener, int resId) {
-		setPositiveButton(listener, mContext.getString(resId));
+		setPositiveButton(listener, mActivity.getString(resId));
 	}
 
 	public void setPositiveButton(BtnClickedListener listener, String text) {
@@ -127,7 +125,7 @@ public class CommonDialog {
 	}
 
 	public void setCancleButton(BtnClickedListener listener, int resId) {
-		setCancleButton(listener, mContext.getString(resId));
+		setCancleButton(listener, mActivity.getString(resId));
 	}
 
 	public void setCancleButton(BtnClickedListener listener, String text) {
@@ -166,6 +164,10 @@ public class CommonDialog {
 		this.stillShow = stillShow;
 	}
 
+	public void setCanceledOnTouchOutside(boolean cancel) {
+		dialog.setCanceledOnTouchOutside(cancel);
+	}
+
 	public void setCancelable(boolean cancelable) {
 		dialog.setCancelable(cancelable);
 	}
@@ -175,7 +177,7 @@ public class CommonDialog {
 	}
 
 	public void showDialog() {
-		if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) {
+		if (mActivity.isFinishing()) {
 			return;
 		}
 		synchronized (dialogStack) {

@@ -17,6 +17,7 @@ public class CallManageConstant {
 	/** 发布在线状态，extra: status */
 	public static final String PUB_PRESENCE_ACTION = PREFIX + "PUB_PRESENCE_ACTION";
 	public static final String SUB_PRESENCE_LIST_ACTION = PREFIX + "SUB_PRESENCE_LIST_ACTION";
+	/** 取消订阅好友在线状态，号码列表在 "broadcast_key_phone_list" 中 */
 	public static final String CANCEL_PRESENCE_LIST_ACTION = "com.valmezo.netphoneip.action.CANCEL_PRESENCE_LIST";
 	public static final String GET_PRESENCE_LIST_ACTION = PREFIX + "GET_PRESENCE_LIST_ACTION";
 	/** 强制登录，extra: KEY_BROADCAST_INTENT_DATA(boolean) */
