@@ -1509,10 +1509,10 @@ public class SipService implements IPhoneStatusNotifyCallback
 					synchronized (SipService.class)
 					{
 						// A handle of 0 means makeCall has claimed the slot and is still waiting
-						// for the native MakeCall to return. An incoming call that arrives in that
-						// window is rejected. Any other value, including -1 for no call, is
-						// replaced by the new incoming handle.
-						if (0 == getService().curCallHandle)                                    
+						// for the native MakeCall to return; any other value but -1 is a call in
+						// progress. An incoming call that arrives then is rejected; with no call
+						// (-1) the new incoming handle is taken.
+						if (!getService().isCallHandleEmpty())                                    
 						{
 							ManageLog.E(TAG, "curCallHandle Not NULL (" + getService().curCallHandle
 									+ ") reject incomming call!");

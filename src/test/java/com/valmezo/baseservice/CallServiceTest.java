@@ -177,6 +177,24 @@ public class CallServiceTest {
 	}
 
 	@Test
+	public void callArrivingDuringSipCallIsRefusedAndFirstCallStaysHangable() {
+		long first = cs.makeCall("60005678", 101);
+		UCSipSdkJni.peerAnswer();
+		idle();
+		events.clear();
+		long second = UCSipSdkJni.peerIncomingCall(0, "{}");
+		idle();
+		assertFalse(events.contains("4097 101"));
+		assertFalse(UCSipSdkJni.liveCalls.containsKey(second));
+		assertEquals(4, CallStatus.getStatus());
+
+		cs.hangupCall();
+		idle();
+		assertFalse(UCSipSdkJni.liveCalls.containsKey(first));
+		assertTrue(events.contains("4103 0"));
+	}
+
+	@Test
 	public void shortAndImLongMessages() {
 		final List<String> receipts = new ArrayList<String>();
 		CallService.setImSpecialCallback(new ImSpecialCallback() {
