@@ -92,6 +92,11 @@ public class CommonDialog {
 		titleTv.setVisibility(View.VISIBLE);
 	}
 
+	public void setMessage(String msg) {
+		messageTv.setText(msg);
+		messageTv.setVisibility(View.VISIBLE);
+	}
+
 	public void setMessage(int resId) {
 		messageTv.setText(resId);
 		messageTv.setVisibility(View.VISIBLE);

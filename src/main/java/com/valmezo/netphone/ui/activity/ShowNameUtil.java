@@ -34,4 +34,12 @@ public class ShowNameUtil {
 		}
 		return e.nubeNumber == null ? "" : e.nubeNumber;
 	}
+
+	/** The number to show: the nube number, else the mobile number. */
+	public static String getShowNumber(NameElement e) {
+		if (!TextUtils.isEmpty(e.nubeNumber)) {
+			return e.nubeNumber;
+		}
+		return e.number == null ? "" : e.number;
+	}
 }
