@@ -32,12 +32,12 @@ import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.dao.NoticesDao;
 import com.valmezo.netphone.filetask.FileTaskManager;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
-import com.valmezo.netphone.utils.CommonUtil;
+import com.valmezo.sipsdk.UCSipSdkJni;
+import com.valmezo.testkit.CallRig;
 import com.valmezo.netphoneip.R;
-import com.valmezo.sip.constant.CallManageConstant;
-import com.cyleTro.bean.ImMessage;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,13 +59,17 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** ChatActivity opened as ContactDetail opens it: user 60000001 writes to 60000002 ("Bob"). */
+/**
+ * ChatActivity opened as ContactDetail opens it in the launched app: the user writes to the friend
+ * PEER ("Bob"); messages go out through CallManageService to the engine stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
-	private static final String ME = "60000001";
-	private static final String PEER = "60000002";
+	private static final String ME = CallRig.ME;
+	private static final String PEER = CallRig.PEER;
 
+	private CallRig rig;
 	private Application app;
 	private StubServer server;
 	private ActivityController<ChatActivity> controller;
@@ -74,24 +77,18 @@ public class ChatActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = (Application) NetPhoneApplication.getContext();
-		NetPhoneApplication.getPreference().setKeyValue(PrefType.BEFORE_LOGIN_NUMBER, ME);
-		NetPhoneApplication.getPreference().setKeyValue(PrefType.LOGIN_NUMBER_CHANGE, "1");
-		NetPhoneApplication.getPreference().setKeyValue(PrefType.LOGIN_NUBENUMBER, ME);
-		NetPhoneApplication.getPreference().setKeyValue(PrefType.USER_NICKNAME, "Alice");
-		server = new StubServer(0);
-		// a fresh start of the app: the double-click guard's last click is not one of an earlier test
-		Field lastClick = CommonUtil.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.setLong(null, 0);
+		rig = new CallRig();
+		app = rig.app;
+		server = rig.server;
+		rig.pref.setKeyValue(PrefType.USER_NICKNAME, "Alice");
 		MediaStoreProvider.paths.clear();
 		Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
-		NetPhoneApplication.getPreference().setKeyValue(PrefType.KEY_FILE_UPLOAD_URL, server.url() + "/upload");
+		rig.launchRegistered();
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		rig.stop();
 	}
 
 	private void open() {
@@ -134,28 +131,17 @@ public class ChatActivityTest {
 		return rows;
 	}
 
-	/**
-	 * Waits for the file task to hand the n-th notice's IM message on (IM_SEND with its id) and
-	 * returns it.
-	 */
-	private ImMessage awaitImSend(int n) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			idle();
-			int found = 0;
-			for (Intent i : shadowOf(app).getBroadcastIntents()) {
-				if (CallManageConstant.IM_SEND.equals(i.getAction()) && ++found == n) {
-					return NetPhoneApplication.getFileTaskManager().getImMessageBean(i.getStringExtra("action.SEND.msgid"));
-				}
-			}
-			Thread.sleep(20);
-		}
-		return null;
+	/** Waits for the n-th IM message the engine is given, to PEER, and returns it. */
+	private JSONObject awaitIm(final int n) throws Exception {
+		rig.await(() -> UCSipSdkJni.longMessages.size() >= n);
+		String sent = UCSipSdkJni.longMessages.get(n - 1);
+		assertTrue(sent, sent.startsWith(PEER + "|"));
+		return new JSONObject(sent.substring(PEER.length() + 1));
 	}
 
 	/** The bytes the file server holds at the message's first url. */
-	private byte[] uploaded(ImMessage msg) throws Exception {
-		String url = new JSONArray(msg.getBody()).getString(0);
+	private byte[] uploaded(JSONObject msg) throws Exception {
+		String url = new JSONArray(msg.getString("body")).getString(0);
 		return server.upload.files.get(url.substring(url.indexOf("/upload/")));
 	}
 
@@ -228,13 +214,19 @@ public class ChatActivityTest {
 		assertEquals(Arrays.asList("8|hello Bob|null"), sentNotices());
 		assertEquals(Arrays.asList("Me: hello Bob"), shown());
 
-		ImMessage msg = awaitImSend(1);
-		assertNotNull(msg);
-		assertEquals("text2", msg.getType());
-		assertEquals("SM3TXT:", msg.getMsgHead());
-		assertEquals(Arrays.asList(PEER), Arrays.asList(msg.getReceivers()));
-		assertEquals(ME, msg.getSender());
-		assertEquals("hello Bob", msg.getBody());
+		JSONObject msg = awaitIm(1);
+		assertEquals("netphone_text2", msg.getString("type"));
+		assertEquals(ME, msg.getString("sender"));
+		assertEquals("hello Bob", msg.getString("body"));
+		// the engine's receipt: sent
+		rig.await(() -> {
+			Cursor c = app.getContentResolver().query(ProviderConstant.NETPHONE_NOTICE_URI, new String[] { "status" },
+					"body=?", new String[] { "hello Bob" }, null);
+			c.moveToFirst();
+			int status = c.getInt(0);
+			c.close();
+			return status == FileTaskManager.SEND_STATUS_SUCC;
+		});
 	}
 
 	/** A touch on the record panel, at the record button's centre plus (dx, dy). */
@@ -299,8 +291,8 @@ public class ChatActivityTest {
 		String notice = notices.get(0);
 		assertTrue(notice, notice.startsWith("5|[{\"localUrl\":\"" + rcd.getAbsolutePath().replace("/", "\\/") + "\""));
 		assertTrue(notice, notice.endsWith("|{\"duration\":" + Integer.parseInt(shown.substring(3)) + "}"));
-		ImMessage msg = awaitImSend(1);
-		assertEquals("audio2", msg.getType());
+		JSONObject msg = awaitIm(1);
+		assertEquals("netphone_audio2", msg.getString("type"));
 		assertEquals(2000, uploaded(msg).length);
 	}
 
@@ -361,20 +353,20 @@ public class ChatActivityTest {
 		clickGridItem(0);
 		clickInDialog(R.id.button1);
 		camera(MediaStore.ACTION_IMAGE_CAPTURE, "camera picture".getBytes());
-		ImMessage msg = awaitImSend(1);
-		assertEquals("picture2", msg.getType());
+		JSONObject msg = awaitIm(1);
+		assertEquals("netphone_picture2", msg.getString("type"));
 		assertEquals("camera picture", new String(uploaded(msg)));
 
 		clickGridItem(0);
 		clickInDialog(R.id.button2);
 		album("image/*", "content://media/external/images/media/7", "album picture".getBytes());
-		msg = awaitImSend(2);
-		assertEquals("picture2", msg.getType());
+		msg = awaitIm(2);
+		assertEquals("netphone_picture2", msg.getString("type"));
 		assertEquals("album picture", new String(uploaded(msg)));
 
 		clickGridItem(3);
-		msg = awaitImSend(3);
-		assertEquals("postcard", msg.getType());
+		msg = awaitIm(3);
+		assertEquals("netphone_postcard", msg.getString("type"));
 		String card = new String(uploaded(msg));
 		assertTrue(card, card.contains("FN:Alice") && card.contains("TEL:" + ME));
 		idle();
@@ -393,8 +385,8 @@ public class ChatActivityTest {
 		assertEquals("false", NetPhoneApplication.getPreference().getKeyValue(PrefType.NOT_WIFI_DATACONSUME_ALERT_4_NOTICE, ""));
 		clickInDialog(R.id.button1);
 		camera(MediaStore.ACTION_VIDEO_CAPTURE, "camera video".getBytes());
-		ImMessage msg = awaitImSend(1);
-		assertEquals("videomessage2", msg.getType());
+		JSONObject msg = awaitIm(1);
+		assertEquals("netphone_videomessage2", msg.getString("type"));
 		assertEquals("camera video", new String(uploaded(msg)));
 
 		// not asked again
@@ -402,7 +394,7 @@ public class ChatActivityTest {
 		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.cb_alert));
 		clickInDialog(R.id.button2);
 		album("video/*", "content://media/external/video/media/3", "album video".getBytes());
-		msg = awaitImSend(2);
+		msg = awaitIm(2);
 		assertEquals("album video", new String(uploaded(msg)));
 	}
 
@@ -419,8 +411,6 @@ public class ChatActivityTest {
 			idle();
 			Thread.sleep(20);
 		}
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			assertTrue(!CallManageConstant.IM_SEND.equals(i.getAction()));
-		}
+		assertEquals(0, UCSipSdkJni.longMessages.size());
 	}
 }
