@@ -189,7 +189,7 @@ public class ChatActivityTest {
 	private ContentValues received(String id, String thread, String text, long time) {
 		ContentValues v = new ContentValues();
 		v.put("id", id);
-		v.put("type", "80");
+		v.put("type", "8");
 		v.put("body", text);
 		v.put("sender", PEER);
 		v.put("receiver", ME);
