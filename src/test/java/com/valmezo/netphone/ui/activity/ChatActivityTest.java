@@ -32,6 +32,7 @@ import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.dao.NoticesDao;
 import com.valmezo.netphone.filetask.FileTaskManager;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.netphone.ui.activity.NubeContacts.ContactDetail;
 import com.valmezo.sipsdk.UCSipSdkJni;
 import com.valmezo.testkit.CallRig;
 import com.valmezo.netphoneip.R;
@@ -67,7 +68,8 @@ import stubserver.StubServer;
 public class ChatActivityTest {
 
 	private static final String ME = CallRig.ME;
-	private static final String PEER = CallRig.PEER;
+	/** a friend's nube number, of the 8 digits the contact card looks friends up by */
+	private static final String PEER = "60000002";
 
 	private CallRig rig;
 	private Application app;
@@ -81,6 +83,7 @@ public class ChatActivityTest {
 		app = rig.app;
 		server = rig.server;
 		rig.pref.setKeyValue(PrefType.USER_NICKNAME, "Alice");
+		rig.addFriend(PEER, "Bob", "13900000002");
 		MediaStoreProvider.paths.clear();
 		Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
 		rig.launchRegistered();
@@ -91,12 +94,13 @@ public class ChatActivityTest {
 		rig.stop();
 	}
 
+	/** The friend's card; its message button opens the chat. */
 	private void open() {
-		Intent i = new Intent(app, ChatActivity.class);
-		i.putExtra("key_notice_frame_type", 3);
-		i.putExtra("key_conversation_type", 1);
-		i.putExtra("key_conversation_nubes", PEER);
-		i.putExtra("key_conversation_shortname", "Bob");
+		Intent card = new Intent(app, ContactDetail.class).putExtra(ContactDetail.NUBE_NUMBER, PEER);
+		ContactDetail detail = Robolectric.buildActivity(ContactDetail.class, card).setup().get();
+		detail.findViewById(R.id.contact_message).performClick();
+		Intent i = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), i.getComponent().getClassName());
 		controller = Robolectric.buildActivity(ChatActivity.class, i).setup();
 		chat = controller.get();
 	}
