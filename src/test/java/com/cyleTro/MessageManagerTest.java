@@ -92,6 +92,9 @@ public class MessageManagerTest {
 		if (mm != null) {
 			mm.quit();
 		}
+		CallService.instance().unregister();
+		CallService.instance().stopSip();
+		idle();
 		server.stop();
 	}
 

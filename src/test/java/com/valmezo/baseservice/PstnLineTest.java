@@ -15,6 +15,7 @@ import com.valmezo.callback.IPhoneStatusChangedCallback;
 import com.valmezo.callback.IPstnCallLogCallBack;
 import com.valmezo.pstnsdk.CmdParser;
 import com.valmezo.pstnsdk.ComConstant;
+import com.valmezo.pstnsdk.CtrlPanel;
 import com.valmezo.voipsdk.paramdef.PresenceParam;
 
 import org.junit.After;
@@ -24,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,7 +45,11 @@ public class PstnLineTest {
 	private final List<String> sent = new ArrayList<String>();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// frames the SIP calls of earlier tests queued for a panel that was never opened
+		Field queue = CtrlPanel.class.getDeclaredField("uartQueue");
+		queue.setAccessible(true);
+		((Collection<?>) queue.get(null)).clear();
 		UartStandIn.takeSent();
 		UartStandIn.takeCodec();
 		cs.setCallServiceCallback(new ICallServiceCallback() {
