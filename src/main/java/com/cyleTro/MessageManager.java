@@ -170,7 +170,10 @@ public class MessageManager implements ImSpecialCallback {
             if (msg.what == SIP_SEND_MESSSAGE_RECEIPT) {
                 Bundle bd = msg.getData();
                 LogUtil.d("reason:" + bd.getInt("reason") + "|hostId:" + bd.getInt("hostId") + "|timestamp:" + bd.getLong("timestamp"));
-                IMSendBean bean = imSendDao.getByHostId(bd.getInt("hostId") + "");
+                IMSendBean bean;
+                synchronized (MessageManager.class) {
+                    bean = imSendDao.getByHostId(bd.getInt("hostId") + "");
+                }
                 if (bean == null) {
                     LogUtil.d("bean==null");
                 } else {
@@ -803,12 +806,20 @@ public class MessageManager implements ImSpecialCallback {
                 LogUtil.d(receiver + ",集成了ImClient");
                 String info = imMsgToJosn(imMessage);
                 int hostId = 0;
-                try {
-                    hostId = CallService.instance().sendImLongMsg(receiver, info);
-                } catch (Exception e) {
-                    //sip发送异常，hostId保持为0，下面改走ImServer
-                    LogUtil.e("send singal message to new client", e);
-                    singalTranImSerStyle = true;
+                // A non-zero hostId is stored so that onSipSendMesssageReceipt can find this row
+                // later by its seq; the receipt handler waits on this lock, so a receipt that comes
+                // back before the row is stored still finds it.
+                synchronized (MessageManager.class) {
+                    try {
+                        hostId = CallService.instance().sendImLongMsg(receiver, info);
+                    } catch (Exception e) {
+                        //sip发送异常，hostId保持为0，下面改走ImServer
+                        LogUtil.e("send singal message to new client", e);
+                        singalTranImSerStyle = true;
+                    }
+                    if (hostId != 0) {
+                        imSendDao.insertSendNotice(hostId + "", myToken, imMessage);
+                    }
                 }
                 // hostId 0, whether returned or left over after an exception, means SIP did not
                 // accept the message, and the same task falls back to ImServer over HTTP.
@@ -817,11 +828,8 @@ public class MessageManager implements ImSpecialCallback {
                     LogUtil.d("hostId==" + hostId + ",直接发送失败,走ImServers");
                     sendMessageForMutiluser();
                 } else {
+                    // The final result comes from the receipt, not from this task.
                     LogUtil.d("hostId==" + hostId + ",发成功,等待回调");
-                    // A non-zero hostId is stored so that onSipSendMesssageReceipt can find this
-                    // row later by its seq. The final result then comes from that receipt, not
-                    // from this task.
-                    imSendDao.insertSendNotice(hostId + "", myToken, imMessage);
                 }
             } else {
                 sendMessageForMutiluser();

@@ -107,14 +107,30 @@ public class CallRig {
 	}
 
 	/** Launcher intent to MainFragmentActivity, then what Android does with its service start and bind. */
-	public void launch() {
+	public void launch() throws InterruptedException {
 		// Android creates the bound tone player before telling the binder it is connected
 		Robolectric.buildService(AudioPlayerService.class).create();
 		main = Robolectric.buildActivity(MainFragmentActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		Intent started = shadowOf(app).getNextStartedService();
-		service = Robolectric.buildService(CallManageService.class, started).create().startCommand(0, 1);
+		service = Robolectric.buildService(CallManageService.class, started).create();
+		// create() idled, so the stack is up and its thread registers (on Android onStartCommand
+		// follows onCreate at once). Let that thread mark the account registering first, or
+		// onStartCommand registers too; two 2049s queue two ordered SET_OFFLINE_INFO, and Robolectric
+		// sets an ordered broadcast's result on the receiver when it is sent, so the second delivery
+		// finds it finished ("Broadcast already finished").
+		joinRegisterThreads();
+		service.startCommand(0, 1);
 		idle();
+	}
+
+	/** Waits for CallManageService's register threads to end. */
+	private static void joinRegisterThreads() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("CallManageService$AccesstokenThread")) {
+				t.join(30_000);
+			}
+		}
 	}
 
 	/** Launches and waits until the account is registered. */
@@ -185,6 +201,8 @@ public class CallRig {
 				idle();
 			}
 		} finally {
+			// one still registering would answer into the next test's service
+			joinRegisterThreads();
 			if (service != null) {
 				service.destroy();
 			}
