@@ -5,9 +5,11 @@ import android.content.Context;
 
 import com.valmezo.netphone.filetask.FileTaskManager;
 import com.valmezo.netphone.preference.DaoPreference;
+import com.valmezo.sip.service.CallAudioPlayer;
 
 /**
- * The app's Application: holds the context and the preferences for the code that has no context.
+ * The app's Application: holds the context and the preferences for the code that has no context,
+ * and binds the tone player at every start of the app (launcher, boot, alarm, external call).
  */
 public class NetPhoneApplication extends Application {
 
@@ -19,6 +21,7 @@ public class NetPhoneApplication extends Application {
 		super.onCreate();
 		instance = this;
 		fileTaskManager = new FileTaskManager(this);
+		CallAudioPlayer.getInstance().bindPlayAudioSvc(this);
 	}
 
 	public static Context getContext() {

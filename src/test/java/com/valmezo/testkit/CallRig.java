@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -76,11 +75,12 @@ public class CallRig {
 		MobclickAgent.configParams.clear();
 		// statics the process keeps between the tests' applications
 		setStatic(CallManageService.class, "messageManager", null);
-		setStatic(CallAudioPlayer.class, "ringplayer", null);
 		setStatic(CommonUtil.class, "lastClickTime", -1000000L);
 		setStatic(OutCallUtil.class, "lastClickTime", 0L);
 		((java.util.Map<?, ?>) getStatic(QueryPhoneNumberHelper.class, "cache")).clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+		// Robolectric lists the application's bind of the tone player as a started service
+		shadowOf(app).clearStartedServices();
 		server = new StubServer(0);
 		server.signIn.issue(ME, TOKEN);
 		login();
@@ -106,13 +106,15 @@ public class CallRig {
 		server.im.signIn(TOKEN, ME);
 	}
 
-	/** Launcher intent to MainFragmentActivity, then what Android does with its service start and bind. */
+	/** Launcher intent to MainFragmentActivity, then what Android does with its service start. */
 	public void launch() throws InterruptedException {
-		// Android creates the bound tone player before telling the binder it is connected
-		Robolectric.buildService(AudioPlayerService.class).create();
 		main = Robolectric.buildActivity(MainFragmentActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-		Intent started = shadowOf(app).getNextStartedService();
+		startService(shadowOf(app).getNextStartedService());
+	}
+
+	/** What Android does with a start of CallManageService: creates it, then its start command. */
+	public void startService(Intent started) throws InterruptedException {
 		service = Robolectric.buildService(CallManageService.class, started).create();
 		// create() idled, so the stack is up and its thread registers (on Android onStartCommand
 		// follows onCreate at once). Let that thread mark the account registering first, or
@@ -154,22 +156,10 @@ public class CallRig {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	/**
-	 * Takes the sticky disconnect the app removes (CallManageService at a new call, the call page
-	 * when it gets it): Robolectric keeps sticky broadcasts whatever removeStickyBroadcast says.
-	 */
-	public static void dropStickyDisconnect() throws Exception {
-		Object shadow = org.robolectric.shadow.api.Shadow.extract(ShadowInstrumentation.getInstrumentation());
-		Field f = ShadowInstrumentation.class.getDeclaredField("stickyIntents");
-		f.setAccessible(true);
-		((java.util.Map<?, ?>) f.get(shadow)).remove(CallManageConstant.SIPEVENT_ACTION_DISCONNECTED);
-	}
-
 	/** An outgoing call as the contact card places it, with its call page open. */
 	public ActivityController<IpCallActivity> dial(String number, int type) throws Exception {
 		// a moment after any earlier tap, so it is no double click
 		setStatic(CommonUtil.class, "lastClickTime", -1000000L);
-		dropStickyDisconnect();
 		OutCallUtil.makeNormalCall(app, number, type);
 		return open(IpCallActivity.class, nextActivity());
 	}
@@ -186,7 +176,6 @@ public class CallRig {
 	public ActivityController<IpCallActivity> callIn(int media) throws Exception {
 		long handle = UCSipSdkJni.peerIncomingCall(media, callData(PEER, ""));
 		idle();
-		dropStickyDisconnect();
 		ActivityController<IpCallActivity> page = open(IpCallActivity.class, nextActivity());
 		assertTrue(UCSipSdkJni.liveCalls.containsKey(handle));
 		return page;
@@ -209,6 +198,8 @@ public class CallRig {
 			idle();
 			server.stop();
 			resetCallState();
+			// the next test's application binds the tone player anew, as a fresh process does
+			setStatic(CallAudioPlayer.class, "ringplayer", null);
 		}
 	}
 

@@ -285,6 +285,25 @@ public class CallManageServiceTest {
 		assertNull(notification("10"));
 	}
 
+	/** Job 6: an outgoing call's notification offers only Hang up until the call connects; then Mute mutes. */
+	@Test
+	public void callingOutNotificationMutesOnceConnected() throws Exception {
+		rig.addFriend(CallRig.PEER, "Bob", "");
+		rig.launchRegistered();
+		rig.callOut(CallRig.PEER, 101);
+		Notification n = notification("10");
+		assertEquals(1, n.actions.length);
+		assertEquals(rig.app.getString(R.string.notification_hangup), n.actions[0].title.toString());
+
+		UCSipSdkJni.peerAnswer();
+		rig.idle();
+		n = notification("10");
+		assertEquals(rig.app.getString(R.string.notification_set_mute), n.actions[0].title.toString());
+		n.actions[0].actionIntent.send();
+		rig.idle();
+		assertTrue(CallService.isMute());
+	}
+
 	/** Job 6: the caller gives up before the answer; the missed call's "call back" dials through the start screen. */
 	@Test
 	public void missedCallCallBack() throws Exception {
@@ -320,6 +339,18 @@ public class CallManageServiceTest {
 		Thread.sleep(500);
 		rig.idle();
 		assertNull(shadowOf(rig.app).getNextStartedService());
+	}
+
+	/** Job 7: started at boot, the launcher never opened, a friend's call rings. */
+	@Test
+	public void bootStartRingsFriendsCall() throws Exception {
+		rig.addFriend(CallRig.PEER, "Bob", "");
+		rig.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		rig.await(() -> shadowOf(rig.app).peekNextStartedService() != null);
+		rig.startService(shadowOf(rig.app).getNextStartedService());
+		rig.await(() -> UCSipSdkJni.registered && CallTools.isRegistered());
+		rig.callIn(0);
+		assertEquals("ring", CallRig.playingTone());
 	}
 
 	/** Job 8: after registering, the location fix reaches the engine. */

@@ -11,11 +11,10 @@ import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.netphone.ui.activity.ipcall.OutCallUtil;
 import com.valmezo.netphone.utils.LogUtil;
 import com.valmezo.netphoneip.R;
-import com.valmezo.sip.service.CallAudioPlayer;
 import com.valmezo.sip.service.CallManageService;
 
 /**
- * 应用的启动页面：启动呼叫管理服务，绑定提示音播放服务，处理未接来电通知的"回拨"
+ * 应用的启动页面：启动呼叫管理服务，处理未接来电通知的"回拨"
  */
 public class MainFragmentActivity extends Activity {
 	/** 要显示的页签序号 */
@@ -29,7 +28,6 @@ public class MainFragmentActivity extends Activity {
 		((TextView) findViewById(R.id.main_account)).setText(getString(R.string.main_account, nube));
 
 		startService(new Intent(this, CallManageService.class));
-		CallAudioPlayer.getInstance().bindPlayAudioSvc(getApplicationContext());
 		handleIntent(getIntent());
 	}
 

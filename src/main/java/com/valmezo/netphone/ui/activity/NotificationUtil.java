@@ -49,15 +49,17 @@ public class NotificationUtil {
 	}
 
 	/**
-	 * 通话中的通知.btnsty 为"接听"时是来电通知(接听、拒接)，否则第一个按钮按当前静音状态显示静音或取消静音.
+	 * 通话中的通知.btnsty 为"接听"时是来电通知(接听、拒接)，为空时是未接通的外呼(只有挂断)，
+	 * 否则第一个按钮按当前静音状态显示静音或取消静音.
 	 * sourceId：0 语音通话页面，1 视频通话页面
 	 */
 	@SuppressWarnings("deprecation")
 	public static void showNotification(String nube, String name, int sourceId, String btnsty) {
 		Context context = NetPhoneApplication.getContext();
 		boolean incoming = context.getString(R.string.notification_answer_phone).equals(btnsty);
+		boolean calling = TextUtils.isEmpty(btnsty);
 		String firstBtn;
-		if (incoming) {
+		if (incoming || calling) {
 			firstBtn = btnsty;
 		} else {
 			firstBtn = context.getString(CallService.isMute() ? R.string.notification_cancel_mute
@@ -65,17 +67,18 @@ public class NotificationUtil {
 		}
 		String secondBtn = context.getString(incoming ? R.string.notification_refuse : R.string.notification_hangup);
 		String title = TextUtils.isEmpty(name) ? nube : name;
-		Notification notification = new Notification.Builder(context)
+		Notification.Builder builder = new Notification.Builder(context)
 				.setSmallIcon(R.drawable.nube_phone_icon)
 				.setContentTitle(title)
 				.setContentText(context.getString(incoming ? R.string.notification_call_in
 						: R.string.notification_call_on))
 				.setOngoing(true)
-				.setContentIntent(buttonIntent(4, nube, name, sourceId, firstBtn, 101))
-				.addAction(0, firstBtn, buttonIntent(1, nube, name, sourceId, firstBtn, 101))
-				.addAction(0, secondBtn, buttonIntent(2, nube, name, sourceId, firstBtn, 101))
-				.build();
-		getManager().notify(String.valueOf(NOTIFY_AUDIOCALL_ID), 0, notification);
+				.setContentIntent(buttonIntent(4, nube, name, sourceId, firstBtn, 101));
+		if (!calling) {
+			builder.addAction(0, firstBtn, buttonIntent(1, nube, name, sourceId, firstBtn, 101));
+		}
+		builder.addAction(0, secondBtn, buttonIntent(2, nube, name, sourceId, firstBtn, 101));
+		getManager().notify(String.valueOf(NOTIFY_AUDIOCALL_ID), 0, builder.build());
 	}
 
 	/** 未接来电通知：点击打开主页面，"回拨"按钮回拨对方 */

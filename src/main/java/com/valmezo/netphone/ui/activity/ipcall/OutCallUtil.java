@@ -16,6 +16,7 @@ import com.valmezo.netphone.ui.activity.NotificationUtil;
 import com.valmezo.netphone.utils.CommonUtil;
 import com.valmezo.netphone.utils.LogUtil;
 import com.valmezo.netphoneip.R;
+import com.valmezo.sip.constant.CallManageConstant;
 
 /**
  * 呼叫相关的工具：发起呼叫、接入号判断、来电检查、通话记录、通话通知
@@ -41,6 +42,8 @@ public class OutCallUtil {
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
+		// 上一通话留下的挂断粘性广播会让新的呼叫页面立即关闭
+		context.removeStickyBroadcast(new Intent(CallManageConstant.SIPEVENT_ACTION_DISCONNECTED));
 		context.startActivity(intent);
 	}
 
@@ -115,9 +118,9 @@ public class OutCallUtil {
 		return getString(CallService.isMute() ? R.string.notification_cancel_mute : R.string.notification_set_mute);
 	}
 
-	/** 外呼或来电中的通知：来电时可接听、拒接，外呼时可静音、挂断 */
+	/** 外呼或来电中的通知：来电时可接听、拒接，外呼未接通时只可挂断(接通前不能静音) */
 	public static void pushNotifacation(int calltype, int status, String name, String number, Class<?> cls) {
-		String btnsty = status == 1 ? getString(R.string.notification_answer_phone) : muteLabel();
+		String btnsty = status == 1 ? getString(R.string.notification_answer_phone) : status == 2 ? muteLabel() : "";
 		NotificationUtil.showNotification(number, name, cls == IpVedioConnectedActivity.class ? 1 : 0, btnsty);
 	}
 

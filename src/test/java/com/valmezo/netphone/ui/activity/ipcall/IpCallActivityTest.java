@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -93,6 +94,23 @@ public class IpCallActivityTest {
 		assertEquals(0, c.getInt(c.getColumnIndex("callDirection")));
 		assertEquals(101, c.getInt(c.getColumnIndex("callType")));
 		c.close();
+	}
+
+	/** A disconnect left sticky with no call page open (a call hung up while the GSM phone is off-hook) spares the next call out. */
+	@Test
+	public void oldDisconnectSparesNextCallOut() throws Exception {
+		TelephonyManager tm = (TelephonyManager) rig.app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		UCSipSdkJni.peerIncomingCall(0, CallRig.callData(CallRig.PEER, ""));
+		rig.idle();
+		assertTrue(UCSipSdkJni.liveCalls.isEmpty());
+		assertNull(rig.nextActivity());
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+		ActivityController<IpCallActivity> page = rig.callOut(CallRig.PEER, 101);
+		assertFalse(page.get().isFinishing());
+		assertEquals(CallRig.PEER, UCSipSdkJni.callDest);
+		assertEquals(1, UCSipSdkJni.liveCalls.size());
 	}
 
 	/** The buttons of the bottom menu now showing, the last being Cancel. */
