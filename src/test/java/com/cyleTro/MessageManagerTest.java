@@ -206,6 +206,18 @@ public class MessageManagerTest {
 	}
 
 	@Test
+	public void engineNotRegisteredSendsByImServerAtOnce() throws Exception {
+		initialize();
+		CallService.instance().unregister();
+		idle();
+		mm.sendMessage(text("m12", ImMessage.IMMSG_TAG_NORMAL, PEER), TOKEN);
+		await(() -> !results.isEmpty(), true);
+		assertEquals(Arrays.asList("m12 1 normal"), results);
+		assertEquals(1, kept(PEER).size());
+		assertTrue(UCSipSdkJni.longMessages.isEmpty());
+	}
+
+	@Test
 	public void sendToSeveralAndToGroupOverHttp() throws Exception {
 		initialize();
 		server.im.group("g1", ME, PEER, "60000003");
@@ -287,8 +299,7 @@ public class MessageManagerTest {
 	@Test
 	public void quitCancelsPendingSends() throws Exception {
 		initialize();
-		CallService.instance().unregister(); // the engine takes the message but no receipt comes
-		idle();
+		UCSipSdkJni.holdReceipts = true; // the engine takes the message but no receipt comes
 		mm.sendMessage(text("m9", ImMessage.IMMSG_TAG_NORMAL, PEER), TOKEN);
 		await(() -> column("s_notices", "status", "m9") != null, true);
 		mm.quit();
@@ -300,8 +311,7 @@ public class MessageManagerTest {
 	@Test
 	public void sendWithoutResultTimesOutOnce() throws Exception {
 		initialize();
-		CallService.instance().unregister();
-		idle();
+		UCSipSdkJni.holdReceipts = true;
 		mm.sendMessage(text("m10", ImMessage.IMMSG_TAG_NORMAL, PEER), TOKEN);
 		await(() -> column("s_notices", "status", "m10") != null, true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));

@@ -57,6 +57,8 @@ public class UCSipSdkJni {
 	public static String offlineNick = null;
 	/** Result code the next IM receipts carry (0 success). */
 	public static int imReceiptResult = 0;
+	/** Set by a test: IM long messages are taken but their receipts never come. */
+	public static boolean holdReceipts = false;
 
 	private static long nextHandle = 100;
 	private static int nextSeq = 1;
@@ -83,6 +85,7 @@ public class UCSipSdkJni {
 		gpsInfo = null;
 		offlineNick = null;
 		imReceiptResult = 0;
+		holdReceipts = false;
 	}
 
 	private static void event(long handle, int evt, int reason, String data) {
@@ -433,13 +436,19 @@ public class UCSipSdkJni {
 
 	// ---- IM ----
 
-	/** The receipt (8227) carries the sequence number the call returned, with imReceiptResult as reason. */
+	/**
+	 * The receipt (8227) carries the sequence number the call returned, with imReceiptResult as
+	 * reason. Not registered, the message is not taken: 0.
+	 */
 	public static int AsyncIMSendLongMessage(String dst, String msg, int length) {
 		if (!registered) {
-			return -1;
+			return 0;
 		}
 		int seq = newSeq();
 		longMessages.add(dst + "|" + msg);
+		if (holdReceipts) {
+			return seq;
+		}
 		JSONObject receipt = new JSONObject();
 		try {
 			receipt.put("seqNumber", seq);

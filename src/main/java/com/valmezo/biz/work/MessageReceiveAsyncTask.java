@@ -25,18 +25,18 @@ public class MessageReceiveAsyncTask {
 
 	/**
 	 * 消息体类型对应的消息类型：文本 8(与发出的文本消息相同)，图片 2，视频 3，名片 4，语音 5；
-	 * 其他类型按原样保存
+	 * 其他类型按原样保存.类型前可带发送方的应用名(如 netphone_text2)
 	 */
 	static String noticeType(String imType) {
-		if (TextUtils.isEmpty(imType) || imType.startsWith("text") || imType.equals("msgreply")) {
+		if (TextUtils.isEmpty(imType) || imType.contains("text") || imType.contains("msgreply")) {
 			return "8";
-		} else if (imType.startsWith("picture")) {
+		} else if (imType.contains("picture")) {
 			return "2";
-		} else if (imType.startsWith("videomessage")) {
+		} else if (imType.contains("videomessage")) {
 			return "3";
-		} else if (imType.contains("vcard")) {
+		} else if (imType.contains("vcard") || imType.contains("postcard")) {
 			return "4";
-		} else if (imType.startsWith("audio")) {
+		} else if (imType.contains("audio")) {
 			return "5";
 		}
 		return imType;
