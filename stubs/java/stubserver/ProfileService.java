@@ -7,14 +7,14 @@ import org.json.JSONObject;
 
 /**
  * STAND-IN for the maker's profile service: keeps each account's profile and answers it.
- * Form: service=setUserInfo, params={"nubeNumber","nickName","uid","mobile"} stores or updates;
- * service=getUserInfo, params={"nubeNumber"} answers {"status":"0","user":{...}} or "-1".
+ * Form: service=getUserInfo, params={"nubeNumber"} answers {"status":"0","user":{...}} or "-1".
+ * Profiles are stored with put.
  */
 public class ProfileService extends FormService {
 
 	private final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
 
-	/** Stores an account's profile, as setUserInfo does. */
+	/** Stores an account's profile. */
 	public synchronized void put(String nubeNumber, String nickName, String uid, String mobile) throws Exception {
 		JSONObject user = new JSONObject();
 		user.put("nubeNumber", nubeNumber);
@@ -35,20 +35,7 @@ public class ProfileService extends FormService {
 		if (nube.length() == 0) {
 			return status("-1", "no nubeNumber");
 		}
-		if ("setUserInfo".equals(service)) {
-			JSONObject user = users.get(nube);
-			if (user == null) {
-				user = new JSONObject();
-				user.put("nubeNumber", nube);
-				users.put(nube, user);
-			}
-			for (String key : new String[] { "nickName", "uid", "mobile" }) {
-				if (params.has(key)) {
-					user.put(key, params.getString(key));
-				}
-			}
-			return status("0", null);
-		} else if ("getUserInfo".equals(service)) {
+		if ("getUserInfo".equals(service)) {
 			JSONObject user = users.get(nube);
 			if (user == null) {
 				return status("-1", "no such user");

@@ -9,7 +9,6 @@ import java.net.InetSocketAddress;
  * STAND-IN for the maker's HTTP services, which can't be had here: one small server on 127.0.0.1.
  * Each service is a handler class of its own in this package, doing the real work on what it is
  * given (store, look up, answer). The app reaches each through its URL setting (preferences).
- * Run alone: java stubserver.StubServer [port]
  */
 public class StubServer {
 
@@ -44,10 +43,5 @@ public class StubServer {
 
 	public void stop() {
 		server.stop(0);
-	}
-
-	public static void main(String[] args) throws IOException {
-		StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("stub server at " + s.url());
 	}
 }

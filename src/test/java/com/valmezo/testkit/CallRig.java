@@ -103,6 +103,7 @@ public class CallRig {
 		pref.setKeyValue(PrefType.KEY_TOKEN_CHECK_URL, server.url() + "/signin");
 		pref.setKeyValue(PrefType.KEY_USER_INFO_URL, server.url() + "/profile");
 		pref.setKeyValue(PrefType.KEY_FILE_UPLOAD_URL, server.url() + "/upload");
+		pref.setKeyValue(PrefType.KEY_BAIKU_UNIFIEDSERVICET_URL, server.url() + "/unifiedservice");
 		server.im.signIn(TOKEN, ME);
 	}
 

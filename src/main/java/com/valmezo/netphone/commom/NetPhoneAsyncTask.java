@@ -3,7 +3,7 @@ package com.valmezo.netphone.commom;
 import android.os.AsyncTask;
 
 /**
- * 应用的异步任务基类，在 ThreadPoolManger 的线程池中执行
+ * 应用的异步任务基类：AsyncTask 的子类，不增加任何行为
  */
 public abstract class NetPhoneAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 }

@@ -50,6 +50,7 @@ public class ChatActivity extends Activity implements NoticeCommentMenu.SendCall
 	private static final int REQUEST_PIC_ALBUM = 2;
 	private static final int REQUEST_VIDEO_CAMERA = 3;
 	private static final int REQUEST_VIDEO_ALBUM = 4;
+	private static final String KEY_CAMERA_FILE_PATH = "camera_file_path";
 
 	private String nubeNumber;
 	private String shortName;
@@ -82,6 +83,10 @@ public class ChatActivity extends Activity implements NoticeCommentMenu.SendCall
 		((TextView) findViewById(R.id.chat_title)).setText(shortName);
 		selfNubeNumber = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
 		noticeDao = new NoticesDao(this);
+		// 拍照/录像时页面可能被系统销毁重建，输出文件随保存的状态恢复
+		if (savedInstanceState != null) {
+			cameraFilePath = savedInstanceState.getString(KEY_CAMERA_FILE_PATH);
+		}
 
 		noticeAdapter = new ArrayAdapter<String>(this, R.layout.chat_notice_item);
 		((ListView) findViewById(R.id.chat_notice_list)).setAdapter(noticeAdapter);
@@ -242,6 +247,12 @@ public class ChatActivity extends Activity implements NoticeCommentMenu.SendCall
 		if (path != null) {
 			sendNotice(FileTaskManager.NOTICE_TYPE_VCARD, path, "", null);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_CAMERA_FILE_PATH, cameraFilePath);
 	}
 
 	@Override

@@ -22,17 +22,23 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyleTro.task.ImCheckAsyncTask;
+import com.valmezo.common.xutils.http.HttpUtils;
+import com.valmezo.common.xutils.http.client.HttpRequest;
+import com.valmezo.common.xutils.http.client.RequestParams;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.dao.NoticesDao;
 import com.valmezo.netphone.filetask.FileTaskManager;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.netphone.ui.activity.NubeContacts.ContactDetail;
+import com.valmezo.sip.constant.CallManageConstant;
 import com.valmezo.sipsdk.UCSipSdkJni;
 import com.valmezo.testkit.CallRig;
 import com.valmezo.netphoneip.R;
@@ -187,6 +193,8 @@ public class ChatActivityTest {
 
 		open();
 		assertEquals("Bob", ((TextView) chat.findViewById(R.id.chat_title)).getText().toString());
+		// its own title only, no platform title bar above it
+		assertTrue(chat.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertEquals(Arrays.asList("Bob: hi", "Bob: are you there?", "Me: how are you", "Bob: fine"), shown());
 	}
 
@@ -351,11 +359,14 @@ public class ChatActivityTest {
 		shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
+	/** The camera shot is sent also when Android recreated the chat while the camera ran. */
 	@Test
 	public void picturesFromCameraAndAlbumAndTheOwnCardAreUploadedAndSent() throws Exception {
 		open();
 		clickGridItem(0);
 		clickInDialog(R.id.button1);
+		controller.recreate();
+		chat = controller.get();
 		camera(MediaStore.ACTION_IMAGE_CAPTURE, "camera picture".getBytes());
 		JSONObject msg = awaitIm(1);
 		assertEquals("netphone_picture2", msg.getString("type"));
@@ -375,6 +386,37 @@ public class ChatActivityTest {
 		assertTrue(card, card.contains("FN:Alice") && card.contains("TEL:" + ME));
 		idle();
 		assertEquals(Arrays.asList("Me: [Picture]", "Me: [Picture]", "Me: [Card]"), shown());
+	}
+
+	/** The engine's new-message event from PEER, as the peer's app sends one (its app's name before the type). */
+	private static String push(String msgId, String type, String body, long createTime) throws Exception {
+		JSONObject msg = new JSONObject().put("msgId", msgId).put("sender", PEER).put("receivers", new JSONArray().put(ME))
+				.put("app", "netphone").put("type", "netphone_" + type).put("title", "").put("body", body)
+				.put("extendedInfo", "{}");
+		return new JSONObject().put("message", msg.toString()).put("createTime", createTime).toString();
+	}
+
+	@Test
+	public void arrivingPictureAndCardsShowAsSuch() throws Exception {
+		open();
+		long now = System.currentTimeMillis();
+		// a card that waits on the IM server, fetched by the IM check
+		server.im.signIn("token-peer", PEER);
+		RequestParams form = new RequestParams();
+		form.addBodyParameter("service", "sendMessage");
+		form.addBodyParameter("accessToken", "token-peer");
+		form.addBodyParameter("app", "netphone");
+		form.addBodyParameter("type", "postcard");
+		form.addBodyParameter("params", "{\"msg\":{\"receivers\":[\"" + ME
+				+ "\"],\"msgId\":\"c2\",\"body\":\"[\\\"http://127.0.0.1/bob2.vcf\\\"]\",\"extendedInfo\":\"{}\"}}");
+		assertTrue(new HttpUtils().sendSync(HttpRequest.HttpMethod.POST, server.url() + "/im", form).isOK());
+		// a fetch that read the server before the card came is over
+		rig.await(() -> !ImCheckAsyncTask.isRunning());
+		app.sendBroadcast(new Intent(CallManageConstant.IM_CHECK));
+		UCSipSdkJni.peerLongMessage(push("p1", "picture2", "[\"http://127.0.0.1/bob.jpg\"]", now - 2000));
+		UCSipSdkJni.peerLongMessage(push("c1", "postcard", "[\"http://127.0.0.1/bob.vcf\"]", now - 1000));
+		rig.await(() -> shown().size() == 3);
+		assertEquals(Arrays.asList("Bob: [Picture]", "Bob: [Card]", "Bob: [Card]"), shown());
 	}
 
 	@Test

@@ -18,7 +18,7 @@ public class CollectionFileManager {
 	/** 上传文件大小上限 30M */
 	public static final long MAX_FILE_SIZE = 30L * 1024 * 1024;
 
-	// 文件类型，与消息类型一致：1 图片，2 视频，3 音频，4 名片，0 其他文件
+	// 收藏的文件类型：1 图片，2 视频，3 音频，4 名片，0 其他文件
 	public static final int FILE_TYPE_FILE = 0;
 	public static final int FILE_TYPE_PIC = 1;
 	public static final int FILE_TYPE_VIDEO = 2;
