@@ -24,6 +24,7 @@ import com.valmezo.baseservice.CallService;
 import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.ui.activity.ChatActivity;
 import com.valmezo.netphoneip.R;
+import com.valmezo.sip.constant.CallManageConstant;
 import com.valmezo.sip.service.CallAudioPlayer;
 import com.valmezo.sipsdk.UCSipSdkJni;
 import com.valmezo.testkit.CallRig;
@@ -255,13 +256,16 @@ public class IpCallActivityTest {
 		numbers.add("600000012");
 		Intent intent = new Intent(rig.app, IpCallActivity.class).putExtra("isDialCustomer", true)
 				.putStringArrayListExtra("customerNumbers", numbers).putExtra(IpCallActivity.CALL_STATE_TYPE, 0);
+		int rung = rig.broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size();
 		rig.open(IpCallActivity.class, intent);
-		rig.await(() -> "600000011".equals(UCSipSdkJni.callDest));
+		// the far party hangs up only once the engine has told the app that the call rings
+		rig.await(() -> rig.broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size() > rung);
+		assertEquals("600000011", UCSipSdkJni.callDest);
 		UCSipSdkJni.peerHangup(4860);
-		rig.await(() -> "600000012".equals(UCSipSdkJni.callDest) && UCSipSdkJni.callHandle != 0);
+		rig.await(() -> rig.broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size() > rung + 1);
+		assertEquals("600000012", UCSipSdkJni.callDest);
 		UCSipSdkJni.peerHangup(4860);
-		rig.idle();
-		assertEquals("serv_fail", CallRig.playingTone());
+		rig.await(() -> "serv_fail".equals(tone()));
 	}
 
 	/** Job 7: the external call action dials the number; video falls back to audio without a camera. */
@@ -272,8 +276,9 @@ public class IpCallActivityTest {
 		intent.setPackage(rig.app.getPackageName());
 		android.content.pm.ResolveInfo target = rig.app.getPackageManager().resolveActivity(intent, 0);
 		assertEquals(IpCallActivity.class.getName(), target.activityInfo.name);
+		int rung = rig.broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size();
 		rig.open(IpCallActivity.class, intent);
-		rig.await(() -> UCSipSdkJni.callHandle != 0);
+		rig.await(() -> rig.broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size() > rung);
 		assertEquals(CallRig.PEER, UCSipSdkJni.callDest);
 		assertEquals(0, UCSipSdkJni.callMedia);
 	}
