@@ -136,6 +136,18 @@ public class CallRig {
 		}
 	}
 
+	/** Waits for the app's threads fetching the account's own profile (GetSelfInfo) to end. */
+	private static void joinProfileThreads() throws InterruptedException {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : t.getValue()) {
+				if (frame.getClassName().startsWith("com.valmezo.biz.work.GetSelfInfo$")) {
+					t.getKey().join(30_000);
+					break;
+				}
+			}
+		}
+	}
+
 	/** Launches and waits until the account is registered. */
 	public void launchRegistered() throws Exception {
 		launch();
@@ -169,8 +181,17 @@ public class CallRig {
 	public ActivityController<IpCallActivity> callOut(String number, int type) throws Exception {
 		int rung = broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size();
 		ActivityController<IpCallActivity> page = dial(number, type);
-		await(() -> broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size() > rung);
+		await(() -> broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size() > rung && callTaken());
 		return page;
+	}
+
+	/**
+	 * The app holds the engine's newest call as its current call: the call page's dialling thread
+	 * has stored the handle MakeCall returned. Until then the app drops the call's disconnect and
+	 * its own hang-up reaches no call.
+	 */
+	public static boolean callTaken() {
+		return UCSipSdkJni.callHandle > 0 && SipService.instance().getCurCallHandle() == UCSipSdkJni.callHandle;
 	}
 
 	/** A call from the friend PEER arriving (media 0 audio, 2 video), with the call page it opens. */
@@ -193,6 +214,8 @@ public class CallRig {
 		} finally {
 			// one still registering would answer into the next test's service
 			joinRegisterThreads();
+			// a profile fetch still running would store the next test's profile before its start
+			joinProfileThreads();
 			if (service != null) {
 				service.destroy();
 			}

@@ -56,8 +56,8 @@ public class MessageReceiveAsyncTask {
 		}).start();
 	}
 
-	/** 保存一条消息，已保存过的(msgId相同)不再保存 */
-	private void saveImMessage(ImMessage msg) {
+	/** 保存一条消息，已保存过的(msgId相同)不再保存；同时到达的几批消息逐条保存，同一会话只建一次 */
+	private static synchronized void saveImMessage(ImMessage msg) {
 		ContentResolver resolver = NetPhoneApplication.getContext().getContentResolver();
 		if (!TextUtils.isEmpty(msg.getMsgId()) && exists(resolver, ProviderConstant.NETPHONE_NOTICE_URI, "msgId=?",
 				msg.getMsgId())) {

@@ -371,8 +371,6 @@ public class CallManageServiceTest {
 	@Test
 	public void imCheckStoresArrivingMessages() throws Exception {
 		rig.launchRegistered();
-		// the fetch the registration started is over
-		rig.await(() -> !com.cyleTro.task.ImCheckAsyncTask.isRunning());
 		rig.server.im.signIn("token-peer", CallRig.PEER);
 		RequestParams form = new RequestParams();
 		form.addBodyParameter("service", "sendMessage");
@@ -382,6 +380,8 @@ public class CallManageServiceTest {
 		form.addBodyParameter("params", "{\"msg\":{\"receivers\":[\"" + CallRig.ME
 				+ "\"],\"msgId\":\"peer-1\",\"body\":\"hi there\",\"extendedInfo\":\"{}\"}}");
 		assertTrue(new HttpUtils().sendSync(HttpRequest.HttpMethod.POST, rig.server.url() + "/im", form).isOK());
+		// a fetch that read the server before the message came is over
+		rig.await(() -> !com.cyleTro.task.ImCheckAsyncTask.isRunning());
 
 		rig.app.sendBroadcast(new Intent(CallManageConstant.IM_CHECK));
 		String[] row = new String[2];

@@ -288,21 +288,17 @@ public class ChatActivityTest {
 		assertTrue(!rcd.exists());
 		assertEquals(0, sentNotices().size());
 
-		// held past two seconds of the timer: sent with its length
+		// held until the timer shows two seconds: sent with its length
 		rcd = startRecording();
-		long end = System.currentTimeMillis() + 2300;
-		while (System.currentTimeMillis() < end) {
-			idle();
-			Thread.sleep(20);
-		}
-		String shown = ((TextView) chat.findViewById(R.id.notice_record_time)).getText().toString();
+		TextView timer = (TextView) chat.findViewById(R.id.notice_record_time);
+		rig.await(() -> "00:02".equals(timer.getText().toString()));
 		touchRecord(MotionEvent.ACTION_UP, 0, 0);
 		later(500);
 		List<String> notices = sentNotices();
 		assertEquals(1, notices.size());
 		String notice = notices.get(0);
 		assertTrue(notice, notice.startsWith("5|[{\"localUrl\":\"" + rcd.getAbsolutePath().replace("/", "\\/") + "\""));
-		assertTrue(notice, notice.endsWith("|{\"duration\":" + Integer.parseInt(shown.substring(3)) + "}"));
+		assertTrue(notice, notice.endsWith("|{\"duration\":2}"));
 		JSONObject msg = awaitIm(1);
 		assertEquals("netphone_audio2", msg.getString("type"));
 		assertEquals(2000, uploaded(msg).length);

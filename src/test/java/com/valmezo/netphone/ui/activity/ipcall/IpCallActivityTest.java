@@ -259,10 +259,10 @@ public class IpCallActivityTest {
 		int rung = rig.broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size();
 		rig.open(IpCallActivity.class, intent);
 		// the far party hangs up only once the engine has told the app that the call rings
-		rig.await(() -> rig.broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size() > rung);
+		rig.await(() -> rig.broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size() > rung && CallRig.callTaken());
 		assertEquals("600000011", UCSipSdkJni.callDest);
 		UCSipSdkJni.peerHangup(4860);
-		rig.await(() -> rig.broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size() > rung + 1);
+		rig.await(() -> rig.broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size() > rung + 1 && CallRig.callTaken());
 		assertEquals("600000012", UCSipSdkJni.callDest);
 		UCSipSdkJni.peerHangup(4860);
 		rig.await(() -> "serv_fail".equals(tone()));
@@ -278,7 +278,7 @@ public class IpCallActivityTest {
 		assertEquals(IpCallActivity.class.getName(), target.activityInfo.name);
 		int rung = rig.broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size();
 		rig.open(IpCallActivity.class, intent);
-		rig.await(() -> rig.broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size() > rung);
+		rig.await(() -> rig.broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size() > rung && CallRig.callTaken());
 		assertEquals(CallRig.PEER, UCSipSdkJni.callDest);
 		assertEquals(0, UCSipSdkJni.callMedia);
 	}
