@@ -107,6 +107,16 @@ public class CallRig {
 		server.im.signIn(TOKEN, ME);
 	}
 
+	/** A stub server whose account search knows Bob (60000002); the contact screens' user 60000001 is pointed at it. */
+	public static StubServer accountSearchServer() throws java.io.IOException {
+		StubServer server = new StubServer(0);
+		server.searchAccount.addAccount("60000002", "13800000002", "u2", "Bob", "Bob Lee", "", "1");
+		DaoPreference pref = NetPhoneApplication.getPreference();
+		pref.setKeyValue(PrefType.KEY_BAIKU_UNIFIEDSERVICET_URL, server.url() + "/unifiedservice");
+		pref.setKeyValue(PrefType.LOGIN_NUBENUMBER, "60000001");
+		return server;
+	}
+
 	/** Launcher intent to MainFragmentActivity, then what Android does with its service start. */
 	public void launch() throws InterruptedException {
 		main = Robolectric.buildActivity(MainFragmentActivity.class,
@@ -127,25 +137,22 @@ public class CallRig {
 		idle();
 	}
 
-	/** Waits for CallManageService's register threads to end. */
-	private static void joinRegisterThreads() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().endsWith("CallManageService$AccesstokenThread")) {
-				t.join(30_000);
+	/** Waits for the app's threads that are of, or run code of, a class named so to end. */
+	private static void joinThreads(String classPrefix) throws InterruptedException {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			boolean runs = t.getKey().getClass().getName().startsWith(classPrefix);
+			for (StackTraceElement frame : t.getValue()) {
+				runs |= frame.getClassName().startsWith(classPrefix);
+			}
+			if (runs) {
+				t.getKey().join(30_000);
 			}
 		}
 	}
 
-	/** Waits for the app's threads fetching the account's own profile (GetSelfInfo) to end. */
-	private static void joinProfileThreads() throws InterruptedException {
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : t.getValue()) {
-				if (frame.getClassName().startsWith("com.valmezo.biz.work.GetSelfInfo$")) {
-					t.getKey().join(30_000);
-					break;
-				}
-			}
-		}
+	/** Waits for CallManageService's register threads to end. */
+	private static void joinRegisterThreads() throws InterruptedException {
+		joinThreads(CallManageService.class.getName() + "$AccesstokenThread");
 	}
 
 	/** Launches and waits until the account is registered. */
@@ -215,7 +222,7 @@ public class CallRig {
 			// one still registering would answer into the next test's service
 			joinRegisterThreads();
 			// a profile fetch still running would store the next test's profile before its start
-			joinProfileThreads();
+			joinThreads("com.valmezo.biz.work.GetSelfInfo$");
 			if (service != null) {
 				service.destroy();
 			}

@@ -29,6 +29,7 @@ import com.valmezo.netphone.ui.activity.SendVcardActivity;
 import com.valmezo.netphone.ui.activity.publicno.SeekPublicNoActivity;
 import com.valmezo.netphoneip.R;
 import com.valmezo.sip.constant.CallManageConstant;
+import com.valmezo.testkit.CallRig;
 import com.zbar.lib.CaptureActivity;
 
 import org.junit.After;
@@ -57,11 +58,8 @@ public class WXEntryActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer(0);
-		server.searchAccount.addAccount("60000002", "13800000002", "u2", "Bob", "Bob Lee", "", "1");
+		server = CallRig.accountSearchServer();
 		DaoPreference pref = NetPhoneApplication.getPreference();
-		pref.setKeyValue(PrefType.KEY_BAIKU_UNIFIEDSERVICET_URL, server.url() + "/unifiedservice");
-		pref.setKeyValue(PrefType.LOGIN_NUBENUMBER, "60000001");
 		pref.setKeyValue(PrefType.LOGIN_MOBILE, "13800000001");
 		activity = Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class)).setup().get();
 	}

@@ -18,15 +18,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.bean.ContactFriendPo;
 import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.dao.NetPhoneDaoImpl;
-import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.netphone.ui.activity.ChatActivity;
 import com.valmezo.netphone.ui.activity.OriginalContactIconActivity;
 import com.valmezo.netphone.ui.activity.ipcall.IpCallActivity;
 import com.valmezo.netphoneip.R;
+import com.valmezo.testkit.CallRig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,10 +52,7 @@ public class ContactDetailTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer(0);
-		server.searchAccount.addAccount("60000002", "13800000002", "u2", "Bob", "Bob Lee", "", "1");
-		NetPhoneApplication.getPreference().setKeyValue(PrefType.KEY_BAIKU_UNIFIEDSERVICET_URL, server.url() + "/unifiedservice");
-		NetPhoneApplication.getPreference().setKeyValue(PrefType.LOGIN_NUBENUMBER, "60000001");
+		server = CallRig.accountSearchServer();
 	}
 
 	@After

@@ -14,9 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valmezo.netphone.NetPhoneApplication;
-import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.netphoneip.R;
+import com.valmezo.testkit.CallRig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +38,7 @@ public class SearchNBFriendActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer(0);
-		server.searchAccount.addAccount("60000002", "13800000002", "u2", "Bob", "Bob Lee", "", "1");
-		NetPhoneApplication.getPreference().setKeyValue(PrefType.KEY_BAIKU_UNIFIEDSERVICET_URL, server.url() + "/unifiedservice");
-		NetPhoneApplication.getPreference().setKeyValue(PrefType.LOGIN_NUBENUMBER, "60000001");
+		server = CallRig.accountSearchServer();
 		activity = Robolectric.buildActivity(SearchNBFriendActivity.class, new Intent(app, SearchNBFriendActivity.class)).setup().get();
 	}
 
