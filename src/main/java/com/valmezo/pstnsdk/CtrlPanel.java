@@ -63,7 +63,7 @@ public class CtrlPanel extends Thread{
 	 */
 	public void init(){
 		EvtDispatcher.instance().init();
-		if(!started){
+		if(getState() == State.NEW){
 			NPhonePostman.InitUartDevice();
 			npp = new NPhonePostman();
 			start();

@@ -22,7 +22,7 @@ public class EvtDispatcher extends Thread{
 	private static EvtListener psListener = null;
 	private static EvtListener pcsListener = null;
 	private static EvtListener cmdListener = null;
-	private boolean started  = false;
+	private volatile boolean started  = false;
 	private static final long RKEYS_WAIT_TIME = 500;
 	private static int lastComEventID = 0;
 	private static long last_EVT_HKS_OFF_time = 0;
@@ -59,7 +59,8 @@ public class EvtDispatcher extends Thread{
 	}
 	
 	void init(){
-		if(!started){
+		if(getState() == State.NEW){
+			started = true;
 			start();
 		}
 	}
@@ -117,7 +118,6 @@ public class EvtDispatcher extends Thread{
 	}
 
 	public void run(){
-		started = true;
 		while(started){
 			try {
 				// The 10 second timeout lets the loop recheck started, so uninit takes effect

@@ -146,6 +146,7 @@ public class PstnLineTest {
 				changes.add(PhoneStatus.getStatus());
 			}
 		});
+		CtrlPanel panel = CtrlPanel.instance();
 		assertTrue(cs.startPstn());
 		assertTrue(UartStandIn.isOpen());
 		awaitSent("ff 01 21");
@@ -164,6 +165,10 @@ public class PstnLineTest {
 
 		cs.stopPstn();
 		assertFalse(UartStandIn.isOpen());
+
+		panel.init(); // the stopped panel is not started again; the line starts anew
+		assertTrue(cs.startPstn());
+		awaitSent("ff 01 21");
 	}
 
 	@Test
