@@ -126,7 +126,9 @@ public class CmdParser implements EvtListener{
 					}
 					break;
 				case -71:
-					evtHandsFreeKeyDownOfTalkingListener.notifyHandsFreeKeyDownOfTalking();
+					if (evtHandsFreeKeyDownOfTalkingListener != null) {
+						evtHandsFreeKeyDownOfTalkingListener.notifyHandsFreeKeyDownOfTalking();
+					}
 					break;
 				default:
 					break;

@@ -176,11 +176,11 @@ public class ComConstant {
         switch (buf[0]) {
             // Caller-ID layout: bytes 3 to 6 are month, day, hour and minute as plain binary
             // values, and packed digits start at byte 7. param becomes "MM-DD HH:MM:00#number";
-            // for example, 3, 7, 9, 5 followed by 0x13 0x8f gives "03-07 09:05:00#138". When buf
-            // has 7 bytes or fewer, the date part is empty and param starts with "#".
+            // for example, 3, 7, 9, 5 followed by 0x13 0x8f gives "03-07 09:05:00#138". When len
+            // is 7 or less, the date part is empty and param starts with "#".
             case ComConstant.EVT_OLD_CID_TX://0xd5
                 String dateTimeOfPhoneNumber_a = "";
-                if (buf.length > 7) {
+                if (len > 7) {
                     String mMonth_a = parseDateTime(buf[3]);
                     String mDay_a = parseDateTime(buf[4]);
                     // Pads to two digits. The text always comes from parseDateTime and so holds
@@ -219,7 +219,7 @@ public class ComConstant {
             // Same layout and output as EVT_OLD_CID_TX above.
             case ComConstant.EVT_NEW_CID_TX://0xd4
                 String dateTimeOfPhoneNumber_b = "";
-                if (buf.length > 7) {
+                if (len > 7) {
                     String mMonth_b = parseDateTime(buf[3]);
                     String mDay_b = parseDateTime(buf[4]);
                     if (Integer.parseInt(mMonth_b) < 10) {
@@ -300,14 +300,14 @@ public class ComConstant {
                 ManageLog.D(TAG, "EVT_VOL = " + vol);
                 break;
             // The date and time built here only go to the log. param receives only the number and
-            // stays null when buf has 7 bytes or fewer.
+            // stays null when len is 7 or less.
             case ComConstant.EVT_FSK_RX://0xd1
                 String phone_number_a = null;
                 StringBuffer sb_a = new StringBuffer();
-                if (buf.length > 7) {
-                    // Digit bytes run from index 7 to the end of the array rather than to len, so
-                    // buf must be sized to the frame.
-                    int number_of_phonenumber = (buf.length - 7);
+                if (len > 7) {
+                    // Digit bytes run from index 7 to len, so bytes left in buf after the frame
+                    // are not read.
+                    int number_of_phonenumber = (len - 7);
                     ManageLog.D(TAG, "number_of_phonenumber = " + number_of_phonenumber);
                     String mMonth_d = parseDateTime(buf[3]);
                     sb_a.append(mMonth_d);
@@ -350,12 +350,12 @@ public class ComConstant {
                 ce.param = phone_number_a;
                 break;
             // Same layout and result as EVT_FSK_RX above: param is the number only, or null for a
-            // short buffer.
+            // short frame.
             case ComConstant.EVT_DTMF_RX://0xd2
                 String phone_number_b = null;
                 StringBuffer sb_b = new StringBuffer();
-                if (buf.length > 7) {
-                    int number_of_phonenumber = (buf.length - 7);
+                if (len > 7) {
+                    int number_of_phonenumber = (len - 7);
                     ManageLog.D(TAG, "number_of_phonenumber = " + number_of_phonenumber);
                     String mMonth_e = parseDateTime(buf[3]);
                     sb_b.append(mMonth_e);

@@ -244,6 +244,7 @@ public class PstnLineTest {
 
 	@Test
 	public void panelKeysVolumeAndCallHistoryReachTheirCallbacks() {
+		CmdParser.cp = null; // as in a fresh process: no phone status callback, so no hands-free listener
 		final List<String> got = Collections.synchronizedList(new ArrayList<String>());
 		CallService.setCtrlPanalDigitKeyCallback(new ICtrlPanalDigitKeyCallback() {
 			public void onDigitKey(String digit) {
@@ -290,10 +291,22 @@ public class PstnLineTest {
 		push(0xd5, 0, 0, 5, 1, 10, 30, 0x13, 0x8f);
 		push(0xd4, 0, 0, 5, 2, 9, 5); // withheld number
 		push(0xd7);
+		push(0xe1, 0xb9); // the hands-free key, dropped
 		push(0xe1, 0x53);
 		await("callbacks " + got, () -> got.size() == 9);
 		assertEquals(Arrays.asList("digit 1", "digit *", "func 82", "home", "vol 7",
 				"log -43 138 05-01 10:30:00", "log -44  ", "log -41  ", "back"), got);
+	}
+
+	@Test
+	public void callerIdAndToneDialedNumberInALargerReceiveBufferReadOnlyTheFrame() {
+		byte[] buf = new byte[128];
+		Arrays.fill(buf, (byte) 0x99); // left by an earlier, longer frame
+		byte[] frame = {(byte) 0xd1, 0, 0, 5, 1, 10, 30, 0x13, (byte) 0x80, 0x01, 0x38, 0x00, 0x0f};
+		System.arraycopy(frame, 0, buf, 0, frame.length);
+		assertEquals("13800138000", ComConstant.ParseEvt(buf, frame.length).param);
+		buf[0] = (byte) 0xd2;
+		assertEquals("13800138000", ComConstant.ParseEvt(buf, frame.length).param);
 	}
 
 	@Test
