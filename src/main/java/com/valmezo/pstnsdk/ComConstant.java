@@ -705,8 +705,8 @@ public class ComConstant {
     }
 
     /**
-     * Interruption is logged and swallowed, so the call may return before waitTime milliseconds
-     * have passed, with no sign of this to the caller.
+     * Interruption is logged and the thread's interrupt status is set again, so the call may
+     * return before waitTime milliseconds have passed and the caller can still see why.
      */
     public static void Sleep(long waitTime) {
         try {
@@ -714,6 +714,7 @@ public class ComConstant {
         } catch (InterruptedException e) {
             e.printStackTrace();
             ManageLog.E(ComConstant.TAG, "InterruptedException");
+            Thread.currentThread().interrupt();
         }
     }
 
