@@ -149,6 +149,7 @@ public class VideoEffectHelper {
 		// plays at once.
 		imgSurprise.setVisibility(View.GONE);
 		effectQueue.clear();
+		mHandler.removeCallbacksAndMessages(null);
 		if(player != null){
 			try {
 				player.stop();
@@ -170,6 +171,9 @@ public class VideoEffectHelper {
     public void startSurprise(int surpriseId, String ringName){
     	if (!TextUtils.isEmpty(ringName)) {
     		Uri ringUri =  Uri.parse("android.resource://com.valmezo.netphoneip/raw/" + ringName);
+			if(player != null){
+				player.release();
+			}
 			player = MediaPlayer.create(mActivity, ringUri);
 			player.setLooping(true);
         	Handler handler = new Handler();
@@ -198,7 +202,7 @@ public class VideoEffectHelper {
                 duration += animationDrawable.getDuration(i);
             }
             LogUtil.d("动画播放时长：" + duration + "ms");
-            Handler handler = new Handler();
+            Handler handler = mHandler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -216,7 +220,7 @@ public class VideoEffectHelper {
 
                     }
                     
-                    // Only stopped here. The player is released in onStop.
+                    // Only stopped here. The player is released in onStop or when the next effect starts.
                     if(player != null){
                     	try {
 							player.stop();

@@ -146,7 +146,10 @@ public class VideoCallTest {
 	/** Job 3: a picked effect goes to the far side as SM3VE and plays; arriving ones play, several queue. */
 	@Test
 	public void videoEffects() throws Exception {
+		java.util.List<android.media.MediaPlayer> players = new java.util.ArrayList<android.media.MediaPlayer>();
+		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		ActivityController<IpVedioConnectedActivity> page = connectedVideo();
+		players.clear();
 		view(page, R.id.rt_remote_video).performClick();
 		view(page, R.id.speaker_btn).performClick();
 		assertEquals(View.VISIBLE, view(page, R.id.video_effects_layout).getVisibility());
@@ -168,6 +171,10 @@ public class VideoCallTest {
 		assertEquals(View.VISIBLE, surprise.getVisibility());
 		idleFor(1700);
 		assertEquals(View.GONE, surprise.getVisibility());
+		// each effect's music player is let go when the next effect starts
+		assertEquals(3, players.size());
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
 	}
 
 	/** Job 9: the X1 monitor screen shows the call's quality and time, mutes and hangs up. */
