@@ -1629,6 +1629,9 @@ public class IpCallActivity extends CallBaseActivity {
 			}catch(Exception e){
 				logD(" openCamera fail: "+e.getLocalizedMessage());
 				makeToast(R.string.ip_call_toast_open_camera_fail);
+				if(camera!=null){
+					camera.release();
+				}
 				camera=null;
 			}
 		}	

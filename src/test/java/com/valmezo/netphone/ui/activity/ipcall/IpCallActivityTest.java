@@ -169,6 +169,33 @@ public class IpCallActivityTest {
 		assertNotNull(shadowOf(nm).getNotification(CallRig.PEER, 0));
 	}
 
+	/** A camera that opens but refuses the parameters it is given, as a device does. */
+	@org.robolectric.annotation.Implements(Camera.class)
+	public static class ShadowFailingCamera extends ShadowCamera {
+		static ShadowFailingCamera failed;
+
+		@org.robolectric.annotation.Implementation
+		protected void setParameters(Camera.Parameters params) {
+			failed = this;
+			throw new RuntimeException("setParameters failed");
+		}
+	}
+
+	/** A video call out whose camera fails to take its settings lets the camera go. */
+	@Test
+	@org.robolectric.annotation.Config(shadows = ShadowFailingCamera.class)
+	public void failedCameraPreviewReleasesCamera() throws Exception {
+		ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+		ActivityController<IpCallActivity> page = rig.callOut(CallRig.PEER, 102);
+		android.view.SurfaceView surface = (android.view.SurfaceView) view(page, R.id.surface_view);
+		org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (android.view.SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceCreated(holder);
+		}
+		assertEquals(View.INVISIBLE, surface.getVisibility());
+		assertTrue(ShadowFailingCamera.failed.isReleased());
+	}
+
 	/** Job 5: the far side ends the call out with a reason: the tone for it plays, then the page closes. */
 	@Test
 	public void disconnectTones() throws Exception {
