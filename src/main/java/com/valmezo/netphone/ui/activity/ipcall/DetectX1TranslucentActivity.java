@@ -164,7 +164,9 @@ public class DetectX1TranslucentActivity extends CallBaseActivity {
 					SipService.instance().startRemotePreview(remoteVideoSurfaceview);					
 					
 			}catch(RuntimeException runtimeException){
+				logE("startRemotePreview fail", runtimeException);
 			}catch(Exception exception){
+				logE("startRemotePreview fail", exception);
 			}
 		}
 

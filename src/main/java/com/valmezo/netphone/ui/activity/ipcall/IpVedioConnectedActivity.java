@@ -77,6 +77,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 	private VideoEffectHelper effectHelper = null;  //视频特效帮助类
 	private SurfaceView remoteVideoSurfaceview = null;// 对方视频显示视图
 	private SurfaceView localVideoSurfaceview = null;// 本方视频显示视图
+	private final CameraCallBack remoteCallBack = new CameraCallBack(); // 对方视频surface回调，只添加一次
 	private ImageButton switchCameraBtn = null;		 //切换摄像头按钮
 	private TextView duration=null;	//通话时长
 	
@@ -878,7 +879,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 			remote.setSizeFromLayout();
 			// The remote preview starts and stops with the lifecycle of the remote surface,
 			// through CameraCallBack.
-			remote.addCallback(new CameraCallBack());
+			remote.addCallback(remoteCallBack);
 			
 			/** 将自己的surfaceview设置到最上层 */
 			localVideoSurfaceview.setZOrderMediaOverlay(true);
@@ -2172,6 +2173,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 		tipToast(R.string.ip_call_network_error_inconnected);
 		OutCallUtil.vibratorWhenEndCall();
 		unregisterSensorListener();
+		b_active_finish = true;
 		finish();
 	}
 	
@@ -2258,6 +2260,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 				CallService.instance().hangupCall();
 				NetPhoneApplication.getPreference().setKeyValue(DaoPreference.PrefType.PHONE_CALL_RUNNING, "false");
 				makeToast(R.string.x1_disconnected_errcode_60004);
+				b_active_finish = true;
 				finish();
 			}
 		}
