@@ -889,9 +889,9 @@ public class NetPhoneIpProvider extends ContentProvider
 			}
 			case QUERY_NO_CONTACT_FAMILY_NUMBER:
 			{
-				// With NOT IN, a single NULL nubeNumber in the subquery makes the test unknown for
-				// every row, and the query then returns nothing.
-				String sql = "select nubeNumber from t_family where nubeNumber not in (select nubeNumber from t_nubefriend where isMutualTrust in(0,1))";
+				// Friend rows with a NULL nubeNumber are kept out of the NOT IN list, since one NULL
+				// there would make the test unknown for every row and the query return nothing.
+				String sql = "select nubeNumber from t_family where nubeNumber not in (select nubeNumber from t_nubefriend where isMutualTrust in(0,1) and nubeNumber is not null)";
 				LogUtil.d("查询不是联系人的亲情号码sql:" + sql);
 				cursor = db.rawQuery(sql, null);
 				break;
@@ -1233,8 +1233,11 @@ public class NetPhoneIpProvider extends ContentProvider
 			if (cursor != null && cursor.getCount()>0)
 			{
 				LogUtil.d("该nube号已经是i回家号，不再插入family表");
+				cursor.close();
 				break;
 			}
+			if (cursor != null)
+				cursor.close();
 			rowID = db.insert("t_family", null, values);
             if (rowID > -1)
             {

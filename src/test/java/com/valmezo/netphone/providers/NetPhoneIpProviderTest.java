@@ -193,6 +193,10 @@ public class NetPhoneIpProviderTest {
 		family.updateOperateTime("60004444");
 		assertNotNull(first(uri("QUERY_FAMILY_NUMBER"), "timePoint", "nubeNumber=?", "60004444"));
 
+		// a friend known only by phone has no nube number; family numbers that are not friends still list
+		resolver.insert(uri("INSERT_LINKMAN_ITEM"), values("contactId", "c6", "number", "13900000006", "isMutualTrust", 1));
+		assertEquals("60004444", first(uri("QUERY_NO_CONTACT_FAMILY_NUMBER"), "nubeNumber", null));
+
 		family.deleteFamilyNumbers(new ArrayList<String>(Arrays.asList("60004444")));
 		assertFalse(family.existFamilyNumber("60004444"));
 	}
