@@ -286,6 +286,9 @@ public class MessageManager implements ImSpecialCallback {
 
     private MessageManager() {
         threadPoolExecutor.setThreadFactory(new MessageThreadFactory());
+        // Idle core threads end after KEEP_ALIVE_TIME, so the pool of an instance dropped by
+        // quit() holds no threads.
+        threadPoolExecutor.allowCoreThreadTimeOut(true);
     }
 
     @Override
@@ -983,8 +986,11 @@ public class MessageManager implements ImSpecialCallback {
             SyncResult result = null;
             // Cancel is checked before and after the blocking HTTP call. A close() that lands
             // during the request is reported as SEND_FAILURE_CANCEL, provided the row is still in
-            // status 5.
+            // status 5. A cancelled task stops there, so its result is not reported after the cancel.
             monitorTask();
+            if (isCancel) {
+                return;
+            }
             // For group messages, the stored receivers value is sent as the "gid" parameter.
             if (ImMessage.IMMSG_TAG_GROUP.equals(bean.getTag())) {
                 result = doHttpSendGroupMsgtoImServers(bean);
@@ -993,6 +999,9 @@ public class MessageManager implements ImSpecialCallback {
                 result = doHttpSendtoImServers(bean);
             }
             monitorTask();
+            if (isCancel) {
+                return;
+            }
             dealCallback(result);
         }
 

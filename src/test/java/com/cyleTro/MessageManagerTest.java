@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -306,6 +307,22 @@ public class MessageManagerTest {
 		assertEquals(Arrays.asList("m9 -7 normal"), results);
 		assertEquals("4", column("s_notices", "status", "m9"));
 		mm = null;
+	}
+
+	@Test
+	public void quitDuringAnHttpSendReportsOnlyTheCancel() throws Exception {
+		initialize();
+		ThreadPoolExecutor pool = mm.threadPoolExecutor;
+		synchronized (server.im) { // the send to two waits at the IM server
+			mm.sendMessage(text("m13", ImMessage.IMMSG_TAG_NORMAL, PEER, "60000003"), TOKEN);
+			await(() -> column("s_notices", "status", "m13") != null, false);
+			mm.quit();
+			mm = null;
+		}
+		await(() -> pool.getActiveCount() == 0, true);
+		idle();
+		assertEquals(Arrays.asList("m13 -7 normal"), results);
+		assertEquals("4", column("s_notices", "status", "m13"));
 	}
 
 	@Test
