@@ -160,8 +160,11 @@ public class ImCheckAsyncTask extends AsyncTask<String,SyncResult,Void> {
         }
 
         // This is the only place the flag is cleared, so it stays set until the result has been
-        // delivered on the main thread.
-        isRunning = false;
+        // delivered on the main thread. A task that found the flag set made no list and leaves
+        // the flag to the task that set it.
+        if (msgdetaillist != null) {
+            isRunning = false;
+        }
     }
 
     /**
