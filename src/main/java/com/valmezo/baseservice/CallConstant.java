@@ -249,7 +249,7 @@ public class CallConstant
     
     
 	//在线出勤状态
-	public static final int ctrl_panal_online = 0;
+	public static final int ctrl_panal_online = 1;
 	public static final int ctrl_panal_offline = 0;
 	//视频格式
 	public static final int video_format_qcif    = 0x2;

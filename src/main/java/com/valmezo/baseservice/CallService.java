@@ -81,7 +81,7 @@ public class CallService {
 	public boolean stopPstn() {
 		PstnService.instance().stop();
 		CtrlPanel.instance().uninit();
-		return false;
+		return true;
 	}
 
 	public int register(String usrId, String password,
@@ -1169,6 +1169,8 @@ public class CallService {
 						createTime = Long.parseLong(strTime);
 					}
 
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -78,6 +78,8 @@ public class CallType {
     		break;
     	case CT_PSTN   		 : ret = "CT_PSTN"           ;  
     		break; 
+    	case CT_THIRD   	 : ret = "CT_THIRD"          ;  
+    		break; 
     	}
     	return ret;
     }

@@ -630,7 +630,7 @@ public class PstnService implements IService, EvtListener,
 			return null;
 		}
 
-		return recording_dir + "/" + recording_name;
+		return mSampleFile.getPath();
 	}
 
 	private static void stopRecording()

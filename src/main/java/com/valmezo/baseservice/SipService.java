@@ -406,7 +406,8 @@ public class SipService implements IPhoneStatusNotifyCallback
 			}
 			// This claims the call slot with 0 while still holding the lock, so a second makeCall
 			// (or an incoming 4097) sees a non-empty handle before the native call returns. The
-			// real handle is stored only when MakeCall returns a positive value.
+			// real handle is stored only when MakeCall returns a positive value; otherwise the
+			// slot is freed again.
 			curCallHandle = 0;
 		}
 
@@ -415,6 +416,10 @@ public class SipService implements IPhoneStatusNotifyCallback
 		{
 			curCallHandle = ret;
 			ManageLog.D(TAG, "new call " + curCallHandle + "outbound.");
+		}
+		else
+		{
+			reSetCallHandleNULL();
 		}
 
 		return ret;
@@ -463,8 +468,9 @@ public class SipService implements IPhoneStatusNotifyCallback
 
 	public int rejectCall(long callHandle_)
 	{
-		// The stored handle is cleared even when callHandle_ belongs to another call.
-		this.reSetCallHandleNULL();
+		// The stored handle is cleared only when callHandle_ is the current call.
+		if (callHandle_ == curCallHandle)
+			this.reSetCallHandleNULL();
 		return UCSipSdkJni.RejectCall(callHandle_);
 	}
 
@@ -744,7 +750,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 
 	public void SetSignalStrength(int Strength)
 	{
-		SipService.instance().setExtIntProperty(33, Strength);
+		SipService.instance().setExtIntProperty(CallConstant.property_id_signal_info, Strength);
 	}
 
 	public void SetCSIdleTaskNumber(int num)
@@ -1506,7 +1512,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 					}
 
 					boolean doReject = false;
-					synchronized (SipService.class)
+					synchronized (getService())
 					{
 						// A handle of 0 means makeCall has claimed the slot and is still waiting
 						// for the native MakeCall to return; any other value but -1 is a call in
@@ -2366,13 +2372,18 @@ public class SipService implements IPhoneStatusNotifyCallback
 		catch (Exception e)
 		{
 			// Any failure while setting up the preview releases the camera, so the next
-			// startCamera_ can open it again.
+			// startCamera_ can open it again, and hangs up the call with 6101.
 			camera.release();
 			camera = null;
 			cameraType = -1;
+			String videoErr = "[videoerror] " + callIDandSessionId + "localPreview failed " + e.getMessage();
+			ManageLog.E(TAG, "videoErr[" + videoErr + "]");
+			reportCustomInfo(videoErr);
+			UCSipSdkJni.HangupCall(curCallHandle, 6101);
+			return;
 		}
 
-		// This runs on every path that reaches here, including after a failed preview setup.
+		// This runs on every path that reaches here, after the preview has started.
 		setNativeContext4Camera(curCallHandle);
 	}
 
@@ -2532,7 +2543,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 			}
 			else
 			{
-				takePicturePath = "/mnt/sdcard/IMAG" + getFormatCurSystemTime("yyyy.MM.dd.hh-mm-ss") + ".jpg";
+				takePicturePath = "/mnt/sdcard/IMAG" + getFormatCurSystemTime("yyyy.MM.dd.HH-mm-ss") + ".jpg";
 			}
 	
 			ManageLog.D(TAG, "takePicturePath[" + takePicturePath + "]");

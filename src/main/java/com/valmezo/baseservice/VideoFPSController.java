@@ -58,7 +58,7 @@ class VideoFPSController {
         // Example: 30 kept frames over 1000 ms is 30 fps, and above up_fps the gap widens.
         if( pre_mis != 0 && cur_mis <= pre_mis + erase_time){
             //动态调节间隔erase_time
-            long curr_fps = frameCount * 1000/(cur_mis - beg_time);
+            long curr_fps = frameCount * 1000/Math.max(cur_mis - beg_time, 1);
             
             if(curr_fps > up_fps){
                 erase_time += 5;

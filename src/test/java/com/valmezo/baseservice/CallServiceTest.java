@@ -188,10 +188,46 @@ public class CallServiceTest {
 		assertFalse(UCSipSdkJni.liveCalls.containsKey(second));
 		assertEquals(4, CallStatus.getStatus());
 
+		// the handset is lifted: a call arriving now is refused as the phone is busy
+		PhoneStatus.setStatus(PhoneStatus.PS_ON_HANDLE);
+		try {
+			long third = UCSipSdkJni.peerIncomingCall(0, "{}");
+			idle();
+			assertFalse(UCSipSdkJni.liveCalls.containsKey(third));
+		} finally {
+			PhoneStatus.setStatus(PhoneStatus.CPS_OFFLINE);
+		}
+
 		cs.hangupCall();
 		idle();
 		assertFalse(UCSipSdkJni.liveCalls.containsKey(first));
 		assertTrue(events.contains("4103 0"));
+	}
+
+	@Test
+	public void failedCallFreesTheCallSlot() {
+		cs.unregister();
+		idle();
+		assertEquals(-1, cs.makeCall("60005678", 101));
+		cs.register("60001234", "token", new BootStrapInfo[] { new BootStrapInfo("127.0.0.1", new int[] { 5070 }) },
+				false, false, 0, false, "{}");
+		idle();
+		events.clear();
+
+		UCSipSdkJni.peerIncomingCall(0, "{}");
+		idle();
+		assertTrue(events.contains("4097 101"));
+		cs.rejectCall();
+		idle();
+		assertTrue(cs.makeCall("60005678", 101) > 0);
+	}
+
+	@Test
+	public void signalStrengthLeavesEchoCancelAsSet() {
+		cs.enableAEC(true);
+		cs.SetSignalStrength(0);
+		assertEquals(Integer.valueOf(1), UCSipSdkJni.intProperties.get(33));
+		assertEquals(Integer.valueOf(0), UCSipSdkJni.intProperties.get(CallConstant.property_id_signal_info));
 	}
 
 	@Test
