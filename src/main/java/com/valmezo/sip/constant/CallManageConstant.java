@@ -6,6 +6,8 @@ package com.valmezo.sip.constant;
  */
 public class CallManageConstant {
 	private static final String PREFIX = "com.valmezo.netphoneip.sip.";
+	/** 服务与界面收本应用广播所要求的权限(签名级，AndroidManifest.xml 中声明并申请)，别的应用发来的不收 */
+	public static final String BROADCAST_PERMISSION = "com.valmezo.netphoneip.permission.CALL_BROADCAST";
 
 	// ---- 界面/业务发给服务的命令 ----
 	/** 服务器账号改变 */

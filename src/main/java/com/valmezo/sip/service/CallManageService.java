@@ -338,7 +338,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
      */
     public void bindBroadcast(){
         logBegin("bindBroadcast");
-        IntentFilter filter = new IntentFilter(CONNECTIVITY_CHANGE_ACTION);
+        IntentFilter filter = new IntentFilter();
         // 服务器账号改变
         filter.addAction(CallManageConstant.USER_CHANGE_ACTION);
         // 发送短消息
@@ -381,7 +381,9 @@ public class CallManageService extends Service implements ICallServiceCallback,I
         logEnd("IMText");
         // -------------------------------IM消息广播处理 end --------------------------
 
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, CallManageConstant.BROADCAST_PERMISSION, null);
+        // 网络状态改变只由系统发出，不带权限注册，注册时才收得到当前的粘性广播
+        registerReceiver(mReceiver, new IntentFilter(CONNECTIVITY_CHANGE_ACTION));
         isRegister = true;
         logEnd("bindBroadcast");
     }

@@ -154,11 +154,13 @@ public abstract class CallBaseActivity extends Activity {
 		intentFilter.addAction(CallManageConstant.SIPEVENT_ACTION_NOTIFICATION_MAKEMUTE);
 		intentFilter.addAction(BizConstant.IM_SENDMESSAGE_END);
 		// 订阅耳机广播
-		intentFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
-		intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
+		IntentFilter headsetFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
+		headsetFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 		// 订阅设备解除关联广播
 		intentFilter.addAction(BizConstant.DEVICE_UNRELATED_ACTION);
-		registerReceiver(mReceiver, intentFilter);
+		registerReceiver(mReceiver, intentFilter, CallManageConstant.BROADCAST_PERMISSION, null);
+		// 耳机广播只由系统发出，不带权限注册，注册时才收得到当前的耳机状态(粘性广播)
+		registerReceiver(mReceiver, headsetFilter);
 	}
 
 	/**
