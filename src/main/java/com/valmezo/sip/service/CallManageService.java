@@ -176,7 +176,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
             Notification notification = new Notification(R.drawable.nube_phone_icon, "CallManagerService is running", System.currentTimeMillis());
             PendingIntent pintent = PendingIntent.getService(this, 0, intent, 0);
             notification.setLatestEventInfo(this, "CallManagerService", "CallManagerService is running！", pintent);
-            startForeground(0, notification);
+            startForeground(1, notification);
             logD("设置为前台服务");
         }
         logD("[性能监控] ==>   onStartCommand end");

@@ -2,6 +2,7 @@ package com.valmezo.sip.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,13 @@ public class CallManageServiceTest {
 		assertEquals(CallRig.ME, UCSipSdkJni.registeredUser);
 		assertEquals(1, rig.broadcasts(CallManageConstant.SIP_REG_OK_ACTION).size());
 		assertEquals("true", rig.pref.getKeyValue(PrefType.KEY_FOR_SIP_REG_OK, ""));
+	}
+
+	/** The started service is in the foreground; Android takes no notification id 0 for that. */
+	@Test
+	public void startedServiceIsForeground() throws Exception {
+		rig.launch();
+		assertNotEquals(0, shadowOf(rig.service.get()).getLastForegroundNotificationId());
 	}
 
 	/** Job 1: without a route centre the engine is not started. */
