@@ -158,10 +158,13 @@ public class AudioPlayerService extends Service {
 				isRing = false;
 			}
 			if(isStart){
-				if (player != null && player.isPlaying()) {
-					player.stop();
+				if (player != null) {
+					if (player.isPlaying()) {
+						player.stop();
+					}
 					player.reset();
 					player.release();
+					player = null;
 				}
 				if(audioMode!= -1){
 					LogUtil.d("play,还原系统audioMode："+audioMode);
@@ -185,9 +188,12 @@ public class AudioPlayerService extends Service {
 	 */
 	public void release() {
 		removeCompletionListener();
-		if (player != null && player.isPlaying()) {
-			player.stop();
+		if (player != null) {
+			if (player.isPlaying()) {
+				player.stop();
+			}
 			player.release();
+			player = null;
 		}
 		isStart = false;
 
@@ -214,7 +220,9 @@ public class AudioPlayerService extends Service {
 				if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 					audioMode = audioMgr.getMode();
 					audioMgr.setMode(AudioManager.MODE_RINGTONE);
-					ringtone.play();
+					if (ringtone != null) {
+						ringtone.play();
+					}
 				} else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
 				
 					// Pattern starts at once and alternates 400 ms on, 100 ms off; repeat index 0

@@ -361,6 +361,16 @@ public class CallManageServiceTest {
 		assertEquals("ring", CallRig.playingTone());
 	}
 
+	/** A ring sound the device cannot open: the friend's call still rings (vibrate and mode), with no sound. */
+	@Test
+	public void unopenableRingSoundStillRings() throws Exception {
+		rig.addFriend(CallRig.PEER, "Bob", "");
+		rig.launchRegistered();
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		rig.callIn(0);
+		assertEquals("ring", CallRig.playingTone());
+	}
+
 	/** Job 8: after registering, the location fix reaches the engine. */
 	@Test
 	public void locationReachesEngine() throws Exception {
