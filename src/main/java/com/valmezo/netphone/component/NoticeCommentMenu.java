@@ -45,6 +45,7 @@ public class NoticeCommentMenu{
 	private SendCallbackInterface callback = null; // 发送消息呼叫接口
 	private GridView noticeGridView = null;	
 	private boolean isRecordSend = false;
+	private boolean isRecordStopping = false;	//已在延迟停止并发送录音
 	private CommonDialog dialog;
 	private SoundMeter recorder = null;
 	private int rcdSeconds = 0;		//已录音时间
@@ -720,7 +721,7 @@ public class NoticeCommentMenu{
 		LogUtil.d("停止录音");
 		// In READY the 100 ms delayed start has not run yet. Going back to IDLE makes that
 		// runnable skip starting, so a quick tap never records.
-		if(recordingStatus == RECORDING_STATUS_IDLE){
+		if(recordingStatus == RECORDING_STATUS_IDLE || isRecordStopping){
 			LogUtil.d("录音已停止");
 			return;
 		}else if(recordingStatus == RECORDING_STATUS_READY){
@@ -730,8 +731,9 @@ public class NoticeCommentMenu{
 		}
 		// While the 500 ms delay runs, the state stays RECORDING_STATUS_ING and the timer thread
 		// keeps counting. Only stopRecording cancels it, and resetRecordParams returns the state
-		// to IDLE.
+		// to IDLE. A second stop in that time (a release or pause after the 60 s stop) is ignored.
 		if (this.isRecordSend) {
+			isRecordStopping = true;
 			// 延迟500ms后停止录音并发送
 			this.noticeRecordTip.postDelayed(new Runnable() {
 				@Override
@@ -756,6 +758,7 @@ public class NoticeCommentMenu{
 	private void resetRecordParams(){
 		this.recordingStatus = RECORDING_STATUS_IDLE;
 		this.isRecordSend = false;
+		this.isRecordStopping = false;
 		this.rcdSeconds = 0;
 	}
 	/**

@@ -293,7 +293,10 @@ public class ChatActivityTest {
 		TextView timer = (TextView) chat.findViewById(R.id.notice_record_time);
 		rig.await(() -> "00:02".equals(timer.getText().toString()));
 		touchRecord(MotionEvent.ACTION_UP, 0, 0);
+		// and the page left at once: its pause stops nothing more
+		controller.pause();
 		later(500);
+		assertTrue(rcd.exists());
 		List<String> notices = sentNotices();
 		assertEquals(1, notices.size());
 		String notice = notices.get(0);
