@@ -176,8 +176,9 @@ public class ContactDetail extends BaseActivity implements android.view.View.OnC
 		this.logBegin();
 		super.onNewIntent(intent);
 		// The new intent replaces the old one before obtainData reads its extras. currentInfo is
-		// not cleared first.
+		// cleared first, so a number that finds no friend does not keep the previous contact.
 		setIntent(intent);
+		this.currentInfo = null;
 		this.obtainData();
 		initPageByParams();
 		if(this.imageFetcher != null)
@@ -792,10 +793,8 @@ public class ContactDetail extends BaseActivity implements android.view.View.OnC
 			dialog.showDialog();
 			if(KEY_UPDATE_CONTACT_NAME == id)
 	        {
-		        // The focus request and soft keyboard run 300 ms after showDialog, on the Timer's
-		        // own thread, not on the UI thread.
-		        Timer timer = new Timer();  
-		        timer.schedule(new TimerTask()  
+		        // The focus request and soft keyboard run 300 ms after showDialog, on the UI thread.
+		        edtInput.postDelayed(new Runnable()
 		        {  
 		            public void run()
 		            {  

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,7 +133,13 @@ public class ContactDetailTest {
 		String id = dao.queryFriendInfoByNube("60000003").getContactId();
 		assertEquals(View.VISIBLE, view(R.id.msg).getVisibility());
 
+		// the rename dialog's keyboard comes 300 ms after it opens, on the UI thread
+		final Thread[] keyboardOn = { null };
+		shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+				.setSoftInputVisibilityHandler(visible -> keyboardOn[0] = Thread.currentThread());
 		click(view(R.id.contact_nickname));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(Looper.getMainLooper().getThread(), keyboardOn[0]);
 		EditText input = (EditText) dialogView(R.id.edtInput);
 		input.setText("  ");
 		click(dialogView(R.id.confirm_btn));
@@ -171,5 +179,27 @@ public class ContactDetailTest {
 		click(dialogView(R.id.confirm_btn));
 		assertNull(dao.queryFriendInfoByNube("60000003"));
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Over a friend's card, the card of an account found with no nube number is a stranger's. */
+	@Test
+	public void newCardWithoutNubeNumberDoesNotKeepThePreviousFriend() throws Exception {
+		ContactFriendPo friend = new ContactFriendPo();
+		friend.setNubeNumber("60000004");
+		friend.setNickname("Dave");
+		friend.setNumber("13800000004");
+		dao.insertLinkman(friend);
+		ActivityController<ContactDetail> page = Robolectric.buildActivity(ContactDetail.class,
+				new Intent(app, ContactDetail.class).putExtra(ContactDetail.NUBE_NUMBER, "60000004")).setup();
+		activity = page.get();
+		assertEquals(View.VISIBLE, view(R.id.msg).getVisibility());
+
+		ContactFriendPo found = new ContactFriendPo();
+		found.setNubeNumber("");
+		found.setNickname("Erin");
+		page.newIntent(new Intent(app, ContactDetail.class).putExtra(ContactDetail.NUBE_NUMBER, "")
+				.putExtra(ContactDetail.FRIEND_INFO, found));
+		assertEquals(View.VISIBLE, view(R.id.empty_info_layouts).getVisibility());
+		assertFalse("Dave".equals(text(R.id.contact_nickname)));
 	}
 }
