@@ -231,8 +231,8 @@ public class GalnefenAddCollectionActivity extends BaseActivity{
 		rootPath.add(Environment.getExternalStorageDirectory().getPath());
 
 		storageList(this);
-		// Holds null when invoking the reflected method throws one of the caught exceptions. Both
-		// checks below then skip card detection.
+		// Holds null when the reflected method is missing or invoking it throws one of the caught
+		// exceptions. Both checks below then skip card detection.
 		String[] list = getVolumePaths();
 		if (list != null) {
 			for(int i =0;i<list.length;i++)
@@ -326,6 +326,9 @@ public class GalnefenAddCollectionActivity extends BaseActivity{
 
 	public String[] getVolumePaths(){
 		String paths[] = null;
+		if (mMethodGetPaths == null) {
+			return paths;
+		}
 		try {
 			paths = (String[])mMethodGetPaths.invoke(mStorageManager);
 		} catch (IllegalArgumentException e) {
