@@ -139,7 +139,6 @@ public abstract class CallBaseActivity extends Activity {
 		intentFilter.addAction(CallManageConstant.SIPEVENT_ACTION_INPROGRESS);
 		intentFilter.addAction(CallManageConstant.SIPEVENT_ACTION_RINGING);
 		intentFilter.addAction(CallManageConstant.SIPEVENT_ACTION_CONNECTED);
-		intentFilter.addAction(CallManageConstant.SIPEVENT_ACTION_DISCONNECTED);
 		intentFilter.addAction(CallManageConstant.SIPEVENT_ACTION_FIRST_IFRAME);
 		intentFilter.addAction(CallManageConstant.SIPEVENT_ACTION_REINVITE);
 		intentFilter.addAction(CallManageConstant.SIPEVENT_ACTION_NET_QOS);
@@ -152,15 +151,17 @@ public abstract class CallBaseActivity extends Activity {
 		intentFilter.addAction(CallManageConstant.SIPEVENT_ACTION_RESET_CAMERA);// 重置摄像头设备
 		intentFilter.addAction(CallManageConstant.SIPEVENT_ACTION_REMOTE_CAMERA_STATUS);// 告知本地当前对端是否支持摄像头设备
 		intentFilter.addAction(CallManageConstant.SIPEVENT_ACTION_NOTIFICATION_MAKEMUTE);
-		intentFilter.addAction(BizConstant.IM_SENDMESSAGE_END);
 		// 订阅耳机广播
-		IntentFilter headsetFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
-		headsetFilter.addAction(Intent.ACTION_HEADSET_PLUG);
+		IntentFilter plainFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
+		plainFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 		// 订阅设备解除关联广播
 		intentFilter.addAction(BizConstant.DEVICE_UNRELATED_ACTION);
 		registerReceiver(mReceiver, intentFilter, CallManageConstant.BROADCAST_PERMISSION, null);
-		// 耳机广播只由系统发出，不带权限注册，注册时才收得到当前的耳机状态(粘性广播)
-		registerReceiver(mReceiver, headsetFilter);
+		// 通话断开与IM发送结束是粘性广播：带权限注册收不到注册前已存的粘性广播，
+		// 故与只由系统发出的耳机广播一起不带权限注册，注册时才收得到(当前耳机状态亦然)
+		plainFilter.addAction(CallManageConstant.SIPEVENT_ACTION_DISCONNECTED);
+		plainFilter.addAction(BizConstant.IM_SENDMESSAGE_END);
+		registerReceiver(mReceiver, plainFilter);
 	}
 
 	/**
