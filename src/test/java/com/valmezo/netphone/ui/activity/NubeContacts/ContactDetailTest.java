@@ -67,6 +67,14 @@ public class ContactDetailTest {
 				new Intent(app, ContactDetail.class).putExtra(ContactDetail.NUBE_NUMBER, nube)).setup().get();
 	}
 
+	private void addFriend(String nube, String nickname, String number) {
+		ContactFriendPo friend = new ContactFriendPo();
+		friend.setNubeNumber(nube);
+		friend.setNickname(nickname);
+		friend.setNumber(number);
+		dao.insertLinkman(friend);
+	}
+
 	private View view(int id) {
 		return activity.findViewById(id);
 	}
@@ -124,11 +132,7 @@ public class ContactDetailTest {
 
 	@Test
 	public void friendCard_renameHeartCallsMessageAvatarDelete() throws Exception {
-		ContactFriendPo friend = new ContactFriendPo();
-		friend.setNubeNumber("60000003");
-		friend.setNickname("Carol");
-		friend.setNumber("13800000003");
-		dao.insertLinkman(friend);
+		addFriend("60000003", "Carol", "13800000003");
 		open("60000003");
 		String id = dao.queryFriendInfoByNube("60000003").getContactId();
 		assertEquals(View.VISIBLE, view(R.id.msg).getVisibility());
@@ -184,11 +188,7 @@ public class ContactDetailTest {
 	/** Over a friend's card, the card of an account found with no nube number is a stranger's. */
 	@Test
 	public void newCardWithoutNubeNumberDoesNotKeepThePreviousFriend() throws Exception {
-		ContactFriendPo friend = new ContactFriendPo();
-		friend.setNubeNumber("60000004");
-		friend.setNickname("Dave");
-		friend.setNumber("13800000004");
-		dao.insertLinkman(friend);
+		addFriend("60000004", "Dave", "13800000004");
 		ActivityController<ContactDetail> page = Robolectric.buildActivity(ContactDetail.class,
 				new Intent(app, ContactDetail.class).putExtra(ContactDetail.NUBE_NUMBER, "60000004")).setup();
 		activity = page.get();
