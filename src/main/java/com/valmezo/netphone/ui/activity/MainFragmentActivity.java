@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.valmezo.baseservice.CallType;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.netphone.ui.activity.ipcall.OutCallUtil;
@@ -46,7 +47,7 @@ public class MainFragmentActivity extends Activity {
 			return;
 		}
 		String nube = intent.getStringExtra("nubeNumber");
-		int callType = intent.getIntExtra("callType", 101);
+		int callType = intent.getIntExtra("callType", CallType.CT_SIP_AUDIO);
 		LogUtil.d("NOTICE_CALLBACK nube:" + nube + " callType:" + callType);
 		if (!TextUtils.isEmpty(nube)) {
 			NotificationUtil.cancelNotifacationById(nube);

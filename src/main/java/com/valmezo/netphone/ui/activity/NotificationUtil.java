@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.valmezo.baseservice.CallService;
+import com.valmezo.baseservice.CallType;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphoneip.R;
 
@@ -73,11 +74,11 @@ public class NotificationUtil {
 				.setContentText(context.getString(incoming ? R.string.notification_call_in
 						: R.string.notification_call_on))
 				.setOngoing(true)
-				.setContentIntent(buttonIntent(4, nube, name, sourceId, firstBtn, 101));
+				.setContentIntent(buttonIntent(4, nube, name, sourceId, firstBtn, CallType.CT_SIP_AUDIO));
 		if (!calling) {
-			builder.addAction(0, firstBtn, buttonIntent(1, nube, name, sourceId, firstBtn, 101));
+			builder.addAction(0, firstBtn, buttonIntent(1, nube, name, sourceId, firstBtn, CallType.CT_SIP_AUDIO));
 		}
-		builder.addAction(0, secondBtn, buttonIntent(2, nube, name, sourceId, firstBtn, 101));
+		builder.addAction(0, secondBtn, buttonIntent(2, nube, name, sourceId, firstBtn, CallType.CT_SIP_AUDIO));
 		getManager().notify(String.valueOf(NOTIFY_AUDIOCALL_ID), 0, builder.build());
 	}
 
