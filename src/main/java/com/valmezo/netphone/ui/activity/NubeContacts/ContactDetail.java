@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valmezo.baseservice.CallType;
 import com.valmezo.biz.work.UseBizserviceHelper;
 import com.valmezo.common.bitmapUtil.ImageCache;
 import com.valmezo.common.bitmapUtil.ImageFetcher;
@@ -45,6 +46,7 @@ import com.valmezo.netphone.dao.FamilyNumberDao;
 import com.valmezo.netphone.dao.NetPhoneDao;
 import com.valmezo.netphone.dao.NetPhoneDaoImpl;
 import com.valmezo.netphone.dao.NewFriendDao;
+import com.valmezo.netphone.dao.NoticesDao;
 import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.netphone.ui.activity.BaseActivity;
 import com.valmezo.netphone.ui.activity.ChatActivity;
@@ -465,8 +467,8 @@ public class ContactDetail extends BaseActivity implements android.view.View.OnC
 				//从陌生人界面获取数据
 				if(b.containsKey(FRIEND_INFO))
 				{
-					ContactFriendPo Info = (ContactFriendPo)b.getSerializable(FRIEND_INFO);
-					String nube = Info.getNubeNumber();
+					ContactFriendPo friendInfo = (ContactFriendPo)b.getSerializable(FRIEND_INFO);
+					String nube = friendInfo.getNubeNumber();
 					if(!TextUtils.isEmpty(nube))
 					{
 						// A stranger record is only used as passed when its nube number has 8
@@ -474,7 +476,7 @@ public class ContactDetail extends BaseActivity implements android.view.View.OnC
 						// number is empty, neither happens and currentInfo stays null.
 						if(nube.length() == 8)
 						{
-							this.currentInfo = Info;
+							this.currentInfo = friendInfo;
 							this.nubeNumber = nube;
 						}else
 						{
@@ -703,6 +705,11 @@ public class ContactDetail extends BaseActivity implements android.view.View.OnC
 				String content = s.toString();
 				if(!CommonUtil.checkIllegalChar(content))
 				{
+					// isIll is set before setText because the revert re-enters
+					// beforeTextChanged, and the flag stops that call from moving sectionPoint
+					// to the start of the replacement. The same nested call also sets preText
+					// to the rejected text, so the length check below measures the rejected
+					// text, not the restored one.
 					isIll = true;
 					edtInput.setText(preText);
 					showToast(getString(R.string.contact_detail_illegal_characters));
@@ -797,11 +804,6 @@ public class ContactDetail extends BaseActivity implements android.view.View.OnC
 		            public void run()
 		            {  
 		            	edtInput.setFocusable(true);
-		                // isIll is set before setText because the revert re-enters
-		                // beforeTextChanged, and the flag stops that call from moving sectionPoint
-		                // to the start of the replacement. The same nested call also sets preText
-		                // to the rejected text, so the length check below measures the rejected
-		                // text, not the restored one.
 		                edtInput.setFocusableInTouchMode(true);  
 		                edtInput.requestFocus();  
 		                InputMethodManager inputManager = (InputMethodManager)edtInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1153,22 +1155,22 @@ public class ContactDetail extends BaseActivity implements android.view.View.OnC
 			//音频
 			case R.id.contact_voice:
 				this.logD("点击拨打语音按钮");		
-				OutCallUtil.makeNormalCall(this, nubeNumber, 101);
+				OutCallUtil.makeNormalCall(this, nubeNumber, CallType.CT_SIP_AUDIO);
 				MobclickAgent.onEvent(this,CommonConstant.UMENG_KEY_W_Card_Audio);
 				break;
 			//视频
 			case R.id.contact_vedio:
 				this.logD("点击拨打视频按钮");
-				OutCallUtil.makeNormalCall(this, nubeNumber, 102);
+				OutCallUtil.makeNormalCall(this, nubeNumber, CallType.CT_SIP_AV);
 				MobclickAgent.onEvent(this,CommonConstant.UMENG_KEY_W_Card_Vedio);
 				break;
 			//发送消息
 			case R.id.contact_message:
 				this.logD("点击发送消息按钮");
 				Intent i = new Intent(this, ChatActivity.class);
-				i.putExtra("key_notice_frame_type", 3);
-				i.putExtra("key_conversation_type", 1);
-				i.putExtra("key_conversation_nubes", currentInfo.getNubeNumber());
+				i.putExtra(ChatActivity.KEY_NOTICE_FRAME_TYPE, 3);
+				i.putExtra(ChatActivity.KEY_CONVERSATION_TYPE, NoticesDao.THREAD_TYPE_SINGLE);
+				i.putExtra(ChatActivity.KEY_CONVERSATION_NUBES, currentInfo.getNubeNumber());
 				// The chat title falls back from remark name to nickname to phone number to nube
 				// number, taking the first that is not empty.
 				String name = currentInfo.getName();
@@ -1184,7 +1186,7 @@ public class ContactDetail extends BaseActivity implements android.view.View.OnC
 						}
 					}
 				}
-				i.putExtra("key_conversation_shortname", name);
+				i.putExtra(ChatActivity.KEY_CONVERSATION_SHORTNAME, name);
 				startActivity(i);
 				//友盟统计
 				MobclickAgent.onEvent(this,CommonConstant.UMENG_KEY_W_Card_Message);
