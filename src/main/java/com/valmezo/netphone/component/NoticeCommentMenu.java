@@ -639,21 +639,20 @@ public class NoticeCommentMenu{
 		this.noticeRecordBtn.getLocationInWindow(recordBtnLocation);
 		int recordBtnX = recordBtnLocation[0];
 		int recordBtnY = recordBtnLocation[1];
-		// Cases 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE. A press starts
-		// recording only inside the button. Moving outside the button while recording marks the
-		// clip for discard, and moving back in marks it for sending.
+		// A press starts recording only inside the button. Moving outside the button while
+		// recording marks the clip for discard, and moving back in marks it for sending.
 		switch (event.getAction()) {
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				//判断录音区域
 				if (cur_x > recordBtnX && cur_x < recordBtnX + this.noticeRecordBtn.getWidth()
 							&& cur_y > recordBtnY && cur_y < recordBtnY + this.noticeRecordBtn.getWidth()) {
 					this.startRecord();
 				}
 			break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				this.stopRecord();
 				break;
-			case 2: 
+			case MotionEvent.ACTION_MOVE: 
 				//判断是否移动到录音区域
 				if(this.recordingStatus == RECORDING_STATUS_ING){
 					if (!(cur_x < recordBtnX || cur_x > recordBtnX + this.noticeRecordBtn.getWidth()
