@@ -55,14 +55,14 @@ public class GalnefenAddCollectionActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		logBegin();
 		setContentView(R.layout.add_collection_layout);	
-		// Order matters: initPath fills rootPath for initDate, and initDate creates the adapter
+		// Order matters: initPath fills rootPath for initData, and initData creates the adapter
 		// that initView attaches.
 		initPath();
-		initDate();
+		initData();
 		initView();
 	}
 	
-	public void initDate() {
+	public void initData() {
 		directoryEntries = browseTo(new File(getRootPath(0)));
 		currentDirectory = new File(getRootPath(0));
 		mCollectionAdapter = new GalnefenAddCollectionAdapter(GalnefenAddCollectionActivity.this, directoryEntries, "", new GalnefenAddCollectionAdapter.CallbackInterface() {
@@ -178,10 +178,7 @@ public class GalnefenAddCollectionActivity extends BaseActivity{
 		LogUtil.d(file.getAbsolutePath() + "  " + file.getName());
 		// Also moves currentDirectory, so callers need not set it themselves.
 		currentDirectory = file;
-		List<ButeleCollectionFile> fileList = new ArrayList<ButeleCollectionFile>();
-			fileList = CollectionFileManager.getInstance().getFileList(
-					file.listFiles());
-		return fileList;
+		return CollectionFileManager.getInstance().getFileList(file.listFiles());
 	}
 
 	/**
@@ -247,7 +244,7 @@ public class GalnefenAddCollectionActivity extends BaseActivity{
 			if(path.toLowerCase().contains("sd")) {
 				// Environment.getStorageState(File) exists from API 19. Older releases can only
 				// report the primary storage state.
-				if (Build.VERSION.SDK_INT >= 19){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 					internalSDExist = Environment.getStorageState(new File(path)).equals(Environment.MEDIA_MOUNTED);
 				}else{
 					internalSDExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -258,7 +255,7 @@ public class GalnefenAddCollectionActivity extends BaseActivity{
 		if(list != null && list.length > 1) {
 			String path1 = list[1];
 			if(path1.toLowerCase().contains("sd")) {
-				if (Build.VERSION.SDK_INT >= 19){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 					externalSDExist = Environment.getStorageState(new File(path1)).equals(Environment.MEDIA_MOUNTED);
 				}else{
 					StatFs sf = new StatFs(path1);
@@ -359,8 +356,7 @@ public class GalnefenAddCollectionActivity extends BaseActivity{
 						if (sdcardpath.endsWith(sdpath)) {
 							Method getState = sm.getClass().getMethod("getVolumeState", String.class);
 							String state = (String) getState.invoke(sm, sdcardpath);
-							// "mounted" is the value of Environment.MEDIA_MOUNTED.
-							flagmounted = state.equals("mounted");
+							flagmounted = state.equals(Environment.MEDIA_MOUNTED);
 							break;
 						}
 					}
