@@ -29,31 +29,31 @@ public class GalnefenAddCollectionAdapter extends BaseAdapter {
 		View view;
 	}
 		
-	private boolean typeFloder = false;
+	private boolean atRootFolder = false;
 	private List<ButeleCollectionFile> directoryEntries = new ArrayList<ButeleCollectionFile>();
 	private File currentFile;
-	private Context mconContext;
+	private Context mContext;
 	private LayoutInflater layoutInflater = null;
 	private CallbackInterface mCallbackInterface;
 
 
 	public GalnefenAddCollectionAdapter(Context context, List<ButeleCollectionFile> directoryEntries, String fragmentTag, CallbackInterface mCallbackInterface){
 		this.directoryEntries = directoryEntries;
-		this.mconContext = context;
-		layoutInflater = (LayoutInflater) mconContext
+		this.mContext = context;
+		layoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mCallbackInterface=mCallbackInterface;
 	}
 	
 	public void setCurrentFile(File currentFile){
 		this.currentFile = currentFile;
-		// At the root folder typeFloder is true and the adapter shows no back row.
-		typeFloder = GalnefenAddCollectionActivity.isRootPath(currentFile.getAbsolutePath());
+		// At the root folder the adapter shows no back row.
+		atRootFolder = GalnefenAddCollectionActivity.isRootPath(currentFile.getAbsolutePath());
 	}
 
 	public void setdirectoryEntries(List<ButeleCollectionFile> directoryEntries){
 		// currentFile must already be set through setCurrentFile, because the root check reads it.
-		typeFloder = GalnefenAddCollectionActivity.isRootPath(currentFile.getAbsolutePath());
+		atRootFolder = GalnefenAddCollectionActivity.isRootPath(currentFile.getAbsolutePath());
 		this.directoryEntries.clear();
 		this.directoryEntries = directoryEntries;
 		notifyDataSetChanged();
@@ -62,7 +62,7 @@ public class GalnefenAddCollectionAdapter extends BaseAdapter {
 
 	// Outside the root folder an extra first row leads back to the parent folder
 	public int getCount() {
-		return typeFloder?directoryEntries.size():directoryEntries.size()+1;
+		return atRootFolder?directoryEntries.size():directoryEntries.size()+1;
 	}
 
 	public Object getItem(int position) {
@@ -89,15 +89,15 @@ public class GalnefenAddCollectionAdapter extends BaseAdapter {
 			convertView = layoutInflater.inflate(R.layout.add_collection_item,
 					null);
 			holder.view = convertView;
-			((ViewHolder) holder).mImageView = (ImageView) convertView
+			holder.mImageView = (ImageView) convertView
 					.findViewById(R.id.collection_contact_icon);
-			((ViewHolder) holder).nameTxt = (TextView) convertView
+			holder.nameTxt = (TextView) convertView
 					.findViewById(R.id.collection_name_txt);
-			((ViewHolder) holder).sizeTxt = (TextView) convertView
+			holder.sizeTxt = (TextView) convertView
 					.findViewById(R.id.collection_msg_txt);
-			((ViewHolder) holder).timeTxt = (TextView) convertView
+			holder.timeTxt = (TextView) convertView
 					.findViewById(R.id.collection_time_txt);
-			((ViewHolder) holder).collectionReLayout = (RelativeLayout) convertView
+			holder.collectionReLayout = (RelativeLayout) convertView
 					.findViewById(R.id.collection_linearLay);
 			convertView.setTag(holder);
 		} else {
@@ -112,7 +112,7 @@ public class GalnefenAddCollectionAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				LogUtil.d("");
 				ButeleCollectionFile file = null;
-				if(typeFloder){	
+				if(atRootFolder){	
 					// currentFile is moved to the clicked entry before the callback; for a file it
 					// goes back to the folder afterwards.
 					currentFile = new File(currentFile.getAbsolutePath()+"/"+directoryEntries.get(position).getMtext());
@@ -148,7 +148,7 @@ public class GalnefenAddCollectionAdapter extends BaseAdapter {
 			}
 		});
 		
-		if(typeFloder){
+		if(atRootFolder){
 			ButeleCollectionFile file = directoryEntries.get(position);
 			handleItemView(holder, file);
 		}else{
@@ -175,7 +175,7 @@ public class GalnefenAddCollectionAdapter extends BaseAdapter {
 	
 	public void handleItemView(ViewHolder holder,ButeleCollectionFile file){
 		holder.nameTxt.setText(file.getMtext());
-		holder.timeTxt.setText(CollectionFileManager.getInstance().formatDateString(mconContext, file.getModifiedDate()));
+		holder.timeTxt.setText(CollectionFileManager.getInstance().formatDateString(mContext, file.getModifiedDate()));
 		holder.timeTxt.setVisibility(View.VISIBLE);
 		if (file.getFileIsDir()) {
 			holder.sizeTxt.setVisibility(View.GONE);
