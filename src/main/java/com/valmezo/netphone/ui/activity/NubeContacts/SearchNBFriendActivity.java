@@ -175,9 +175,9 @@ public class SearchNBFriendActivity extends BaseActivity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// 8 is View.GONE, so the invite button only reacts to typing while no result list
-				// is shown. The pattern accepts 11 digits starting with 1, e.g. "10000000000".
-				if(8 == searchList.getVisibility() && !TextUtils.isEmpty(s.toString())){
+				// The invite button only reacts to typing while no result list is shown. The
+				// pattern accepts 11 digits starting with 1, e.g. "10000000000".
+				if(View.GONE == searchList.getVisibility() && !TextUtils.isEmpty(s.toString())){
 					if(s.toString().matches("^[1][0-9]{10}$")){
 						inviteButton.setVisibility(View.VISIBLE);
 					}else{
