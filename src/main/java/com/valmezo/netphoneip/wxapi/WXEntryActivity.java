@@ -272,12 +272,12 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 	/** 通过网络，查询要添加的联系人的信息
-	 * @param section  
+	 * @param account  
 	 * @return void   
 	 */
-	private void search(String section) {
+	private void search(String account) {
 		AsyncTasks task = new AsyncTasks(UrlConstant.getCommUrl(PrefType.KEY_BAIKU_UNIFIEDSERVICET_URL), 
-				GetInterfaceParams.getSearchAccountParams(section), getString(R.string.wx_query_message), this, true, true);
+				GetInterfaceParams.getSearchAccountParams(account), getString(R.string.wx_query_message), this, true, true);
 		task.setListenerResult(new AsyncTasks.ListenerResult() {
 			
 			@Override
@@ -357,28 +357,28 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	private boolean searchFriend(View v) {
 		// Repeated taps within the double-click window are ignored entirely.
 		if(!CommonUtil.isFastDoubleClick()) {
-			String section = searchEditText.getText().toString();
-			if(android.text.TextUtils.isEmpty(section)) {
+			String account = searchEditText.getText().toString();
+			if(android.text.TextUtils.isEmpty(account)) {
 				hideKeyborad(v);
 				CommonUtil.showToast(AndroidUtil.getString(R.string.add_friend_search_content_input));
 				logD("Toast:请输入视讯号或者手机号码");
-			} else if(!section.matches("^[1][3-8]\\d{9}$") && !section.matches("^[0-9]{8}$")) {
+			} else if(!account.matches("^[1][3-8]\\d{9}$") && !account.matches("^[0-9]{8}$")) {
 				hideKeyborad(v);
 				CommonUtil.showToast(AndroidUtil.getString(R.string.add_friend_search_content_format_error));
 				logD("Toast:格式不正确");
 			} else {
 				// A user may not look up their own number. Mobile input is compared with the
 				// stored login mobile, and nube input with the stored login nube number.
-				if(section.matches("^[1][3-8]\\d{9}$") && section.equals(mySelfPhoneNum)) {
+				if(account.matches("^[1][3-8]\\d{9}$") && account.equals(mySelfPhoneNum)) {
 					hideKeyborad(v);
 					CommonUtil.showToast(AndroidUtil.getString(R.string.add_friend_not_search_own_phonenumber));
 					logD("Toast:不能查询自己的手机号");
-				} else if(section.matches("^[0-9]{8}$") && section.equals(mySelfNubeNum)) {
+				} else if(account.matches("^[0-9]{8}$") && account.equals(mySelfNubeNum)) {
 					hideKeyborad(v);
 					CommonUtil.showToast(AndroidUtil.getString(R.string.add_friend_not_search_own_nubenumber));
 					logD("Toast:不能查询自己的视讯号");
 				} else {
-					search(section);
+					search(account);
 				}
 			}
 		}
@@ -555,9 +555,9 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only RESULT_OK (-1) results are handled. A cancelled scan or a failed QQ result is
+		// Only RESULT_OK results are handled. A cancelled scan or a failed QQ result is
 		// dropped here and never reaches the Tencent SDK.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_CODE_SAN_ZBAR) {
 				final String TVNumber = data
 						.getStringExtra("INTENT_TAG_CODE_RESULT_DATA");
