@@ -623,13 +623,13 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 弹出用户不存在提示框
 	 */
-	private void showDialog(String contextString) {
+	private void showDialog(String message) {
 		logD("弹出用户不存在提示框");
 		
 		// Each call replaces the dialog field, so myHandler and the button listener act on the
 		// most recent dialog only.
 		dialog = new CommonDialog(this,getLocalClassName(),3);
-		dialog.setMessage(contextString);
+		dialog.setMessage(message);
 		dialog.setPositiveButton(new CommonDialog.BtnClickedListener() {
 
 			@Override
