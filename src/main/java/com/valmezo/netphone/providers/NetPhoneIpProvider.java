@@ -403,7 +403,6 @@ public class NetPhoneIpProvider extends ContentProvider
 	 */
 	public synchronized boolean checkProvider()
 	{
-		boolean flag;
 		String loginNumberChangeFlag = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUMBER_CHANGE, "0");
 		// The database is (re)opened on the first call, after it was closed, and whenever the
 		// account-switch flag is "1". This keeps every call on the current account's database
@@ -412,8 +411,7 @@ public class NetPhoneIpProvider extends ContentProvider
 		{
 			initDatabase(loginNumberChangeFlag);
 		}
-		flag = db != null ? true : false;
-		return flag;
+		return db != null;
 	}
 
 	/**
@@ -522,7 +520,7 @@ public class NetPhoneIpProvider extends ContentProvider
 			}
 			case QUERY_PAGE_NOTICES:
 			{
-				String convstId = uri.getPathSegments().get(1);
+				String threadsId = uri.getPathSegments().get(1);
 				String recvTimeBegin = uri.getPathSegments().get(2);
 				String pageCnt = uri.getPathSegments().get(3);
 				String sql = " select * from " + "(select n.*, tm.nickName,tm.phoneNum,tm.nubeNumber,tm.showName,tm.headUrl,tm.gender,tf.sex,tf.headUrl as mheadUrl,"
@@ -544,42 +542,40 @@ public class NetPhoneIpProvider extends ContentProvider
 				sql += (" order by " + NoticesTable.NOTICE_COLUMN_SENDTIME + " desc " + " limit 0," + Long.parseLong(pageCnt));
 				sql += (") order by " + NoticesTable.NOTICE_COLUMN_SENDTIME + " asc ");
 				LogUtil.d("分页查询动态消息:" + sql);
-				cursor = db.rawQuery(sql, new String[] { convstId });
-				int j = cursor.getCount();
-				LogUtil.d("NET_PHONE_NOTICE_LIST:" + j + "   QUERY_PAGE_NOTICES");
+				cursor = db.rawQuery(sql, new String[] { threadsId });
+				LogUtil.d("NET_PHONE_NOTICE_LIST:" + cursor.getCount() + "   QUERY_PAGE_NOTICES");
 			}
 				break;
 			case QUERY_ALL_NOTICES:
 			{
-				String convtId = uri.getPathSegments().get(1);
+				String threadsId = uri.getPathSegments().get(1);
 				String sql = " select n.*, tm.nickName,tm.phoneNum,tm.nubeNumber,tm.showName,tm.headUrl,tm.gender,tf.sex,tf.headUrl as mheadUrl,"
 						+ "tf.name from t_notices n left join t_nubefriend tf on n.sender=tf.nubeNumber and tf.isMutualTrust in(0,1) "
 						+ "and tf.isDeleted=0 left join t_multi_chat_users tm on tm.gid = n.threadsId and tm.nubeNumber = n.sender and tm.removed=0 "
 						+ "where n.threadsId = ? order by " + NoticesTable.NOTICE_COLUMN_SENDTIME + " asc ";
-				cursor = db.rawQuery(sql, new String[] { convtId });
+				cursor = db.rawQuery(sql, new String[] { threadsId });
 				break;
 			}
 			case QUERY_COND_NOTICES:
 			{
 				LogUtil.d("provider NET_PHONE_NOTICE_LIST");
-				String conId = uri.getPathSegments().get(1);
+				String threadsId = uri.getPathSegments().get(1);
 				String recvTime = uri.getPathSegments().get(2);
 				String sql = " select n.*, tm.nickName,tm.phoneNum,tm.nubeNumber,tm.showName,tm.headUrl,tm.gender,tf.sex,tf.headUrl as mheadUrl,"
 						+ "tf.name from t_notices n left join t_nubefriend tf on n.sender=tf.nubeNumber and tf.isMutualTrust in(0,1) and tf.isDeleted=0"
 						+ " left join t_multi_chat_users tm on tm.gid = n.threadsId and tm.nubeNumber = n.sender and tm.removed=0 "
 						+ "where n.threadsId = ? and " + NoticesTable.NOTICE_COLUMN_SENDTIME + " >= " + Long.parseLong(recvTime)
 						+ " order by " + NoticesTable.NOTICE_COLUMN_SENDTIME + " asc ";
-				cursor = db.rawQuery(sql, new String[] { conId });
-				int i = cursor.getCount();
-				LogUtil.d("NET_PHONE_NOTICE_LIST:" + i + "   NET_PHONE_NOTICE_LIST");
+				cursor = db.rawQuery(sql, new String[] { threadsId });
+				LogUtil.d("NET_PHONE_NOTICE_LIST:" + cursor.getCount() + "   NET_PHONE_NOTICE_LIST");
 				break;
 			}
 			case QUERY_FIND_LINKMAN_COUNT:
 			{
-				String owener = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
+				String selfNumber = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
 				// The login number is placed between single quotes in the SQL, so the current user
 				// is excluded from the count.
-				String sql = "select count(contactId) findCount from t_nubefriend tn where tn.nubeNumber <> '" + owener + "' and tn.isMutualTrust in(0,1) and tn.isDeleted=0";
+				String sql = "select count(contactId) findCount from t_nubefriend tn where tn.nubeNumber <> '" + selfNumber + "' and tn.isMutualTrust in(0,1) and tn.isDeleted=0";
 				LogUtil.d("获取发现好友数量" + sql);
 				cursor = db.rawQuery(sql, null);
 				break;
@@ -602,9 +598,9 @@ public class NetPhoneIpProvider extends ContentProvider
 			}
 			case GET_APP_LINKMAN_DATA:
 			{
-				String selfNumbers = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
+				String selfNumber = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
 				String sql = "select contactId _id,name name,number number,nickname nickname,headUrl headUrl,nubeNumber nubeNumber ,contactUserId contactUserId,sex sex from t_nubefriend tn  where tn.isDeleted=0 and tn.isMutualTrust in (0,1) and nubeNumber <> '"
-						+ selfNumbers + "' and nubeNumber is not null and ltrim(rtrim(nubeNumber)) <> '' order by sortKey asc";
+						+ selfNumber + "' and nubeNumber is not null and ltrim(rtrim(nubeNumber)) <> '' order by sortKey asc";
 				LogUtil.d("查询发现好友" + sql);
 				cursor = db.rawQuery(sql, null);
 				break;
@@ -672,10 +668,10 @@ public class NetPhoneIpProvider extends ContentProvider
 			}
 			case QUERY_LINKMAN_BY_NUBENUMBER:
 			{
-				String nubeNumbes = uri.getPathSegments().get(1);
+				String nubeNumber = uri.getPathSegments().get(1);
 				String sql = "select contactId contactId,name name,nickname nickname,firstName firstName,lastName lastName, lastTime lastTime,isDeleted isDeleted,pym pym,number number,nubeNumber nubeNumber,isMutualTrust isMutualTrust, headUrl headUrl,fullPym fullPym,contactUserId contactUserId,sex sex,reserveStr1 reserveStr1  from t_nubefriend tn where tn.isMutualTrust in(0,1) and tn.isDeleted=0 and tn.nubeNumber=?";
 				LogUtil.d("查询联系人信息" + sql);
-				cursor = db.rawQuery(sql, new String[] { nubeNumbes });
+				cursor = db.rawQuery(sql, new String[] { nubeNumber });
 				break;
 			}
 			case QUERY_LINKMAN_KEY:
@@ -711,9 +707,9 @@ public class NetPhoneIpProvider extends ContentProvider
 			}
 			case QUERY_VIDEO_LINKMAN_BY_FULLPYM:
 			{
-				String selfNumberf = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
+				String selfNumber = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
 				String sql = "select contactId _id,name name,nickname nickname,number number,nubeNumber nubeNumber,pym pym,lower(fullPym) fullPym,isOnline isOnline,isMutualTrust isMutualTrust, sortKey sortKey, headUrl headUrl,extraInfo extraInfo from t_nubefriend tn  where tn.isMutualTrust in (0,1) and tn.isDeleted=0 and nubeNumber <> '"
-						+ selfNumberf + "' and nubeNumber is not null and ltrim(rtrim(nubeNumber)) <> '' order by fullPym asc";
+						+ selfNumber + "' and nubeNumber is not null and ltrim(rtrim(nubeNumber)) <> '' order by fullPym asc";
 				LogUtil.d(" 查询视频联系人" + sql);
 				cursor = db.rawQuery(sql, null);
 				break;
@@ -784,18 +780,18 @@ public class NetPhoneIpProvider extends ContentProvider
 			}
 			case GET_APP_LINKMAN_DATA_NEW:
 			{
-				String selfNumberss = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
+				String selfNumber = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
 				String sql = "select contactId _id,name name,number number,nickname nickname,headUrl headUrl,nubeNumber nubeNumber,contactUserId contactUserId,lower(fullPym) fullPym,sex sex from t_nubefriend tn  where tn.isDeleted=0 and tn.isMutualTrust in (0,1) and nubeNumber <> '"
-						+ selfNumberss + "' order by fullPym asc";
+						+ selfNumber + "' order by fullPym asc";
 				LogUtil.d("查询发现好友" + sql);
 				cursor = db.rawQuery(sql, null);
 				break;
 			}
 			case GET_APP_LINKMAN_LOCAL_FIND_DATA_NEW:
 			{
-				String selfNumbersss = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
+				String selfNumber = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
 				String sql = "select contactId _id,name name,number number,nickname nickname,headUrl headUrl,nubeNumber nubeNumber,contactUserId contactUserId,lower(fullPym) fullPym,sex sex,sourcesId sourcesId from t_nubefriend tn  where tn.isMutualTrust in (5) and nubeNumber <> '"
-						+ selfNumbersss + "' order by fullPym asc";
+						+ selfNumber + "' order by fullPym asc";
 				LogUtil.d("查询发现好友" + sql);
 				cursor = db.rawQuery(sql, null);
 				break;
@@ -809,10 +805,10 @@ public class NetPhoneIpProvider extends ContentProvider
 			}
 			case GET_APP_LINKMAN_NEW:
 			{
-				String nube2 = uri.getPathSegments().get(1);
+				String nubeNumber = uri.getPathSegments().get(1);
 				String sql = "select name name,number number,nickname nickname,headUrl headUrl,nubeNumber nubeNumber,contactUserId contactUserId,lower(fullPym) fullPym,sex sex from t_nubefriend tn  where tn.isMutualTrust in (5) and nubeNumber = ?";
 				LogUtil.d("查询联系人状态为5的信息" + sql);
-				cursor = db.rawQuery(sql, new String[] { nube2 });
+				cursor = db.rawQuery(sql, new String[] { nubeNumber });
 				break;
 			}
 			case QUERY_GALNEFEN_LINKMAN:
@@ -928,11 +924,11 @@ public class NetPhoneIpProvider extends ContentProvider
 				break;
 			case CHECK_CONTACT_RECORD:
 			{
-				String nubeNumbers = uri.getPathSegments().get(1);
+				String nubeNumber = uri.getPathSegments().get(1);
 				String sql = "select contactId contactId from t_callrecords "
 						+ " where nubeNumber is not null and nubeNumber=?";
 				LogUtil.d("查询联系人是否有通话记录" + sql);
-				cursor = db.rawQuery(sql, new String[] { nubeNumbers });
+				cursor = db.rawQuery(sql, new String[] { nubeNumber });
 			}
 				break;
 			case CHECK_CONTACT_ISONLINE:
@@ -1505,10 +1501,10 @@ public class NetPhoneIpProvider extends ContentProvider
 				// The path is newfriend-table/status/nubeNumber. Matching t_newfriend rows are
 				// deleted first, then the caller's values are applied with the caller's where. The
 				// delete sends its own notification even when the update touches nothing.
-				String statues = uri.getPathSegments().get(1);
+				String status = uri.getPathSegments().get(1);
 				String nubeNumber = uri.getPathSegments().get(2);
 				int rc = db.delete(NewFriendTable.TABLENAME, NewFriendTable.NEWFRIEND_COLUMN_STATUS + " = ? and " + NewFriendTable.NEWFRIEND_COLUMN_NUBENUMBER
-						+ " = ?", new String[] { statues, nubeNumber });
+						+ " = ?", new String[] { status, nubeNumber });
 				if (rc > 0)
 				{
 					getContext().getContentResolver().notifyChange(uri, null);
@@ -1706,12 +1702,12 @@ public class NetPhoneIpProvider extends ContentProvider
 			case DELETE_FRIEND_ITEM:
 			{
 				String nubeNumber = uri.getPathSegments().get(1);
-				String statues = uri.getPathSegments().get(2);
+				String status = uri.getPathSegments().get(2);
 				String sql;
 				String[] bindArgs;
 				// A status of "-1" means every status except 5. Any other value deletes only rows
 				// with exactly that status.
-				if ("-1".equals(statues))
+				if ("-1".equals(status))
 				{
 					sql = "delete from t_newfriend where status <> 5 and nubeNumber = ?";
 					bindArgs = new String[] { nubeNumber };
@@ -1719,7 +1715,7 @@ public class NetPhoneIpProvider extends ContentProvider
 				else
 				{
 					sql = "delete from t_newfriend where status = ? and nubeNumber = ?";
-					bindArgs = new String[] { statues, nubeNumber };
+					bindArgs = new String[] { status, nubeNumber };
 				}
 				db.execSQL(sql, bindArgs);
 				count = (int) DatabaseUtils.longForQuery(db, "select changes()", null);
