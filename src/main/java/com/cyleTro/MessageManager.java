@@ -24,6 +24,7 @@ import com.valmezo.netphone.utils.NetWorkUtil;
 import com.valmezo.sip.constant.CallManageConstant;
 import com.cyleTro.IBusiness.ImListener;
 import com.cyleTro.bean.IMSendBean;
+import com.cyleTro.bean.IMSendTable;
 import com.cyleTro.bean.ImMessage;
 import com.cyleTro.dao.ImcReceivedDao;
 import com.cyleTro.dao.ImcSendDao;
@@ -178,11 +179,10 @@ public class MessageManager implements ImSpecialCallback {
                     LogUtil.d("bean==null");
                 } else {
                     // 状态4：已取消
-                    if (bean.getStatus() == 4) {
-                        // -7 equals SEND_FAILURE_CANCEL. A receipt for a row that quit() or
-                        // close() already cancelled is reported as cancelled, whatever the SIP
-                        // reason was.
-                        imListener.onSendMessageBack(bean.getMsgId(), -7, "", bd.getLong("timestamp"));
+                    if (bean.getStatus() == IMSendTable.STATUS_CANCEL) {
+                        // A receipt for a row that quit() or close() already cancelled is
+                        // reported as cancelled, whatever the SIP reason was.
+                        imListener.onSendMessageBack(bean.getMsgId(), SEND_FAILURE_CANCEL, "", bd.getLong("timestamp"));
                         LogUtil.d("已取消，直接返回失败");
                     } else {
                         // reason 0 from SIP means delivered and moves the row to status 0. Any
@@ -190,13 +190,13 @@ public class MessageManager implements ImSpecialCallback {
                         // marked 3 (no network) or retried over HTTP.
                         if (bd.getInt("reason") == 0) {
                             LogUtil.d("发成功回调");
-                            imSendDao.updateStatusById(bean.getId(), 0);
-                            imListener.onSendMessageBack(bean.getMsgId(), 0, getTagByMsgType(bean.getType()), bd.getLong("timestamp"));
+                            imSendDao.updateStatusById(bean.getId(), IMSendTable.STATUS_HOST_SUCCESS);
+                            imListener.onSendMessageBack(bean.getMsgId(), SEND_SUCCESS_HOST, getTagByMsgType(bean.getType()), bd.getLong("timestamp"));
                         } else {
-                            imSendDao.updateStatusById(bean.getId(), 1);
+                            imSendDao.updateStatusById(bean.getId(), IMSendTable.STATUS_HOST_FAILED);
                             if (!NetWorkUtil.isNetworkConnected(myContext)) {
                                 LogUtil.d("---error:SEND_NETWORK_INVALID");
-                                imSendDao.updateStatusByMsgId(bean.getMsgId(), 3);
+                                imSendDao.updateStatusByMsgId(bean.getMsgId(), IMSendTable.STATUS_IMSERVER_FAILED);
                                 imListener.onSendMessageBack(bean.getMsgId(), SEND_NETWORK_INVALID, getTagByMsgType(bean.getType()), bd.getLong("timestamp"));
                             } else {
                                 // A failed SIP receipt with the network up is resent with the
@@ -268,11 +268,11 @@ public class MessageManager implements ImSpecialCallback {
                     msgId = data.getString("msgId");
                 }
                 // 状态5：发送中。超时即当主机发送失败(1)，之后quit不再对它上抛取消
-                if (imSendDao.getStatusByMsgId(msgId) == 5) {
+                if (imSendDao.getStatusByMsgId(msgId) == IMSendTable.STATUS_READY) {
                     LogUtil.d("msgId=" + msgId + "|msgTag=" + msgTag + "|超时后，还在等待结果，上抛失败");
-                    imSendDao.updateStatusByMsgId(msgId, 1);
+                    imSendDao.updateStatusByMsgId(msgId, IMSendTable.STATUS_HOST_FAILED);
                     messageMap.remove(msgId);
-                    imListener.onSendMessageBack(msgId, -8, msgTag, getLocalTimesTamp());
+                    imListener.onSendMessageBack(msgId, SEND_FAILURE_HOST_TIMEOUT, msgTag, getLocalTimesTamp());
                 }
             } else if (msg.what == POST_SEND_RESULT) {
                 ExecuResult result = (ExecuResult) msg.obj;
@@ -405,10 +405,10 @@ public class MessageManager implements ImSpecialCallback {
     public void quit() {
         LogUtil.begin("");
         // 发送中(5)的改为已取消(4)
-        List<IMSendBean> imsbs = imSendDao.getBeansByStatus(5);
+        List<IMSendBean> imsbs = imSendDao.getBeansByStatus(IMSendTable.STATUS_READY);
         // This runs only after the status-5 rows were read into imsbs. Reversing the two calls
         // would leave the list empty, and no cancel callback would be sent.
-        imSendDao.updateStatusByOldStatus(5, 4);
+        imSendDao.updateStatusByOldStatus(IMSendTable.STATUS_READY, IMSendTable.STATUS_CANCEL);
         for (IMSendBean imsb : imsbs) {
             imListener.onSendMessageBack(imsb.getMsgId(), SEND_FAILURE_CANCEL, imsb.getTag(), getLocalTimesTamp());
         }
@@ -681,8 +681,7 @@ public class MessageManager implements ImSpecialCallback {
         // A createTime of 0 from SIP is replaced with local time, so the listener always gets a
         // non-zero timestamp.
         if (createTime == 0) {
-            long timestamp = getLocalTimesTamp();
-            bd.putLong("timestamp", timestamp);
+            bd.putLong("timestamp", getLocalTimesTamp());
         } else {
             bd.putLong("timestamp", createTime);
         }
@@ -777,7 +776,7 @@ public class MessageManager implements ImSpecialCallback {
                 LogUtil.d("PostMessageTask has cancel task");
                 boolean isSend = false;
                 switch (imSendDao.getStatusByMsgId(msgId)) {
-                    case 5:
+                    case IMSendTable.STATUS_READY:
                         isSend = true;
                         break;
                     default:
@@ -786,7 +785,7 @@ public class MessageManager implements ImSpecialCallback {
                 }
 
                 if (isSend) {
-                    imSendDao.updateStatusByMsgId(msgId, 4);
+                    imSendDao.updateStatusByMsgId(msgId, IMSendTable.STATUS_CANCEL);
                     publishMessage(new ExecuResult(SEND_FAILURE_CANCEL, msgId,
                             imSendDao.getTagByMsgId(msgId), getLocalTimesTamp()));
                 }
@@ -1011,7 +1010,7 @@ public class MessageManager implements ImSpecialCallback {
             // A null or empty result covers every exception inside the HTTP helpers, because they
             // return null. It is reported as SEND_FAILURE_HTTP with status 3.
             if (result == null || result.getResult().equals("")) {
-                imSendDao.updateStatusByMsgId(msgId, 3);
+                imSendDao.updateStatusByMsgId(msgId, IMSendTable.STATUS_IMSERVER_FAILED);
                 publishMessage(new ExecuResult(SEND_FAILURE_HTTP, msgId,
                         imSendDao.getTagByMsgId(msgId), timestamp));
             } else {
@@ -1026,8 +1025,8 @@ public class MessageManager implements ImSpecialCallback {
                     }
                     LogUtil.d("status=" + status + "|timestamp=" + timestamp);
                 } catch (JSONException e) {
-                    if (imSendDao.getStatusByMsgId(msgId) != 3) {
-                        imSendDao.updateStatusByMsgId(msgId, 3);
+                    if (imSendDao.getStatusByMsgId(msgId) != IMSendTable.STATUS_IMSERVER_FAILED) {
+                        imSendDao.updateStatusByMsgId(msgId, IMSendTable.STATUS_IMSERVER_FAILED);
                         publishMessage(new ExecuResult(SEND_FAILURE_HTTP, msgId, imSendDao.getTagByMsgId(msgId), timestamp));
                     }
                     LogUtil.e("JSONException", e);
@@ -1035,17 +1034,17 @@ public class MessageManager implements ImSpecialCallback {
                 }
                 // 0：所有接收都成功; -1: 部分接收者失败
                 if (status == 0) {
-                    imSendDao.updateStatusByMsgId(msgId, 2);
+                    imSendDao.updateStatusByMsgId(msgId, IMSendTable.STATUS_IMSERVER_SUCCESS);
                     publishMessage(new ExecuResult(SEND_SUCCESS_HTTP, msgId,
                             imSendDao.getTagByMsgId(msgId), timestamp));
 
                 } else if (status == -1) {
-                    imSendDao.updateStatusByMsgId(msgId, 2);
+                    imSendDao.updateStatusByMsgId(msgId, IMSendTable.STATUS_IMSERVER_SUCCESS);
                     publishMessage(new ExecuResult(SEND_MESSAGE_SOME_FAIL, msgId,
                             imSendDao.getTagByMsgId(msgId), timestamp));
 
                 } else {
-                    imSendDao.updateStatusByMsgId(msgId, 3);
+                    imSendDao.updateStatusByMsgId(msgId, IMSendTable.STATUS_IMSERVER_FAILED);
                     publishMessage(new ExecuResult(SEND_FAILURE_HTTP, msgId,
                             imSendDao.getTagByMsgId(msgId), timestamp));
 

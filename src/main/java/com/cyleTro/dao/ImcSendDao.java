@@ -290,7 +290,7 @@ public class ImcSendDao {
     public void insertSendNotice(String pHostId,String pToken,ImMessage imMessage) {
     	// New rows always start with status 5. If a row for this msgId already exists and its
     	// status is not 4, it keeps its current status.
-    	createIMSendNotice(pHostId, 5, pToken, imMessage.getMsgHead(),
+    	createIMSendNotice(pHostId, IMSendTable.STATUS_READY, pToken, imMessage.getMsgHead(),
                 imMessage.getSender(), imMessage.getMsgId(),
                 imMessage.getReceivers(), imMessage.getTitle(),
                 imMessage.getApp(), imMessage.getType(), imMessage.getBody(),
@@ -363,7 +363,7 @@ public class ImcSendDao {
         // old row is deleted and a fresh row is inserted with a new Id, so msgId keeps a single
         // row. In every other case only hostId is rewritten, and status, token and body stay as
         // they were.
-        if ((statuMark == -1)||(statuMark == 4) ) {
+        if ((statuMark == -1)||(statuMark == IMSendTable.STATUS_CANCEL) ) {
         	deleteNoticeByMsgId(msgId);
 			IMSendBean pNoticeElement = new IMSendBean(Id, hostId, status,
 					token, msghead, sender, msgId, s_receivers.toString(), title,
