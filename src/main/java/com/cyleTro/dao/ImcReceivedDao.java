@@ -123,7 +123,7 @@ public class ImcReceivedDao {
 		savedTime = dt.getTime()-(gap*delHours);
 		// Converts the cutoff instant into the same yyyyMMddHHmmss number that
 		// createIMReceivedNotice stores as the received time.
-		savedTime = Long.parseLong(sdf.format(savedTime).toString());
+		savedTime = Long.parseLong(sdf.format(savedTime));
 		
 		return deleteNoticesByTime(Long.toString(savedTime));
 	}
@@ -251,7 +251,7 @@ public class ImcReceivedDao {
 			// Received time is stored as a yyyyMMddHHmmss number in the device's default time
 			// zone. The cutoff in deleteNoticesMoreThanHours uses the same format, so the two
 			// compare digit for digit.
-			long _receivedTime = Long.parseLong(_sdf.format(new Date()).toString());
+			long _receivedTime = Long.parseLong(_sdf.format(new Date()));
 			
 			IMReceivedBean _bean = new IMReceivedBean(_id, _msgId, _receivedTime, _app, _receiver, _sendTime,
 					_sender, _title, _type, _status, _body, _isNew, _isRead, _failReplyId, _threadsId,

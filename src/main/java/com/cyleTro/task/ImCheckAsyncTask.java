@@ -223,7 +223,7 @@ public class ImCheckAsyncTask extends AsyncTask<String,SyncResult,Void> {
             SyncResult result = httpUtils.sendSync(HttpRequest.HttpMethod.POST,
                             UrlConstant.getCommUrl(DaoPreference.PrefType.KEY_MESSAGE_SHARE_URL),
                             params,"-15");
-            LogUtil.end("result="+result.getResult().toString());
+            LogUtil.end("result="+result.getResult());
             return result;
         } catch (Exception e) {
             LogUtil.e("Exception", e);
@@ -368,7 +368,7 @@ public class ImCheckAsyncTask extends AsyncTask<String,SyncResult,Void> {
             LogUtil.d("IMClient 版本兼容");
             // imClientVer is removed, so it never reaches the stored extendedInfo.
             if(!exinfo.isNull("imClientVer")) {
-                String osVersion = exinfo.optString("imClientVer");
+                String imClientVer = exinfo.optString("imClientVer");
                 exinfo.remove("imClientVer");
             }
             item = new ImPrivateMessage();
