@@ -32,8 +32,7 @@ public class ImService
 		Log.d(TAG, "ImServerURL----:"+ImServerURL);
 
 
-	 	int ret = UCSipSdkJni.ImInitialize(Token, ImServerURL);
-	 	return ret;
+	 	return UCSipSdkJni.ImInitialize(Token, ImServerURL);
 	 }
 	 
 	 public void ImQuit()
@@ -64,7 +63,7 @@ public class ImService
     	 	recvslen = 1;
     	 }
     	 Log.d("slk", "ImCompriseJsonStr-text : "+imMessage.getText());
-    	 String jsons = UCSipSdkJni.ImCompriseJsonStr(sender, imMessage.getMsgType(), 
+    	 return UCSipSdkJni.ImCompriseJsonStr(sender, imMessage.getMsgType(), 
 	 									    			   imMessage.getTitle(), 
 	 									    			   recvs, 
 	 									    			   recvslen, 
@@ -72,8 +71,6 @@ public class ImService
 	 									    			   imMessage.getText(),
 	 									    			   imMessage.getThumUrl(),
 	 									    			   nikeName);
-
-	 	return jsons;
      }
      
      public JsonBean ImAnalyzeJsonStr (String myjason, String avtype)
@@ -93,8 +90,7 @@ public class ImService
      
      public int ImSendMessage(String imJson)
      {
-    	 int ret = UCSipSdkJni.ImSendMessage(imJson);
-    	 return ret;
+    	 return UCSipSdkJni.ImSendMessage(imJson);
      }
 
 
