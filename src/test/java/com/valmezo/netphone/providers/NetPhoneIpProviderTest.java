@@ -287,7 +287,7 @@ public class NetPhoneIpProviderTest {
 
 	@Test
 	public void sharedPathsReachTheirOwnTables() {
-		// the friends table: an update no longer lands in the new-friend branch
+		// the friends table: an update on its bare path changes nothing
 		dao.insertLinkman(friend("60001234", "13800000001", "张三"));
 		assertEquals(-1, resolver.update(uri("t_nubefriend"), values("name", "x"), null, null));
 		assertEquals("张三", first(uri("t_nubefriend"), "name", null));
