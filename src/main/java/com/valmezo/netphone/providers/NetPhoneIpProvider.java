@@ -370,21 +370,21 @@ public class NetPhoneIpProvider extends ContentProvider
 	@Override
 	public String getType(Uri uri)
 	{
-		String strs = null;
+		String mimeType = null;
 		// Only the two linkman URIs have a MIME type. Every other URI throws
 		// IllegalArgumentException.
 		switch (uriMatcher.match(uri))
 		{
 			case NET_PHONE_LINKMANS_LIST:
-				strs = "vnd.android.cursor.dir/t_nubefriend";
+				mimeType = "vnd.android.cursor.dir/t_nubefriend";
 				break;
 			case NET_PHONE_LINKMANS_ITEM:
-				strs = "vnd.android.cursor.item/t_nubefriend";
+				mimeType = "vnd.android.cursor.item/t_nubefriend";
 				break;
 			default:
 				throw new IllegalArgumentException("Unsupported URI: " + uri);
 		}
-		return strs;
+		return mimeType;
 	}
 
 	/**
@@ -752,7 +752,7 @@ public class NetPhoneIpProvider extends ContentProvider
 			}
 			case QUERY_INFO_ROR_FAMILYE_BY_NUBENUMBER:
 			{
-				String tempNubenumber = uri.getPathSegments().get(1);
+				String nubeNumber = uri.getPathSegments().get(1);
 				// Both placeholders take the same number. The name falls back from friend name to
 				// nickname to nubeNumber. When no visible friend row matches, the fr columns are
 				// NULL, so ifnull switches to the family nickname or, failing that, the family
@@ -760,7 +760,7 @@ public class NetPhoneIpProvider extends ContentProvider
 				String sql = "select ifnull(case length(fr.name) when 0 then (case length(fr.nickname) when 0 then fr.nubeNumber else fr.nickname end) else fr.name end, case length(tf.nickname) when 0 then tf.nubeNumber else tf.nickname end) as name from t_family tf "
 						+ "left join (select * from t_nubefriend where isMutualTrust in (0,1) and isDeleted=0 and nubeNumber = ?"
 						+ ") fr on tf.nubeNumber = fr.nubeNumber  where tf.nubeNumber = ?";
-				cursor = db.rawQuery(sql, new String[] { tempNubenumber, tempNubenumber });
+				cursor = db.rawQuery(sql, new String[] { nubeNumber, nubeNumber });
 				break;
 			}
 			case QUERY_NUBE_FRIEND_RECORD:
@@ -823,11 +823,11 @@ public class NetPhoneIpProvider extends ContentProvider
 			}
 			case QUERY_GALNEFEN_LINKMAN_BY_NUBENUMBER:
 			{
-				String nubenumber = uri.getLastPathSegment();
+				String nubeNumber = uri.getLastPathSegment();
 				String sql = "select contactId _id,name name,nickname nickname,nubeNumber nubeNumber,number number,headUrl headUrl,contactUserId contactUserId,lower(fullPym) fullPym,sex sex,userType userType from t_nubefriend tn " +
 						" where tn.isDeleted=0 and tn.isMutualTrust in (0,1) and nubeNumber = ? order by fullPym asc";
 				LogUtil.d("查询butel联系人:" + sql);
-				cursor = db.rawQuery(sql, new String[] { nubenumber });
+				cursor = db.rawQuery(sql, new String[] { nubeNumber });
 			}
 			break;
 			case NET_PHONE_NEWFRIEND_LIST:
@@ -933,11 +933,11 @@ public class NetPhoneIpProvider extends ContentProvider
 				break;
 			case CHECK_CONTACT_ISONLINE:
 			{
-				String nube = uri.getPathSegments().get(1);
+				String nubeNumber = uri.getPathSegments().get(1);
 				String sql = "select isOnline isOnline from t_nubefriend "
 						+ " where isMutualTrust in(0,1) and nubeNumber is not null and nubeNumber=?";
 				LogUtil.d("查询联系人是否在线" + sql);
-				cursor = db.rawQuery(sql, new String[] { nube });
+				cursor = db.rawQuery(sql, new String[] { nubeNumber });
 				break;
 				}
 			case QUERY_SOURCE_ITEM:
