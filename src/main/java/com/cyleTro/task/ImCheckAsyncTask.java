@@ -274,7 +274,7 @@ public class ImCheckAsyncTask extends AsyncTask<String,SyncResult,Void> {
             for (int i=0; i<length; ++i) {
                 JSONObject msgbody = msgs.getJSONObject(i);
                 // Entries that parse to null are skipped without being reported.
-                ImPrivateMessage item= pauseSingleMsg(msgbody);
+                ImPrivateMessage item= parseSingleMsg(msgbody);
                 if (item != null) {
                     messageslist.add(item);
                 }
@@ -311,12 +311,12 @@ public class ImCheckAsyncTask extends AsyncTask<String,SyncResult,Void> {
                         LogUtil.d("http showMessage  msgstatus = " + status + " msgmessage= " + message);
                         if(status == 0){
                             JSONObject msgDetails = object.optJSONObject("msg");
-                            ImPrivateMessage item= pauseSingleMsg(msgDetails);
+                            ImPrivateMessage item= parseSingleMsg(msgDetails);
                             if (item != null) {
-                                LogUtil.d("pauseSingleMsg succ");
+                                LogUtil.d("parseSingleMsg succ");
                                 messageslist.add(item);
                             } else {
-                                LogUtil.d("pauseSingleMsg fail");
+                                LogUtil.d("parseSingleMsg fail");
                                 errMsgidList.add(id);
                             }
                         }
@@ -342,7 +342,7 @@ public class ImCheckAsyncTask extends AsyncTask<String,SyncResult,Void> {
      *
      * @return ImPrivateMessage
      */
-    private ImPrivateMessage pauseSingleMsg(JSONObject msgbody){
+    private ImPrivateMessage parseSingleMsg(JSONObject msgbody){
         ImPrivateMessage item = null;
         if (msgbody == null) {
             return item;
