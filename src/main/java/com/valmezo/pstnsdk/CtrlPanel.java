@@ -58,8 +58,8 @@ public class CtrlPanel extends Thread{
 	}
 	
 	/**
-	 * The dispatcher is started before the handset check, so the -25 event queued below has a
-	 * consumer.
+	 * The dispatcher is started before the handset check, so the EVT_HKS_ON event queued below
+	 * has a consumer.
 	 */
 	public void init(){
 		EvtDispatcher.instance().init();
@@ -72,7 +72,7 @@ public class CtrlPanel extends Thread{
 		// The check is 0 only when the sysfs handset file reads exactly "HandsetLevel:0". The
 		// event is queued with a null param.
 		if(getHandsetStatus() == 0){
-			EvtDispatcher.dispatch(new ComEvent(-25 , null));
+			EvtDispatcher.dispatch(new ComEvent(ComConstant.EVT_HKS_ON , null));
 		}
         // mCheckTask can be scheduled only once, so a repeat init throws IllegalStateException
         // here, which is logged and ignored. uninit drops this instance, so the next init has a
@@ -103,51 +103,51 @@ public class CtrlPanel extends Thread{
 	}
 	
 	public void askPhoneState(){
-		sendCmd(ComConstant.ComposeCmd(33,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.ASK_PHONE_STATE,null));
 	}
 	
 	public void askRecord(){
-		sendCmd(ComConstant.ComposeCmd(18,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.ASK_RECORD,null));
 	}
 	
 	public void askMute(){
-		sendCmd(ComConstant.ComposeCmd(74,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.ASK_MUTE,null));
 	}
 	
 	public void askDtmfTX(String dtmf){
-		sendCmd(ComConstant.ComposeCmd(17,dtmf));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.ASK_DTMF_TX,dtmf));
 	}
 	
 	public void askRedial(String redialNumber) {
-		sendCmd(ComConstant.ComposeCmd(-122, redialNumber));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.ASK_REDIAL, redialNumber));
 	}
 	
 	public void ctlPCHookOn(){
-		sendCmd(ComConstant.ComposeCmd(97,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_PCHOOK_ON,null));
 	}
 	
 	public void ctlPCHookOff(){
-		sendCmd(ComConstant.ComposeCmd(98,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_PCHOOK_OFF,null));
 	}
 	
 	public void ctlPCFunc(){
-		sendCmd(ComConstant.ComposeCmd(101,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_R_FUNC,null));
 	}
 	
 	public void ctlSpeechRecordingOn(){
-		sendCmd(ComConstant.ComposeCmd(96,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_SPEECH_RECORDING_ON,null));
 	}
 	
 	public void ctlSpeechRecordingOff(){
-		sendCmd(ComConstant.ComposeCmd(111,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_SPEECH_RECORDING_OFF,null));
 	}
 	
 	public void ctlRecordon(){
-		sendCmd(ComConstant.ComposeCmd(99,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_RECORD_ON,null));
 	}
 	
 	public void ctlRecordoff(){
-		sendCmd(ComConstant.ComposeCmd(100,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_RECORD_OFF,null));
 	}
 	
 	/**
@@ -156,67 +156,67 @@ public class CtrlPanel extends Thread{
 	 */
 	public void ctlRecordLinePlayOn(){
 		isRecordLinePlayOn = true;
-		sendCmd(ComConstant.ComposeCmd(104,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_RECORD_LINE_PLAY_ON,null));
 	}
 	
 	public void ctlRecordLinePlayOff(){
 		isRecordLinePlayOn = false;
-		sendCmd(ComConstant.ComposeCmd(105,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_RECORD_LINE_PLAY_OFF,null));
 	}
 	
 	public void ctlPowerOn(){
-		sendCmd(ComConstant.ComposeCmd(102,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_POWER_ON,null));
 	}
 	
 	public void ctlPowerOff(){
-		sendCmd(ComConstant.ComposeCmd(103,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_POWER_OFF,null));
 	}
 	
 	/**
 	 * Unlike the record-line methods, the VoIP flag is changed only after the frame is queued.
 	 */
 	public void ctlVoipOn(){
-		sendCmd(ComConstant.ComposeCmd(109,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_VOIP_ON,null));
 		ComConstant.isVoipStatus = true;
 	}
 
 	public void ctlVoipOff(){
-		sendCmd(ComConstant.ComposeCmd(110,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_VOIP_OFF,null));
 		ComConstant.isVoipStatus = false;
 	}
 	
 	public void ctlVol(int vol){
 		ManageLog.D(TAG, "vol:"+vol);
 		// The volume is sent as decimal text, for example 7 becomes "7".
-		sendCmd(ComConstant.ComposeCmd(41,Integer.toString(vol)));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_VOL,Integer.toString(vol)));
 	}
 	
 	public void ctlRingerOn(){
-		sendCmd(ComConstant.ComposeCmd(107,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_RINGER_ON,null));
 	}
 	
 	public void ctlRingerOff(){
-		sendCmd(ComConstant.ComposeCmd(108,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_RINGER_OFF,null));
 	}
 	
 	public void ctlHandfreeLightOn(){
-		sendCmd(ComConstant.ComposeCmd(-111,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_HANDFREE_LIGHT_ON,null));
 	}
 	
 	public void ctlHandfreeLightOff(){
-		sendCmd(ComConstant.ComposeCmd(-110,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_HANDFREE_LIGHT_OFF,null));
 	}
 	
 	public void CtlKeyboardLightOn(){
-		sendCmd(ComConstant.ComposeCmd(-109,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_KEYBOARD_LIGHT_ON,null));
 	}
 	
 	public void CtlKeyboardLightOff(){
-		sendCmd(ComConstant.ComposeCmd(-108,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_KEYBOARD_LIGHT_OFF,null));
 	}
 	
 	public void ctlBusyTone(){
-		sendCmd(ComConstant.ComposeCmd(35,null));
+		sendCmd(ComConstant.ComposeCmd(ComConstant.CTL_BUSY_TONE,null));
 	}
 	
 	public void ctlSendCodecMute(byte[] buf){
@@ -279,8 +279,8 @@ public class CtrlPanel extends Thread{
 	 */
 	private static void sendCmd(byte[] cmdBuf){
 		// a redial command is sent as a DTMF transmit command
-		if(cmdBuf[2] == -122){
-			cmdBuf[2] = 17;
+		if(cmdBuf[2] == ComConstant.ASK_REDIAL){
+			cmdBuf[2] = ComConstant.ASK_DTMF_TX;
 		}
 		
 		try {
