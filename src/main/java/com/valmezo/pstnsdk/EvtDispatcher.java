@@ -76,9 +76,9 @@ public class EvtDispatcher extends Thread{
 	 * true restarts the 500 ms wait with a new Timer, because a cancelled Timer cannot be reused.
 	 * false cancels any pending delivery.
 	 */
-	private void controlRKeysWaitTimer(boolean type){
+	private void controlRKeysWaitTimer(boolean restart){
 		try {
-			if (type) {
+			if (restart) {
 				if(mRKeysWaitTimer!=null){
 					mRKeysWaitTimer.cancel();
 					mRKeysWaitTimerTask.cancel();
@@ -100,7 +100,7 @@ public class EvtDispatcher extends Thread{
 	}
 
 	/**
-	 * Each call starts a new Timer thread. The task fires once and sends -24 straight to
+	 * Each call starts a new Timer thread. The task fires once and sends EVT_HKS_OFF straight to
 	 * psListener, bypassing the queue.
 	 */
 	private void RKeysWaitTimerRun(){
@@ -110,7 +110,7 @@ public class EvtDispatcher extends Thread{
 			public void run() {
 				ManageLog.D(TAG, "RKeysWaitTimerRun mRKeysWaitTimerTask run");
 				if (psListener != null ) {
-					psListener.noitfy(new ComEvent(-24, ""));
+					psListener.noitfy(new ComEvent(ComConstant.EVT_HKS_OFF, ""));
 				}
 			}
 		};
@@ -126,18 +126,19 @@ public class EvtDispatcher extends Thread{
 				if(ce != null){
 					ManageLog.D(TAG, "EvtDispatcher start["+ComConstant.transEvtIdOrCmdId2Str((byte) ce.id)+" "+ ce.param+"]");
 					switch (ce.id) {
-					case -24:
+					case ComConstant.EVT_HKS_OFF:
 						// delivered to psListener by the timer after RKEYS_WAIT_TIME unless cancelled before
 						last_EVT_HKS_OFF_time = System.currentTimeMillis();
 						controlRKeysWaitTimer(true);
 						break;
-					case -29:
-					case -28:
-					case -25:
-						// This applies only if the previous event was -24 and it came within 500
-						// ms. Example: -24 at t=1000 and -25 at t=1400 cancels the timer, but at
-						// t=1600 the timer has already fired. The event is forwarded either way.
-						if ((System.currentTimeMillis() - last_EVT_HKS_OFF_time <= RKEYS_WAIT_TIME)&& lastComEventID == -24) {
+					case ComConstant.EVT_HOOK_ON:
+					case ComConstant.EVT_HOOK_OFF:
+					case ComConstant.EVT_HKS_ON:
+						// This applies only if the previous event was EVT_HKS_OFF and it came within
+						// 500 ms. Example: EVT_HKS_OFF at t=1000 and EVT_HKS_ON at t=1400 cancels the
+						// timer, but at t=1600 the timer has already fired. The event is forwarded
+						// either way.
+						if ((System.currentTimeMillis() - last_EVT_HKS_OFF_time <= RKEYS_WAIT_TIME)&& lastComEventID == ComConstant.EVT_HKS_OFF) {
 							ManageLog.D(TAG,"(System.currentTimeMillis() - last_EVT_HKS_ON_time <= RKEYS_WAIT_TIME)&& lastComEventID == ComConstant.EVT_HKS_ON");
 							controlRKeysWaitTimer(false);
 						}
@@ -145,13 +146,13 @@ public class EvtDispatcher extends Thread{
 							psListener.noitfy(ce);
 						}
 						break;
-					case -85:
-					case -71:
+					case ComConstant.MSG_PHONE_STATE:
+					case ComConstant.KEY_HOOK_OFF:
 						if (psListener != null) {
 							psListener.noitfy(ce);
 						}
 						break;
-					case -20:
+					case ComConstant.EVT_REDAIL_ON:
 						// This uses the same digit-to-symbol mapping as CmdParser, and the two
 						// must stay in step.
 						if (Integer.parseInt(ce.param) == 10) {//*
@@ -166,27 +167,28 @@ public class EvtDispatcher extends Thread{
 							pcsListener.noitfy(ce);
 						}
 						break;
-					case -47:
-					case -46:
-					case -45:
-					case -27:
-					case -21:
+					case ComConstant.EVT_FSK_RX:
+					case ComConstant.EVT_DTMF_RX:
+					case ComConstant.MSG_DTMF_TX_FINISHED:
+					case ComConstant.EVT_RING:
+					case ComConstant.EVT_BUSY_ON:
 						if (pcsListener != null && !CallType.isInterceptPstnCall()) {
 							pcsListener.noitfy(ce);
 						}
 						break;
-					case -44:
-					case -43:
-					case -42:
+					case ComConstant.EVT_NEW_CID_TX:
+					case ComConstant.EVT_OLD_CID_TX:
+					case ComConstant.EVT_DIALED_TX:
 						if (cmdListener != null) {
 							cmdListener.noitfy(ce);
 						}
 						break;
-					case -41:
-					case -31:
-					case 92:
-						// Dropped while PhoneStatus is 0, unlike -44 to -42, which always pass.
-						if (PhoneStatus.getStatus() != 0) {
+					case ComConstant.EVT_HISTORY_FINISHED:
+					case ComConstant.EVT_KEY_DOWN:
+					case ComConstant.EVT_VOL:
+						// Dropped while PhoneStatus is CPS_OFFLINE, unlike the caller-ID and dialed
+						// events above, which always pass.
+						if (PhoneStatus.getStatus() != PhoneStatus.CPS_OFFLINE) {
 							if(cmdListener != null){
 								cmdListener.noitfy(ce);
 							}
