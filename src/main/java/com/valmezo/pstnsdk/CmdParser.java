@@ -63,7 +63,7 @@ public class CmdParser implements EvtListener{
 	public void noitfy(ComEvent ce) {
 		ManageLog.D(TAG, "noitfy start["+ComConstant.transEvtIdOrCmdId2Str((byte) ce.id)+" "+ ce.param+"]");
 		switch (ce.id) {
-		case -31:
+		case ComConstant.EVT_KEY_DOWN:
 			// Values 10, 11 and 12 become "*", "#" and "P", so onDigitKey receives "0" to "9" or
 			// one of those three. A null or non-numeric param makes parseInt throw.
 			if(Integer.parseInt(ce.param) >= 0 && Integer.parseInt(ce.param) <= 12){//总共13个数字及功能键
@@ -80,21 +80,21 @@ public class CmdParser implements EvtListener{
 			}else{
 				switch (Integer.parseInt(ce.param)) {
 				case -70:
-				case -23:
-				case -11:
-				case 82:
-				case 84:
-				case 85:
-				case 86:
-				case 88:
-				case 90:
+				case ComConstant.LISTENMESSAGE_DOWN:
+				case ComConstant.CALL_DOWN:
+				case ComConstant.RECORD_DOWN:
+				case ComConstant.PLAYBACK_DOWN:
+				case ComConstant.METTING_DOWN:
+				case ComConstant.CONTACTS_DOWN:
+				case ComConstant.OWNER_DOWN:
+				case ComConstant.STOP_RING:
 					if (ifuncKeyCb != null) {
 						ifuncKeyCb.onFuncKey(Integer.parseInt(ce.param));
 					}
 					break;
-				case 91:
-					// mute can only be toggled while status is 3 or 4, otherwise it is cleared
-					if (CallStatus.getStatus() == 3 || CallStatus.getStatus() == 4) {
+				case ComConstant.EVT_MUTE:
+					// mute can only be toggled while the call is processing or connected, otherwise it is cleared
+					if (CallStatus.getStatus() == CallStatus.CS_Processing || CallStatus.getStatus() == CallStatus.CS_Connected) {
 						CallStatus.setMuteStatus(!CallStatus.isMute());
 					} else {
 						CallStatus.setMuteStatus(false);
@@ -105,27 +105,27 @@ public class CmdParser implements EvtListener{
 						ifuncKeyCb.onFuncKey(Integer.parseInt(ce.param));
 					}
 					break;
-				case 87:
+				case ComConstant.HOME_DOWN:
 					if (isystemKeyCb != null) {
 						isystemKeyCb.onHome();
 					}
 					break;
-				case 89:
+				case ComConstant.MENU_DOWN:
 					if (isystemKeyCb != null) {
 						isystemKeyCb.onMenu();
 					}
 					break;
-				case 83:
+				case ComConstant.BACK_DOWN:
 					if (isystemKeyCb != null) {
 						isystemKeyCb.onBack();
 					}
 					break;
-				case 81:
+				case ComConstant.SEARCH_DOWN:
 					if (isystemKeyCb != null) {
 						isystemKeyCb.onSearch();
 					}
 					break;
-				case -71:
+				case ComConstant.KEY_HOOK_OFF:
 					if (evtHandsFreeKeyDownOfTalkingListener != null) {
 						evtHandsFreeKeyDownOfTalkingListener.notifyHandsFreeKeyDownOfTalking();
 					}
@@ -135,7 +135,7 @@ public class CmdParser implements EvtListener{
 				}
 			}
 			break;
-		case 92:
+		case ComConstant.EVT_VOL:
 			// An empty param keeps the last volume but still reports it. currentVol is static and
 			// starts at 5.
 			if (!ce.param.equals("")) {
@@ -145,17 +145,17 @@ public class CmdParser implements EvtListener{
 				isystemKeyCb.onVol(currentVol);
 			}
 			break;
-		case -44:
-		case -43:
-		case -42:
+		case ComConstant.EVT_NEW_CID_TX:
+		case ComConstant.EVT_OLD_CID_TX:
+		case ComConstant.EVT_DIALED_TX:
 			// Only params containing "#" are delivered. The param is "date#number", so
 			// "05-01 10:00:00#456" gives the number "456" and the date; a withheld number is "".
 			if (icallLogCb != null && ce.param.contains("#")) {
 				icallLogCb.onCallLog(ce.id, ce.param.split("#", -1)[1], ce.param.split("#", -1)[0]);
 			}
 			break;
-		case -41:
-			// Event -41 carries no payload, so both strings are passed as empty.
+		case ComConstant.EVT_HISTORY_FINISHED:
+			// EVT_HISTORY_FINISHED carries no payload, so both strings are passed as empty.
 			if (icallLogCb != null) {
 				icallLogCb.onCallLog(ce.id, "", "");
 			}

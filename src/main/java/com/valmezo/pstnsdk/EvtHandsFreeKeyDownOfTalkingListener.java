@@ -1,7 +1,7 @@
 package com.valmezo.pstnsdk;
 
 /**
- * CmdParser calls this for key event -31 when the param is -71.
+ * CmdParser calls this for EVT_KEY_DOWN when the param is KEY_HOOK_OFF.
  */
 interface EvtHandsFreeKeyDownOfTalkingListener {
 	public void notifyHandsFreeKeyDownOfTalking();
