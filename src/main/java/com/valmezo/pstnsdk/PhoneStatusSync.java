@@ -18,12 +18,12 @@ public class PhoneStatusSync implements EvtListener,PadInOutListener, EvtHandsFr
 	 * Shared single instance, created lazily by instance() without any locking.
 	 */
 	private static PhoneStatusSync pss = null;
-    private static int lastPhoneStatus = 1;
+    private static int lastPhoneStatus = PhoneStatus.PS_IDLE;
     
     /**
      * Status read on entry to the latest syncPhoneStatus call, before any change is made.
      */
-    public static int lastPSBeforeSync = 1;
+    public static int lastPSBeforeSync = PhoneStatus.PS_IDLE;
 	
     public IPhoneStatusChangedCallback iPSChangedCb = null;
     private IPhoneStatusNotifyCallback iPSNotifyCb = null;
@@ -66,30 +66,30 @@ public class PhoneStatusSync implements EvtListener,PadInOutListener, EvtHandsFr
         // The param is parsed as an int, so a non-numeric param throws NumberFormatException.
         // Values 7 and 6 act only from status 1; values 0 and 2 always give status 1. No
         // onPSEventtNotify is sent for this event.
-        case -85:
+        case ComConstant.MSG_PHONE_STATE:
             int val = Integer.parseInt(ce.param);
-            if(0 == val){
-                PhoneStatus.setStatus(1);
+            if(ComConstant.PHONE_STATE_IDLE == val){
+                PhoneStatus.setStatus(PhoneStatus.PS_IDLE);
                 CtrlPanel.instance().ctlHandfreeLightOff();
             }else if(7 == val){
-                if(PhoneStatus.getStatus() == 1){
-                    PhoneStatus.setStatus(2);
+                if(PhoneStatus.getStatus() == PhoneStatus.PS_IDLE){
+                    PhoneStatus.setStatus(PhoneStatus.PS_ON_HANDLE);
                     CtrlPanel.instance().ctlSendCodecMute(ComConstant.BUF_SPKMUTE);
                 }
             }else if(6 == val){
-                if(PhoneStatus.getStatus() == 1){
-                    PhoneStatus.setStatus(4);
+                if(PhoneStatus.getStatus() == PhoneStatus.PS_IDLE){
+                    PhoneStatus.setStatus(PhoneStatus.PS_ON_HANDSFREE);
                 }
             }else if(2 == val){
-                PhoneStatus.setStatus(1);
+                PhoneStatus.setStatus(PhoneStatus.PS_IDLE);
                 CtrlPanel.instance().ctlHandfreeLightOff();
             }
             break;
-        case -71:
-        case -29:
-        case -28:
-        case -25:
-        case -24:
+        case ComConstant.KEY_HOOK_OFF:
+        case ComConstant.EVT_HOOK_ON:
+        case ComConstant.EVT_HOOK_OFF:
+        case ComConstant.EVT_HKS_ON:
+        case ComConstant.EVT_HKS_OFF:
             // These ids go through the transition table in syncPhoneStatus; the notify callback
             // gets the raw id only when the status actually changed.
             syncPhoneStatus(ce.id);
@@ -123,18 +123,18 @@ public class PhoneStatusSync implements EvtListener,PadInOutListener, EvtHandsFr
 		// From status 1, 2 or 16 the key acts like event -29 and turns the hands-free light on;
 		// otherwise it acts like -28 and turns it off. Unlike noitfy, onPSEventtNotify fires here
 		// even when the status did not change.
-		if(PhoneStatus.getStatus() == 1 || PhoneStatus.getStatus() == 2 ||
-				PhoneStatus.getStatus() == 16){
-			syncPhoneStatus(-29);
+		if(PhoneStatus.getStatus() == PhoneStatus.PS_IDLE || PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE ||
+				PhoneStatus.getStatus() == PhoneStatus.PS_RINGING){
+			syncPhoneStatus(ComConstant.EVT_HOOK_ON);
 			 CtrlPanel.instance().ctlHandfreeLightOn();
 			 if(iPSNotifyCb != null) {
-	                iPSNotifyCb.onPSEventtNotify(-29);
+	                iPSNotifyCb.onPSEventtNotify(ComConstant.EVT_HOOK_ON);
 	            }
 		}else{
-			syncPhoneStatus(-28);
+			syncPhoneStatus(ComConstant.EVT_HOOK_OFF);
 			CtrlPanel.instance().ctlHandfreeLightOff();
 			if(iPSNotifyCb != null) {
-	                iPSNotifyCb.onPSEventtNotify(-28);
+	                iPSNotifyCb.onPSEventtNotify(ComConstant.EVT_HOOK_OFF);
 	            }
 		}
 
@@ -157,80 +157,80 @@ public class PhoneStatusSync implements EvtListener,PadInOutListener, EvtHandsFr
         lastPSBeforeSync = PhoneStatus.getStatus();
         
 		switch(evt_action){
-		case -71:
-			if(lastPhoneStatus == 2){
-				PhoneStatus.setStatus(8);
-			}else if(lastPhoneStatus == 8){
-				PhoneStatus.setStatus(2);
+		case ComConstant.KEY_HOOK_OFF:
+			if(lastPhoneStatus == PhoneStatus.PS_ON_HANDLE){
+				PhoneStatus.setStatus(PhoneStatus.PS_ON_HANDLE_HANDSFREE);
+			}else if(lastPhoneStatus == PhoneStatus.PS_ON_HANDLE_HANDSFREE){
+				PhoneStatus.setStatus(PhoneStatus.PS_ON_HANDLE);
 			}
 			break;
-		case -28:
-			if(lastPhoneStatus == 8){
-				PhoneStatus.setStatus(2);
-			}else if(lastPhoneStatus == 4){
+		case ComConstant.EVT_HOOK_OFF:
+			if(lastPhoneStatus == PhoneStatus.PS_ON_HANDLE_HANDSFREE){
+				PhoneStatus.setStatus(PhoneStatus.PS_ON_HANDLE);
+			}else if(lastPhoneStatus == PhoneStatus.PS_ON_HANDSFREE){
 				// Power, VoIP and lights are switched off only while pre-dialing with call status
 				// 1; the status becomes 1 either way.
-				if((CallStatus.getStatus() == 1) && (true == ComConstant.isPreDialing)){
+				if((CallStatus.getStatus() == CallStatus.CS_Idle) && (true == ComConstant.isPreDialing)){
 					CtrlPanel.instance().ctlPowerOff();
 					CtrlPanel.instance().ctlVoipOff();
 					CtrlPanel.instance().CtlKeyboardLightOff();
 					CtrlPanel.instance().ctlHandfreeLightOff();
 				}
 
-				PhoneStatus.setStatus(1);
+				PhoneStatus.setStatus(PhoneStatus.PS_IDLE);
 			}
 			break;
-		case -29:
-			if((lastPhoneStatus == 1) || (lastPhoneStatus == 16)){
+		case ComConstant.EVT_HOOK_ON:
+			if((lastPhoneStatus == PhoneStatus.PS_IDLE) || (lastPhoneStatus == PhoneStatus.PS_RINGING)){
 				// Call type 104 never switches VoIP and power on.
-				if(true == ComConstant.isPreDialing && (CallStatus.getStatus() == 1) && (CallType.getType() != 104)){                        
+				if(true == ComConstant.isPreDialing && (CallStatus.getStatus() == CallStatus.CS_Idle) && (CallType.getType() != CallType.CT_PSTN)){                        
 					CtrlPanel.instance().ctlVoipOn();
 					CtrlPanel.instance().ctlPowerOn();
 				}
-				PhoneStatus.setStatus(4);
-		    }else if(lastPhoneStatus == 2){
-		    	PhoneStatus.setStatus(8);
-		    }else if(lastPhoneStatus == 4){
-		    	if(true == ComConstant.isPreDialing && (CallStatus.getStatus() == 1) && (CallType.getType() != 104)){                       
+				PhoneStatus.setStatus(PhoneStatus.PS_ON_HANDSFREE);
+		    }else if(lastPhoneStatus == PhoneStatus.PS_ON_HANDLE){
+		    	PhoneStatus.setStatus(PhoneStatus.PS_ON_HANDLE_HANDSFREE);
+		    }else if(lastPhoneStatus == PhoneStatus.PS_ON_HANDSFREE){
+		    	if(true == ComConstant.isPreDialing && (CallStatus.getStatus() == CallStatus.CS_Idle) && (CallType.getType() != CallType.CT_PSTN)){                       
 					CtrlPanel.instance().ctlVoipOn();
 					CtrlPanel.instance().ctlPowerOn();
 				}		
 		    }
 			break;
-		case -25:
-			if((lastPhoneStatus == 1) || (lastPhoneStatus == 16)){
-			    if(true == ComConstant.isPreDialing && (CallStatus.getStatus() == 1) && (CallType.getType() != 104)){    
+		case ComConstant.EVT_HKS_ON:
+			if((lastPhoneStatus == PhoneStatus.PS_IDLE) || (lastPhoneStatus == PhoneStatus.PS_RINGING)){
+			    if(true == ComConstant.isPreDialing && (CallStatus.getStatus() == CallStatus.CS_Idle) && (CallType.getType() != CallType.CT_PSTN)){    
 			    	CtrlPanel.instance().ctlVoipOn();
 			    	CtrlPanel.instance().ctlPowerOn();
 			    	// Entering 2 also sets BUF_SPKMUTE, as the -85 value 7 path does.
 			    	CtrlPanel.instance().ctlSendCodecMute(ComConstant.BUF_SPKMUTE);
 			    }
-				PhoneStatus.setStatus(2);		
-			}else if(lastPhoneStatus == 4){
-				PhoneStatus.setStatus(2);
-				if(true == ComConstant.isPreDialing && (CallStatus.getStatus() == 1) && (CallType.getType() != 104)){    
+				PhoneStatus.setStatus(PhoneStatus.PS_ON_HANDLE);		
+			}else if(lastPhoneStatus == PhoneStatus.PS_ON_HANDSFREE){
+				PhoneStatus.setStatus(PhoneStatus.PS_ON_HANDLE);
+				if(true == ComConstant.isPreDialing && (CallStatus.getStatus() == CallStatus.CS_Idle) && (CallType.getType() != CallType.CT_PSTN)){    
 			    	CtrlPanel.instance().ctlSendCodecMute(ComConstant.BUF_SPKMUTE);
 				}
 			}
 			break;
-		case -24:
+		case ComConstant.EVT_HKS_OFF:
 			// -24 moves 8 to 4 and 2 to 1, clearing the mute under the pre-dialing conditions;
 			// other statuses are kept.
-			if((lastPhoneStatus == 8))
+			if((lastPhoneStatus == PhoneStatus.PS_ON_HANDLE_HANDSFREE))
 			{
-				PhoneStatus.setStatus(4);
-				if(true == ComConstant.isPreDialing && CallStatus.getStatus() == 1 && (CallType.getType() != 104)){
+				PhoneStatus.setStatus(PhoneStatus.PS_ON_HANDSFREE);
+				if(true == ComConstant.isPreDialing && CallStatus.getStatus() == CallStatus.CS_Idle && (CallType.getType() != CallType.CT_PSTN)){
 					CtrlPanel.instance().ctlSendCodecMute(ComConstant.BUF_UMUTE);
 				}
 		    }
-			else if(lastPhoneStatus == 2){
-				if(CallStatus.getStatus() == 1 && true == ComConstant.isPreDialing){
+			else if(lastPhoneStatus == PhoneStatus.PS_ON_HANDLE){
+				if(CallStatus.getStatus() == CallStatus.CS_Idle && true == ComConstant.isPreDialing){
 				    CtrlPanel.instance().ctlSendCodecMute(ComConstant.BUF_UMUTE);
 				    CtrlPanel.instance().ctlPowerOff();
 				    CtrlPanel.instance().ctlVoipOff();
 		
 				}
-				PhoneStatus.setStatus(1);
+				PhoneStatus.setStatus(PhoneStatus.PS_IDLE);
 			}
 			break;
 		default:
