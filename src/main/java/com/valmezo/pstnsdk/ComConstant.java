@@ -164,13 +164,13 @@ public class ComConstant {
      * buf.length. Events with no case below keep an empty param.
      */
     public static ComEvent ParseEvt(byte[] buf, int len) {
-        String str_a = "";
+        String hexStr = "";
         ComEvent ce = new ComEvent(buf[0], "");
         int i;
         for (i = 0; i < len; i++) {
-            str_a = str_a + Integer.toHexString(buf[i] & 0xff) + " ";
+            hexStr = hexStr + Integer.toHexString(buf[i] & 0xff) + " ";
         }
-        ManageLog.D(TAG, "ParseEvt start[" + transEvtIdOrCmdId2Str(buf[0]) + ": " + str_a + "]");
+        ManageLog.D(TAG, "ParseEvt start[" + transEvtIdOrCmdId2Str(buf[0]) + ": " + hexStr + "]");
         // This switch is over a byte, so every case label must fit in a byte. Constants above 0x7f
         // only work here through their (byte) cast, which makes them negative ints.
         switch (buf[0]) {
@@ -213,8 +213,7 @@ public class ComConstant {
 
                 }
                 ManageLog.D(TAG, "EVT_OLD_CID_TX NUM = " + phoneNumber_a);
-                String num_a = dateTimeOfPhoneNumber_a + "#" + phoneNumber_a;
-                ce.param = num_a;
+                ce.param = dateTimeOfPhoneNumber_a + "#" + phoneNumber_a;
                 break;
             // Same layout and output as EVT_OLD_CID_TX above.
             case ComConstant.EVT_NEW_CID_TX://0xd4
@@ -249,8 +248,7 @@ public class ComConstant {
 
                 }
                 ManageLog.D(TAG, "EVT_NEW_CID_TX NUM = " + phoneNumber_b);
-                String num_b = dateTimeOfPhoneNumber_b + "#" + phoneNumber_b;
-                ce.param = num_b;
+                ce.param = dateTimeOfPhoneNumber_b + "#" + phoneNumber_b;
                 break;
             // This layout has no leading bytes before the date: month, day, hour and minute sit at
             // bytes 1 to 4, and the digits start at byte 5. With len of 4 or less, param is just
@@ -288,8 +286,7 @@ public class ComConstant {
 
                 }
                 ManageLog.D(TAG, "EVT_DIALED_TX NUM = " + phoneNumber_c);
-                String num_c = dateTimeOfPhoneNumber_c + "#" + phoneNumber_c;
-                ce.param = num_c;
+                ce.param = dateTimeOfPhoneNumber_c + "#" + phoneNumber_c;
                 break;
             case ComConstant.EVT_VOL://0x5c
                 String vol = null;
@@ -328,8 +325,7 @@ public class ComConstant {
                     ManageLog.D(TAG, "[EVT_FSK_RX] onCreate sb = " + mDate_a + mTime_a);
                     sb_a.delete(0, sb_a.length());
                     for (int i1 = 7; i1 < number_of_phonenumber + 7; i1++) {
-                        String tmp = parsePhoneNumber(buf[i1]);
-                        sb_a.append(tmp);
+                        sb_a.append(parsePhoneNumber(buf[i1]));
                         ManageLog.D(TAG, "[EVT_FSK_RX] onCreate mPhoneNumber = " + sb_a.toString());
                     }
                     phone_number_a = sb_a.toString();
@@ -376,8 +372,7 @@ public class ComConstant {
                     ManageLog.D(TAG, "[EVT_DTMF_RX] onCreate sb = " + mDate_b + mTime_b);
                     sb_b.delete(0, sb_b.length());
                     for (int i1 = 7; i1 < number_of_phonenumber + 7; i1++) {
-                        String tmp = parsePhoneNumber(buf[i1]);
-                        sb_b.append(tmp);
+                        sb_b.append(parsePhoneNumber(buf[i1]));
                         ManageLog.D(TAG, "[EVT_DTMF_RX] onCreate mPhoneNumber = " + sb_b.toString());
                     }
                     phone_number_b = sb_b.toString();
@@ -409,9 +404,9 @@ public class ComConstant {
             // so the caller's array is changed. param is the signed decimal value; for example, a
             // raw 0x7d becomes "1".
             case ComConstant.EVT_KEY_DOWN: //0xe1
-                byte temp = dealWithNumberKey(buf[1]);
-                if (temp != buf[1]) {
-                    buf[1] = (byte) temp;
+                byte mappedKey = dealWithNumberKey(buf[1]);
+                if (mappedKey != buf[1]) {
+                    buf[1] = mappedKey;
                 }
                 ce.param = Integer.toString(buf[1]);
                 break;
@@ -434,14 +429,14 @@ public class ComConstant {
      */
     public static byte[] ComposeCmd(int id, String param) {
         {
-            byte[] tmp;
+            byte[] cmdBuf;
 
             ManageLog.E(TAG, "ComposeCmd start[" + transEvtIdOrCmdId2Str((byte) id) + ": " + param + "]");
             // The 128-byte size bounds the ASK_REDIAL payload. Key bytes go to index 4 + i, so
             // param may hold at most 124 characters before an ArrayIndexOutOfBoundsException.
-            tmp = new byte[128];
-            tmp[0] = (byte) 0xFF;
-            tmp[2] = (byte) id;
+            cmdBuf = new byte[128];
+            cmdBuf[0] = (byte) 0xFF;
+            cmdBuf[2] = (byte) id;
             int len = 0;
             // The switch is on the int id, so the light constants, stored as negative ints through
             // their byte cast, only match when the constant itself is passed, not a positive value
@@ -466,56 +461,55 @@ public class ComConstant {
                 case ComConstant.CTL_VOIP_OFF://0x6e
                 case ComConstant.CTL_RECORD_LINE_PLAY_ON://0x68
                     len = 1;
-                    tmp[1] = (byte) len;
+                    cmdBuf[1] = (byte) len;
                     break;
                 case ComConstant.ASK_DTMF_TX: //0x11
                     len = 3;
-                    tmp[1] = (byte) len;
-                    tmp[3] = (byte) 0x64;
-                    tmp[4] = (byte) ComConstant.getByteKeyFromStrKey(param);
+                    cmdBuf[1] = (byte) len;
+                    cmdBuf[3] = (byte) 0x64;
+                    cmdBuf[4] = ComConstant.getByteKeyFromStrKey(param);
                     break;
 
                 case ComConstant.CTL_VOL: //0x29
                     len = 2;
-                    tmp[1] = (byte) len;
+                    cmdBuf[1] = (byte) len;
                     // Integer.parseInt throws NumberFormatException on non-numeric text. Only the
                     // low eight bits are kept, so 300 is sent as 44 (0x2c).
-                    tmp[3] = (byte) Integer.parseInt(param);
+                    cmdBuf[3] = (byte) Integer.parseInt(param);
                     break;
                 case ComConstant.ASK_REDIAL://0x86
                     // The length is one key byte per character plus the id byte and the 0x64 byte;
                     // "12#" gives length 5 and the frame FF 05 86 64 01 02 0B.
                     len = param.length() + 2;
-                    tmp[1] = (byte) len; //LEN
-                    tmp[3] = (byte) 0x64;
-                    String keys = param;
-                    int n = keys.length();
+                    cmdBuf[1] = (byte) len; //LEN
+                    cmdBuf[3] = (byte) 0x64;
+                    int n = param.length();
                     for (int i = 0; i < n; i++) {
-                        tmp[i + 4] = (byte) getByteKeyFromStrKey(keys.substring(i, i + 1));
+                        cmdBuf[i + 4] = getByteKeyFromStrKey(param.substring(i, i + 1));
                     }
                     break;
                 case ComConstant.ASK_MUTE://0x4a 静音
                     len = 3;
-                    tmp[1] = (byte) len; //LEN
-                    tmp[3] = (byte) 0x5b;
-                    tmp[4] = (byte) 0x00;
+                    cmdBuf[1] = (byte) len; //LEN
+                    cmdBuf[3] = (byte) 0x5b;
+                    cmdBuf[4] = (byte) 0x00;
                     break;
                 case ComConstant.CTL_KEYBOARD_LIGHT_OFF:
                 case ComConstant.CTL_KEYBOARD_LIGHT_ON:
                 case ComConstant.CTL_HANDFREE_LIGHT_ON:
                 case ComConstant.CTL_HANDFREE_LIGHT_OFF:
                     len = 1;
-                    tmp[1] = (byte) len;
+                    cmdBuf[1] = (byte) len;
                     break;
 
             }
-            String tmpStr = "";
+            String hexStr = "";
             // Only the len + 2 meaningful bytes are logged, not the whole 128-byte array.
             for (int i = 0; i < len + 2; i++) {
-                tmpStr = tmpStr + Integer.toHexString((int) tmp[i] & 0xff) + " ";
+                hexStr = hexStr + Integer.toHexString(cmdBuf[i] & 0xff) + " ";
             }
-            ManageLog.E(TAG, "ComposeCmd stop[" + transEvtIdOrCmdId2Str((byte) id) + ": " + tmpStr + "]");
-            return tmp;
+            ManageLog.E(TAG, "ComposeCmd stop[" + transEvtIdOrCmdId2Str((byte) id) + ": " + hexStr + "]");
+            return cmdBuf;
         }
 
     }
@@ -724,8 +718,7 @@ public class ComConstant {
      */
     private static String parseDateTime(byte b) {
         int dec = b & 0xff;
-        String returnValue = Integer.toString(dec);
-        return returnValue;
+        return Integer.toString(dec);
     }
 
     /**
@@ -737,13 +730,13 @@ public class ComConstant {
         if ((b & 0x0f) == 0x0f) {
             ManageLog.D(TAG, "(b & 0x0f) == 15");
             int dec = b & 0xff;
-            int tmp1 = dec / 16;
-            returnValue = Integer.toString(tmp1);
+            int highDigit = dec / 16;
+            returnValue = Integer.toString(highDigit);
         } else {
             int dec = b & 0xff;
-            int tmp1 = dec / 16;
-            int tmp2 = dec % 16;
-            returnValue = Integer.toString(tmp1) + Integer.toString(tmp2);
+            int highDigit = dec / 16;
+            int lowDigit = dec % 16;
+            returnValue = Integer.toString(highDigit) + Integer.toString(lowDigit);
             ManageLog.D(TAG, "returnValue = " + returnValue);
         }
         return returnValue;
