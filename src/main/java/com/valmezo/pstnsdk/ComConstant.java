@@ -181,30 +181,30 @@ public class ComConstant {
             case ComConstant.EVT_OLD_CID_TX://0xd5
                 String dateTimeOfPhoneNumber_a = "";
                 if (len > 7) {
-                    String mMonth_a = parseDateTime(buf[3]);
-                    String mDay_a = parseDateTime(buf[4]);
+                    String mMonth = parseDateTime(buf[3]);
+                    String mDay = parseDateTime(buf[4]);
                     // Pads to two digits. The text always comes from parseDateTime and so holds
                     // only digits, so parseInt cannot fail here.
-                    if (Integer.parseInt(mMonth_a) < 10) {
-                        mMonth_a = "0" + mMonth_a;
+                    if (Integer.parseInt(mMonth) < 10) {
+                        mMonth = "0" + mMonth;
                     }
-                    dateTimeOfPhoneNumber_a = dateTimeOfPhoneNumber_a + mMonth_a + "-";
-                    if (Integer.parseInt(mDay_a) < 10) {
-                        mDay_a = "0" + mDay_a;
+                    dateTimeOfPhoneNumber_a = dateTimeOfPhoneNumber_a + mMonth + "-";
+                    if (Integer.parseInt(mDay) < 10) {
+                        mDay = "0" + mDay;
                     }
-                    dateTimeOfPhoneNumber_a = dateTimeOfPhoneNumber_a + mDay_a;
-                    String mHour_a = parseDateTime(buf[5]);
-                    String mMinute_a = parseDateTime(buf[6]);
+                    dateTimeOfPhoneNumber_a = dateTimeOfPhoneNumber_a + mDay;
+                    String mHour = parseDateTime(buf[5]);
+                    String mMinute = parseDateTime(buf[6]);
                     dateTimeOfPhoneNumber_a += " ";
-                    if (Integer.parseInt(mHour_a) < 10) {
-                        mHour_a = "0" + mHour_a;
+                    if (Integer.parseInt(mHour) < 10) {
+                        mHour = "0" + mHour;
                     }
-                    dateTimeOfPhoneNumber_a = dateTimeOfPhoneNumber_a + mHour_a + ":";
-                    if (Integer.parseInt(mMinute_a) < 10) {
-                        mMinute_a = "0" + mMinute_a;
+                    dateTimeOfPhoneNumber_a = dateTimeOfPhoneNumber_a + mHour + ":";
+                    if (Integer.parseInt(mMinute) < 10) {
+                        mMinute = "0" + mMinute;
                     }
 
-                    dateTimeOfPhoneNumber_a = dateTimeOfPhoneNumber_a + mMinute_a + ":00";
+                    dateTimeOfPhoneNumber_a = dateTimeOfPhoneNumber_a + mMinute + ":00";
                     ManageLog.D(TAG, " EVT_OLD_CID_TX TIME = " + dateTimeOfPhoneNumber_a);
                 }
                 String phoneNumber_a = "";
@@ -219,27 +219,27 @@ public class ComConstant {
             case ComConstant.EVT_NEW_CID_TX://0xd4
                 String dateTimeOfPhoneNumber_b = "";
                 if (len > 7) {
-                    String mMonth_b = parseDateTime(buf[3]);
-                    String mDay_b = parseDateTime(buf[4]);
-                    if (Integer.parseInt(mMonth_b) < 10) {
-                        mMonth_b = "0" + mMonth_b;
+                    String mMonth = parseDateTime(buf[3]);
+                    String mDay = parseDateTime(buf[4]);
+                    if (Integer.parseInt(mMonth) < 10) {
+                        mMonth = "0" + mMonth;
                     }
-                    dateTimeOfPhoneNumber_b = dateTimeOfPhoneNumber_b + mMonth_b + "-";
-                    if (Integer.parseInt(mDay_b) < 10) {
-                        mDay_b = "0" + mDay_b;
+                    dateTimeOfPhoneNumber_b = dateTimeOfPhoneNumber_b + mMonth + "-";
+                    if (Integer.parseInt(mDay) < 10) {
+                        mDay = "0" + mDay;
                     }
-                    dateTimeOfPhoneNumber_b = dateTimeOfPhoneNumber_b + mDay_b;
-                    String mHour_b = parseDateTime(buf[5]);
-                    String mMinute_b = parseDateTime(buf[6]);
+                    dateTimeOfPhoneNumber_b = dateTimeOfPhoneNumber_b + mDay;
+                    String mHour = parseDateTime(buf[5]);
+                    String mMinute = parseDateTime(buf[6]);
                     dateTimeOfPhoneNumber_b += " ";
-                    if (Integer.parseInt(mHour_b) < 10) {
-                        mHour_b = "0" + mHour_b;
+                    if (Integer.parseInt(mHour) < 10) {
+                        mHour = "0" + mHour;
                     }
-                    dateTimeOfPhoneNumber_b = dateTimeOfPhoneNumber_b + mHour_b + ":";
-                    if (Integer.parseInt(mMinute_b) < 10) {
-                        mMinute_b = "0" + mMinute_b;
+                    dateTimeOfPhoneNumber_b = dateTimeOfPhoneNumber_b + mHour + ":";
+                    if (Integer.parseInt(mMinute) < 10) {
+                        mMinute = "0" + mMinute;
                     }
-                    dateTimeOfPhoneNumber_b = dateTimeOfPhoneNumber_b + mMinute_b + ":00";
+                    dateTimeOfPhoneNumber_b = dateTimeOfPhoneNumber_b + mMinute + ":00";
                     ManageLog.D(TAG, " EVT_NEW_CID_TX TIME = " + dateTimeOfPhoneNumber_b);
                 }
                 String phoneNumber_b = "";
@@ -256,27 +256,27 @@ public class ComConstant {
             case ComConstant.EVT_DIALED_TX://0xd6
                 String dateTimeOfPhoneNumber_c = "";
                 if (len > 4) {
-                    String mMonth_c = parseDateTime(buf[1]);
-                    String mDay_c = parseDateTime(buf[2]);
-                    if (Integer.parseInt(mMonth_c) < 10) {
-                        mMonth_c = "0" + mMonth_c;
+                    String mMonth = parseDateTime(buf[1]);
+                    String mDay = parseDateTime(buf[2]);
+                    if (Integer.parseInt(mMonth) < 10) {
+                        mMonth = "0" + mMonth;
                     }
-                    dateTimeOfPhoneNumber_c = dateTimeOfPhoneNumber_c + mMonth_c + "-";
-                    if (Integer.parseInt(mDay_c) < 10) {
-                        mDay_c = "0" + mDay_c;
+                    dateTimeOfPhoneNumber_c = dateTimeOfPhoneNumber_c + mMonth + "-";
+                    if (Integer.parseInt(mDay) < 10) {
+                        mDay = "0" + mDay;
                     }
-                    dateTimeOfPhoneNumber_c = dateTimeOfPhoneNumber_c + mDay_c;
-                    String mHour_c = parseDateTime(buf[3]);
-                    String mMinute_c = parseDateTime(buf[4]);
+                    dateTimeOfPhoneNumber_c = dateTimeOfPhoneNumber_c + mDay;
+                    String mHour = parseDateTime(buf[3]);
+                    String mMinute = parseDateTime(buf[4]);
                     dateTimeOfPhoneNumber_c += " ";
-                    if (Integer.parseInt(mHour_c) < 10) {
-                        mHour_c = "0" + mHour_c;
+                    if (Integer.parseInt(mHour) < 10) {
+                        mHour = "0" + mHour;
                     }
-                    dateTimeOfPhoneNumber_c = dateTimeOfPhoneNumber_c + mHour_c + ":";
-                    if (Integer.parseInt(mMinute_c) < 10) {
-                        mMinute_c = "0" + mMinute_c;
+                    dateTimeOfPhoneNumber_c = dateTimeOfPhoneNumber_c + mHour + ":";
+                    if (Integer.parseInt(mMinute) < 10) {
+                        mMinute = "0" + mMinute;
                     }
-                    dateTimeOfPhoneNumber_c = dateTimeOfPhoneNumber_c + mMinute_c + ":00";
+                    dateTimeOfPhoneNumber_c = dateTimeOfPhoneNumber_c + mMinute + ":00";
                     ManageLog.D(TAG, " EVT_DIALED_TX TIME = " + dateTimeOfPhoneNumber_c);
                 }
 
@@ -306,23 +306,23 @@ public class ComConstant {
                     // are not read.
                     int number_of_phonenumber = (len - 7);
                     ManageLog.D(TAG, "number_of_phonenumber = " + number_of_phonenumber);
-                    String mMonth_d = parseDateTime(buf[3]);
-                    sb_a.append(mMonth_d);
-                    String mDate_a = sb_a.toString();
-                    mDate_a += ".";
-                    String mDay_d = parseDateTime(buf[4]);
-                    mDate_a += mDay_d;
-                    mDate_a += "th ";
-                    ManageLog.D(TAG, "[EVT_FSK_RX] onCreate mDate = " + mDate_a);
+                    String mMonth = parseDateTime(buf[3]);
+                    sb_a.append(mMonth);
+                    String mDate = sb_a.toString();
+                    mDate += ".";
+                    String mDay = parseDateTime(buf[4]);
+                    mDate += mDay;
+                    mDate += "th ";
+                    ManageLog.D(TAG, "[EVT_FSK_RX] onCreate mDate = " + mDate);
                     sb_a.delete(0, sb_a.length());
-                    String mHour_d = parseDateTime(buf[5]);
-                    sb_a.append(mHour_d);
-                    String mTime_a = sb_a.toString();
-                    mTime_a += ":";
-                    String mMinute_d = parseDateTime(buf[6]);
-                    mTime_a += mMinute_d;
-                    mTime_a += " ";
-                    ManageLog.D(TAG, "[EVT_FSK_RX] onCreate sb = " + mDate_a + mTime_a);
+                    String mHour = parseDateTime(buf[5]);
+                    sb_a.append(mHour);
+                    String mTime = sb_a.toString();
+                    mTime += ":";
+                    String mMinute = parseDateTime(buf[6]);
+                    mTime += mMinute;
+                    mTime += " ";
+                    ManageLog.D(TAG, "[EVT_FSK_RX] onCreate sb = " + mDate + mTime);
                     sb_a.delete(0, sb_a.length());
                     for (int i1 = 7; i1 < number_of_phonenumber + 7; i1++) {
                         sb_a.append(parsePhoneNumber(buf[i1]));
@@ -353,23 +353,23 @@ public class ComConstant {
                 if (len > 7) {
                     int number_of_phonenumber = (len - 7);
                     ManageLog.D(TAG, "number_of_phonenumber = " + number_of_phonenumber);
-                    String mMonth_e = parseDateTime(buf[3]);
-                    sb_b.append(mMonth_e);
-                    String mDate_b = sb_b.toString();
-                    mDate_b += ".";
-                    String mDay_e = parseDateTime(buf[4]);
-                    mDate_b += mDay_e;
-                    mDate_b += "th ";
-                    ManageLog.D(TAG, "[EVT_DTMF_RX]onCreate mDate = " + mDate_b);
+                    String mMonth = parseDateTime(buf[3]);
+                    sb_b.append(mMonth);
+                    String mDate = sb_b.toString();
+                    mDate += ".";
+                    String mDay = parseDateTime(buf[4]);
+                    mDate += mDay;
+                    mDate += "th ";
+                    ManageLog.D(TAG, "[EVT_DTMF_RX]onCreate mDate = " + mDate);
                     sb_b.delete(0, sb_b.length());
-                    String mHour_e = parseDateTime(buf[5]);
-                    sb_b.append(mHour_e);
-                    String mTime_b = sb_b.toString();
-                    mTime_b += ":";
-                    String mMinute_e = parseDateTime(buf[6]);
-                    mTime_b += mMinute_e;
-                    mTime_b += " ";
-                    ManageLog.D(TAG, "[EVT_DTMF_RX] onCreate sb = " + mDate_b + mTime_b);
+                    String mHour = parseDateTime(buf[5]);
+                    sb_b.append(mHour);
+                    String mTime = sb_b.toString();
+                    mTime += ":";
+                    String mMinute = parseDateTime(buf[6]);
+                    mTime += mMinute;
+                    mTime += " ";
+                    ManageLog.D(TAG, "[EVT_DTMF_RX] onCreate sb = " + mDate + mTime);
                     sb_b.delete(0, sb_b.length());
                     for (int i1 = 7; i1 < number_of_phonenumber + 7; i1++) {
                         sb_b.append(parsePhoneNumber(buf[i1]));
