@@ -10,8 +10,8 @@ public class ComEvent {
 	public ComEvent(){
 		
 	}
-	public ComEvent(int i,String p){
-		this.id = i;
-		this.param = p;
+	public ComEvent(int id,String param){
+		this.id = id;
+		this.param = param;
 	}
 }
