@@ -164,13 +164,13 @@ public class ComConstant {
      * buf.length. Events with no case below keep an empty param.
      */
     public static ComEvent ParseEvt(byte[] buf, int len) {
-        String str_a = "";
+        String hexStr = "";
         ComEvent ce = new ComEvent(buf[0], "");
         int i;
         for (i = 0; i < len; i++) {
-            str_a = str_a + Integer.toHexString(buf[i] & 0xff) + " ";
+            hexStr = hexStr + Integer.toHexString(buf[i] & 0xff) + " ";
         }
-        ManageLog.D(TAG, "ParseEvt start[" + transEvtIdOrCmdId2Str(buf[0]) + ": " + str_a + "]");
+        ManageLog.D(TAG, "ParseEvt start[" + transEvtIdOrCmdId2Str(buf[0]) + ": " + hexStr + "]");
         // This switch is over a byte, so every case label must fit in a byte. Constants above 0x7f
         // only work here through their (byte) cast, which makes them negative ints.
         switch (buf[0]) {
@@ -181,30 +181,30 @@ public class ComConstant {
             case ComConstant.EVT_OLD_CID_TX://0xd5
                 String dateTimeOfPhoneNumber_a = "";
                 if (len > 7) {
-                    String mMonth_a = parseDateTime(buf[3]);
-                    String mDay_a = parseDateTime(buf[4]);
+                    String mMonth = parseDateTime(buf[3]);
+                    String mDay = parseDateTime(buf[4]);
                     // Pads to two digits. The text always comes from parseDateTime and so holds
                     // only digits, so parseInt cannot fail here.
-                    if (Integer.parseInt(mMonth_a) < 10) {
-                        mMonth_a = "0" + mMonth_a;
+                    if (Integer.parseInt(mMonth) < 10) {
+                        mMonth = "0" + mMonth;
                     }
-                    dateTimeOfPhoneNumber_a = dateTimeOfPhoneNumber_a + mMonth_a + "-";
-                    if (Integer.parseInt(mDay_a) < 10) {
-                        mDay_a = "0" + mDay_a;
+                    dateTimeOfPhoneNumber_a = dateTimeOfPhoneNumber_a + mMonth + "-";
+                    if (Integer.parseInt(mDay) < 10) {
+                        mDay = "0" + mDay;
                     }
-                    dateTimeOfPhoneNumber_a = dateTimeOfPhoneNumber_a + mDay_a;
-                    String mHour_a = parseDateTime(buf[5]);
-                    String mMinute_a = parseDateTime(buf[6]);
+                    dateTimeOfPhoneNumber_a = dateTimeOfPhoneNumber_a + mDay;
+                    String mHour = parseDateTime(buf[5]);
+                    String mMinute = parseDateTime(buf[6]);
                     dateTimeOfPhoneNumber_a += " ";
-                    if (Integer.parseInt(mHour_a) < 10) {
-                        mHour_a = "0" + mHour_a;
+                    if (Integer.parseInt(mHour) < 10) {
+                        mHour = "0" + mHour;
                     }
-                    dateTimeOfPhoneNumber_a = dateTimeOfPhoneNumber_a + mHour_a + ":";
-                    if (Integer.parseInt(mMinute_a) < 10) {
-                        mMinute_a = "0" + mMinute_a;
+                    dateTimeOfPhoneNumber_a = dateTimeOfPhoneNumber_a + mHour + ":";
+                    if (Integer.parseInt(mMinute) < 10) {
+                        mMinute = "0" + mMinute;
                     }
 
-                    dateTimeOfPhoneNumber_a = dateTimeOfPhoneNumber_a + mMinute_a + ":00";
+                    dateTimeOfPhoneNumber_a = dateTimeOfPhoneNumber_a + mMinute + ":00";
                     ManageLog.D(TAG, " EVT_OLD_CID_TX TIME = " + dateTimeOfPhoneNumber_a);
                 }
                 String phoneNumber_a = "";
@@ -213,34 +213,33 @@ public class ComConstant {
 
                 }
                 ManageLog.D(TAG, "EVT_OLD_CID_TX NUM = " + phoneNumber_a);
-                String num_a = dateTimeOfPhoneNumber_a + "#" + phoneNumber_a;
-                ce.param = num_a;
+                ce.param = dateTimeOfPhoneNumber_a + "#" + phoneNumber_a;
                 break;
             // Same layout and output as EVT_OLD_CID_TX above.
             case ComConstant.EVT_NEW_CID_TX://0xd4
                 String dateTimeOfPhoneNumber_b = "";
                 if (len > 7) {
-                    String mMonth_b = parseDateTime(buf[3]);
-                    String mDay_b = parseDateTime(buf[4]);
-                    if (Integer.parseInt(mMonth_b) < 10) {
-                        mMonth_b = "0" + mMonth_b;
+                    String mMonth = parseDateTime(buf[3]);
+                    String mDay = parseDateTime(buf[4]);
+                    if (Integer.parseInt(mMonth) < 10) {
+                        mMonth = "0" + mMonth;
                     }
-                    dateTimeOfPhoneNumber_b = dateTimeOfPhoneNumber_b + mMonth_b + "-";
-                    if (Integer.parseInt(mDay_b) < 10) {
-                        mDay_b = "0" + mDay_b;
+                    dateTimeOfPhoneNumber_b = dateTimeOfPhoneNumber_b + mMonth + "-";
+                    if (Integer.parseInt(mDay) < 10) {
+                        mDay = "0" + mDay;
                     }
-                    dateTimeOfPhoneNumber_b = dateTimeOfPhoneNumber_b + mDay_b;
-                    String mHour_b = parseDateTime(buf[5]);
-                    String mMinute_b = parseDateTime(buf[6]);
+                    dateTimeOfPhoneNumber_b = dateTimeOfPhoneNumber_b + mDay;
+                    String mHour = parseDateTime(buf[5]);
+                    String mMinute = parseDateTime(buf[6]);
                     dateTimeOfPhoneNumber_b += " ";
-                    if (Integer.parseInt(mHour_b) < 10) {
-                        mHour_b = "0" + mHour_b;
+                    if (Integer.parseInt(mHour) < 10) {
+                        mHour = "0" + mHour;
                     }
-                    dateTimeOfPhoneNumber_b = dateTimeOfPhoneNumber_b + mHour_b + ":";
-                    if (Integer.parseInt(mMinute_b) < 10) {
-                        mMinute_b = "0" + mMinute_b;
+                    dateTimeOfPhoneNumber_b = dateTimeOfPhoneNumber_b + mHour + ":";
+                    if (Integer.parseInt(mMinute) < 10) {
+                        mMinute = "0" + mMinute;
                     }
-                    dateTimeOfPhoneNumber_b = dateTimeOfPhoneNumber_b + mMinute_b + ":00";
+                    dateTimeOfPhoneNumber_b = dateTimeOfPhoneNumber_b + mMinute + ":00";
                     ManageLog.D(TAG, " EVT_NEW_CID_TX TIME = " + dateTimeOfPhoneNumber_b);
                 }
                 String phoneNumber_b = "";
@@ -249,8 +248,7 @@ public class ComConstant {
 
                 }
                 ManageLog.D(TAG, "EVT_NEW_CID_TX NUM = " + phoneNumber_b);
-                String num_b = dateTimeOfPhoneNumber_b + "#" + phoneNumber_b;
-                ce.param = num_b;
+                ce.param = dateTimeOfPhoneNumber_b + "#" + phoneNumber_b;
                 break;
             // This layout has no leading bytes before the date: month, day, hour and minute sit at
             // bytes 1 to 4, and the digits start at byte 5. With len of 4 or less, param is just
@@ -258,27 +256,27 @@ public class ComConstant {
             case ComConstant.EVT_DIALED_TX://0xd6
                 String dateTimeOfPhoneNumber_c = "";
                 if (len > 4) {
-                    String mMonth_c = parseDateTime(buf[1]);
-                    String mDay_c = parseDateTime(buf[2]);
-                    if (Integer.parseInt(mMonth_c) < 10) {
-                        mMonth_c = "0" + mMonth_c;
+                    String mMonth = parseDateTime(buf[1]);
+                    String mDay = parseDateTime(buf[2]);
+                    if (Integer.parseInt(mMonth) < 10) {
+                        mMonth = "0" + mMonth;
                     }
-                    dateTimeOfPhoneNumber_c = dateTimeOfPhoneNumber_c + mMonth_c + "-";
-                    if (Integer.parseInt(mDay_c) < 10) {
-                        mDay_c = "0" + mDay_c;
+                    dateTimeOfPhoneNumber_c = dateTimeOfPhoneNumber_c + mMonth + "-";
+                    if (Integer.parseInt(mDay) < 10) {
+                        mDay = "0" + mDay;
                     }
-                    dateTimeOfPhoneNumber_c = dateTimeOfPhoneNumber_c + mDay_c;
-                    String mHour_c = parseDateTime(buf[3]);
-                    String mMinute_c = parseDateTime(buf[4]);
+                    dateTimeOfPhoneNumber_c = dateTimeOfPhoneNumber_c + mDay;
+                    String mHour = parseDateTime(buf[3]);
+                    String mMinute = parseDateTime(buf[4]);
                     dateTimeOfPhoneNumber_c += " ";
-                    if (Integer.parseInt(mHour_c) < 10) {
-                        mHour_c = "0" + mHour_c;
+                    if (Integer.parseInt(mHour) < 10) {
+                        mHour = "0" + mHour;
                     }
-                    dateTimeOfPhoneNumber_c = dateTimeOfPhoneNumber_c + mHour_c + ":";
-                    if (Integer.parseInt(mMinute_c) < 10) {
-                        mMinute_c = "0" + mMinute_c;
+                    dateTimeOfPhoneNumber_c = dateTimeOfPhoneNumber_c + mHour + ":";
+                    if (Integer.parseInt(mMinute) < 10) {
+                        mMinute = "0" + mMinute;
                     }
-                    dateTimeOfPhoneNumber_c = dateTimeOfPhoneNumber_c + mMinute_c + ":00";
+                    dateTimeOfPhoneNumber_c = dateTimeOfPhoneNumber_c + mMinute + ":00";
                     ManageLog.D(TAG, " EVT_DIALED_TX TIME = " + dateTimeOfPhoneNumber_c);
                 }
 
@@ -288,8 +286,7 @@ public class ComConstant {
 
                 }
                 ManageLog.D(TAG, "EVT_DIALED_TX NUM = " + phoneNumber_c);
-                String num_c = dateTimeOfPhoneNumber_c + "#" + phoneNumber_c;
-                ce.param = num_c;
+                ce.param = dateTimeOfPhoneNumber_c + "#" + phoneNumber_c;
                 break;
             case ComConstant.EVT_VOL://0x5c
                 String vol = null;
@@ -309,27 +306,26 @@ public class ComConstant {
                     // are not read.
                     int number_of_phonenumber = (len - 7);
                     ManageLog.D(TAG, "number_of_phonenumber = " + number_of_phonenumber);
-                    String mMonth_d = parseDateTime(buf[3]);
-                    sb_a.append(mMonth_d);
-                    String mDate_a = sb_a.toString();
-                    mDate_a += ".";
-                    String mDay_d = parseDateTime(buf[4]);
-                    mDate_a += mDay_d;
-                    mDate_a += "th ";
-                    ManageLog.D(TAG, "[EVT_FSK_RX] onCreate mDate = " + mDate_a);
+                    String mMonth = parseDateTime(buf[3]);
+                    sb_a.append(mMonth);
+                    String mDate = sb_a.toString();
+                    mDate += ".";
+                    String mDay = parseDateTime(buf[4]);
+                    mDate += mDay;
+                    mDate += "th ";
+                    ManageLog.D(TAG, "[EVT_FSK_RX] onCreate mDate = " + mDate);
                     sb_a.delete(0, sb_a.length());
-                    String mHour_d = parseDateTime(buf[5]);
-                    sb_a.append(mHour_d);
-                    String mTime_a = sb_a.toString();
-                    mTime_a += ":";
-                    String mMinute_d = parseDateTime(buf[6]);
-                    mTime_a += mMinute_d;
-                    mTime_a += " ";
-                    ManageLog.D(TAG, "[EVT_FSK_RX] onCreate sb = " + mDate_a + mTime_a);
+                    String mHour = parseDateTime(buf[5]);
+                    sb_a.append(mHour);
+                    String mTime = sb_a.toString();
+                    mTime += ":";
+                    String mMinute = parseDateTime(buf[6]);
+                    mTime += mMinute;
+                    mTime += " ";
+                    ManageLog.D(TAG, "[EVT_FSK_RX] onCreate sb = " + mDate + mTime);
                     sb_a.delete(0, sb_a.length());
                     for (int i1 = 7; i1 < number_of_phonenumber + 7; i1++) {
-                        String tmp = parsePhoneNumber(buf[i1]);
-                        sb_a.append(tmp);
+                        sb_a.append(parsePhoneNumber(buf[i1]));
                         ManageLog.D(TAG, "[EVT_FSK_RX] onCreate mPhoneNumber = " + sb_a.toString());
                     }
                     phone_number_a = sb_a.toString();
@@ -357,27 +353,26 @@ public class ComConstant {
                 if (len > 7) {
                     int number_of_phonenumber = (len - 7);
                     ManageLog.D(TAG, "number_of_phonenumber = " + number_of_phonenumber);
-                    String mMonth_e = parseDateTime(buf[3]);
-                    sb_b.append(mMonth_e);
-                    String mDate_b = sb_b.toString();
-                    mDate_b += ".";
-                    String mDay_e = parseDateTime(buf[4]);
-                    mDate_b += mDay_e;
-                    mDate_b += "th ";
-                    ManageLog.D(TAG, "[EVT_DTMF_RX]onCreate mDate = " + mDate_b);
+                    String mMonth = parseDateTime(buf[3]);
+                    sb_b.append(mMonth);
+                    String mDate = sb_b.toString();
+                    mDate += ".";
+                    String mDay = parseDateTime(buf[4]);
+                    mDate += mDay;
+                    mDate += "th ";
+                    ManageLog.D(TAG, "[EVT_DTMF_RX]onCreate mDate = " + mDate);
                     sb_b.delete(0, sb_b.length());
-                    String mHour_e = parseDateTime(buf[5]);
-                    sb_b.append(mHour_e);
-                    String mTime_b = sb_b.toString();
-                    mTime_b += ":";
-                    String mMinute_e = parseDateTime(buf[6]);
-                    mTime_b += mMinute_e;
-                    mTime_b += " ";
-                    ManageLog.D(TAG, "[EVT_DTMF_RX] onCreate sb = " + mDate_b + mTime_b);
+                    String mHour = parseDateTime(buf[5]);
+                    sb_b.append(mHour);
+                    String mTime = sb_b.toString();
+                    mTime += ":";
+                    String mMinute = parseDateTime(buf[6]);
+                    mTime += mMinute;
+                    mTime += " ";
+                    ManageLog.D(TAG, "[EVT_DTMF_RX] onCreate sb = " + mDate + mTime);
                     sb_b.delete(0, sb_b.length());
                     for (int i1 = 7; i1 < number_of_phonenumber + 7; i1++) {
-                        String tmp = parsePhoneNumber(buf[i1]);
-                        sb_b.append(tmp);
+                        sb_b.append(parsePhoneNumber(buf[i1]));
                         ManageLog.D(TAG, "[EVT_DTMF_RX] onCreate mPhoneNumber = " + sb_b.toString());
                     }
                     phone_number_b = sb_b.toString();
@@ -409,9 +404,9 @@ public class ComConstant {
             // so the caller's array is changed. param is the signed decimal value; for example, a
             // raw 0x7d becomes "1".
             case ComConstant.EVT_KEY_DOWN: //0xe1
-                byte temp = dealWithNumberKey(buf[1]);
-                if (temp != buf[1]) {
-                    buf[1] = (byte) temp;
+                byte mappedKey = dealWithNumberKey(buf[1]);
+                if (mappedKey != buf[1]) {
+                    buf[1] = mappedKey;
                 }
                 ce.param = Integer.toString(buf[1]);
                 break;
@@ -434,14 +429,14 @@ public class ComConstant {
      */
     public static byte[] ComposeCmd(int id, String param) {
         {
-            byte[] tmp;
+            byte[] cmdBuf;
 
             ManageLog.E(TAG, "ComposeCmd start[" + transEvtIdOrCmdId2Str((byte) id) + ": " + param + "]");
             // The 128-byte size bounds the ASK_REDIAL payload. Key bytes go to index 4 + i, so
             // param may hold at most 124 characters before an ArrayIndexOutOfBoundsException.
-            tmp = new byte[128];
-            tmp[0] = (byte) 0xFF;
-            tmp[2] = (byte) id;
+            cmdBuf = new byte[128];
+            cmdBuf[0] = (byte) 0xFF;
+            cmdBuf[2] = (byte) id;
             int len = 0;
             // The switch is on the int id, so the light constants, stored as negative ints through
             // their byte cast, only match when the constant itself is passed, not a positive value
@@ -466,56 +461,55 @@ public class ComConstant {
                 case ComConstant.CTL_VOIP_OFF://0x6e
                 case ComConstant.CTL_RECORD_LINE_PLAY_ON://0x68
                     len = 1;
-                    tmp[1] = (byte) len;
+                    cmdBuf[1] = (byte) len;
                     break;
                 case ComConstant.ASK_DTMF_TX: //0x11
                     len = 3;
-                    tmp[1] = (byte) len;
-                    tmp[3] = (byte) 0x64;
-                    tmp[4] = (byte) ComConstant.getByteKeyFromStrKey(param);
+                    cmdBuf[1] = (byte) len;
+                    cmdBuf[3] = (byte) 0x64;
+                    cmdBuf[4] = ComConstant.getByteKeyFromStrKey(param);
                     break;
 
                 case ComConstant.CTL_VOL: //0x29
                     len = 2;
-                    tmp[1] = (byte) len;
+                    cmdBuf[1] = (byte) len;
                     // Integer.parseInt throws NumberFormatException on non-numeric text. Only the
                     // low eight bits are kept, so 300 is sent as 44 (0x2c).
-                    tmp[3] = (byte) Integer.parseInt(param);
+                    cmdBuf[3] = (byte) Integer.parseInt(param);
                     break;
                 case ComConstant.ASK_REDIAL://0x86
                     // The length is one key byte per character plus the id byte and the 0x64 byte;
                     // "12#" gives length 5 and the frame FF 05 86 64 01 02 0B.
                     len = param.length() + 2;
-                    tmp[1] = (byte) len; //LEN
-                    tmp[3] = (byte) 0x64;
-                    String keys = param;
-                    int n = keys.length();
+                    cmdBuf[1] = (byte) len; //LEN
+                    cmdBuf[3] = (byte) 0x64;
+                    int n = param.length();
                     for (int i = 0; i < n; i++) {
-                        tmp[i + 4] = (byte) getByteKeyFromStrKey(keys.substring(i, i + 1));
+                        cmdBuf[i + 4] = getByteKeyFromStrKey(param.substring(i, i + 1));
                     }
                     break;
                 case ComConstant.ASK_MUTE://0x4a 静音
                     len = 3;
-                    tmp[1] = (byte) len; //LEN
-                    tmp[3] = (byte) 0x5b;
-                    tmp[4] = (byte) 0x00;
+                    cmdBuf[1] = (byte) len; //LEN
+                    cmdBuf[3] = (byte) 0x5b;
+                    cmdBuf[4] = (byte) 0x00;
                     break;
                 case ComConstant.CTL_KEYBOARD_LIGHT_OFF:
                 case ComConstant.CTL_KEYBOARD_LIGHT_ON:
                 case ComConstant.CTL_HANDFREE_LIGHT_ON:
                 case ComConstant.CTL_HANDFREE_LIGHT_OFF:
                     len = 1;
-                    tmp[1] = (byte) len;
+                    cmdBuf[1] = (byte) len;
                     break;
 
             }
-            String tmpStr = "";
+            String hexStr = "";
             // Only the len + 2 meaningful bytes are logged, not the whole 128-byte array.
             for (int i = 0; i < len + 2; i++) {
-                tmpStr = tmpStr + Integer.toHexString((int) tmp[i] & 0xff) + " ";
+                hexStr = hexStr + Integer.toHexString(cmdBuf[i] & 0xff) + " ";
             }
-            ManageLog.E(TAG, "ComposeCmd stop[" + transEvtIdOrCmdId2Str((byte) id) + ": " + tmpStr + "]");
-            return tmp;
+            ManageLog.E(TAG, "ComposeCmd stop[" + transEvtIdOrCmdId2Str((byte) id) + ": " + hexStr + "]");
+            return cmdBuf;
         }
 
     }
@@ -724,8 +718,7 @@ public class ComConstant {
      */
     private static String parseDateTime(byte b) {
         int dec = b & 0xff;
-        String returnValue = Integer.toString(dec);
-        return returnValue;
+        return Integer.toString(dec);
     }
 
     /**
@@ -737,13 +730,13 @@ public class ComConstant {
         if ((b & 0x0f) == 0x0f) {
             ManageLog.D(TAG, "(b & 0x0f) == 15");
             int dec = b & 0xff;
-            int tmp1 = dec / 16;
-            returnValue = Integer.toString(tmp1);
+            int highDigit = dec / 16;
+            returnValue = Integer.toString(highDigit);
         } else {
             int dec = b & 0xff;
-            int tmp1 = dec / 16;
-            int tmp2 = dec % 16;
-            returnValue = Integer.toString(tmp1) + Integer.toString(tmp2);
+            int highDigit = dec / 16;
+            int lowDigit = dec % 16;
+            returnValue = Integer.toString(highDigit) + Integer.toString(lowDigit);
             ManageLog.D(TAG, "returnValue = " + returnValue);
         }
         return returnValue;
