@@ -226,7 +226,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 		// With no usable IPv4 address, 8201 is reported and nothing is passed to native.
 		if (getLocalIpAddress() == null)
 		{
-			getService().handleSipEvent(8201, 0, "");
+			getService().handleSipEvent(CallConstant.voip_event_init_voip_nok, 0, "");
 			return false;
 		}
 		else
@@ -294,7 +294,7 @@ public class SipService implements IPhoneStatusNotifyCallback
             // happens only on success.
             setExtIntProperty(40, Build.VERSION.SDK_INT);
 			
-			setExtIntProperty(76, 1);
+			setExtIntProperty(CallConstant.property_id_im_enable_use_app_callback, 1);
 			
 			if (bRet)
 			{
@@ -343,19 +343,19 @@ public class SipService implements IPhoneStatusNotifyCallback
 			ManageLog.D(TAG, "net change...........");
 			if (!isCallHandleEmpty())
 			{
-				UCSipSdkJni.HangupCall(curCallHandle, 6103);
+				UCSipSdkJni.HangupCall(curCallHandle, CallConstant.DISCONNECTED_4_NET_CHANGE);
 			}
-			getService().handleSipEvent(2050, 2999, "");
+			getService().handleSipEvent(CallConstant.sip_event_reg_nok, CallConstant.REG_NOK_4_NET_CHANGE, "");
 			return -4;
 		}
 		else if (tmpLocalIp == null)
 		{
-			getService().handleSipEvent(2050, 2998, "");
+			getService().handleSipEvent(CallConstant.sip_event_reg_nok, CallConstant.REG_NOK_4_GET_LOCAL_IP_FAILED, "");
 			return -4;
 		}
 		else if (!isNetChanged && tmpLocalIp.equals(lastLocalIp) && getService().isRegisted)
 		{
-			getService().handleSipEvent(2049, 0, "");
+			getService().handleSipEvent(CallConstant.sip_event_reg_ok, 0, "");
 			return 0;
 		}
 		
@@ -401,7 +401,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 				// This sends a synthetic 4103 for the current handle. The 4103 case in
 				// _sendMessage matches it and resets the handle to -1, so the next makeCall can
 				// proceed. This call still returns -1.
-				_sendMessage(curCallHandle, 4103, 0, "");
+				_sendMessage(curCallHandle, CallConstant.call_event_disconnected, 0, "");
 				return -1;
 			}
 			// This claims the call slot with 0 while still holding the lock, so a second makeCall
@@ -434,7 +434,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 	{
 		ManageLog.D(TAG, "answerCall()");
 
-		if (CallStatus.getStatus() == 4)
+		if (CallStatus.getStatus() == CallStatus.CS_Connected)
 		{
 			ManageLog.E(TAG, "answerCall(),Call is connected,error");
 			return -1;
@@ -956,24 +956,24 @@ public class SipService implements IPhoneStatusNotifyCallback
 	 */
 	public void  setCameraSizeByFormat(int format) {
 
-		if ( format == 16 ) {
+		if ( format == CallConstant.CAM_VGA ) {
 			getService().vwidth = 640;
 			getService().vheight = 480;
 			if (1 == camera_format_16_9) {
 				getService().vwidth = 640;
 				getService().vheight = 360;
 			}
-		} else if( format == 8 ) {
+		} else if( format == CallConstant.CAM_CIF ) {
 			getService().vwidth = 352;
 			getService().vheight = 288;
-		} else if( format == 4 ) {
+		} else if( format == CallConstant.CAM_QVGA ) {
 			getService().vwidth = 320;
 			getService().vheight = 240;
             if (1 == camera_format_16_9 ) {
                 getService().vwidth = 320;
                 getService().vheight = 180;
             }
-		} else if( format == 32 ) {
+		} else if( format == CallConstant.CAM_720p ) {
 			getService().vwidth = 1280;
 			getService().vheight = 720;
 		} else {
@@ -1388,17 +1388,17 @@ public class SipService implements IPhoneStatusNotifyCallback
 		// 200) or ends (4103) while a preview is running but the camera context is already 0, a
 		// follow-up 8198 is forwarded. 8198 matches neither condition, so the recursion stops
 		// after one level.
-		if (((event_id == 4117) && (reason == 200))
-				|| ((event_id == 4103)))
+		if (((event_id == CallConstant.call_event_reinvite) && (reason == 200))
+				|| ((event_id == CallConstant.call_event_disconnected)))
 		{
 			// 预览已启动但摄像头上下文已释放时，通知停止摄像头
 			if ((getService().isViewStatus(STARTED_PREVIEW)) 
 					&& !getService().isNativeContext4CameraAvailable())
 			{	
-				getService().handleSipEvent(8198, 0, "");
+				getService().handleSipEvent(CallConstant.event_stop_camera_preview, 0, "");
 			}
 			
-			if(event_id == 4103)
+			if(event_id == CallConstant.call_event_disconnected)
 			{
 				callIDandSessionId = null;
 				
@@ -1414,7 +1414,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 	 */
 	public static void sendMessage(long call_session_handle, int event_id, int reason, String data)
 	{
-        if(event_id != 8247){
+        if(event_id != CallConstant.voip_debuginfo_show_notify){
     		ManageLog.D(
     				TAG,
     				"sendMessage[" + event_id + ":" + CallConstant.transCallEvtId2Str(event_id) + " " + reason + " " + data
@@ -1459,7 +1459,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 
 	public static void _sendMessage(long call_session_handle, int event_id, int reason, String data)
 	{
-		if (event_id != 8247)
+		if (event_id != CallConstant.voip_debuginfo_show_notify)
         {
             ManageLog.D(TAG, "_sendMessage[" + event_id + ":" + CallConstant.transCallEvtId2Str(event_id) + " " + reason
                     + " " + data + " ]");
@@ -1469,13 +1469,13 @@ public class SipService implements IPhoneStatusNotifyCallback
 		String videoErr = "";
 		switch (event_id)
 			{
-				case 1025:
+				case CallConstant.sip_event_stack_start_ok:
 					if (isNetChanged)
 					{
 						isNetChanged = false;
 					}
 					break;
-				case 2049:
+				case CallConstant.sip_event_reg_ok:
 					// 已注册时不重复通知
 					if (getService().isRegisted)
 					{
@@ -1483,16 +1483,16 @@ public class SipService implements IPhoneStatusNotifyCallback
 					}
 					getService().isRegisted = true;
 					break;
-				case 2050:
+				case CallConstant.sip_event_reg_nok:
 					getService().isRegisted = false;
 					break;
-				case 2051:
+				case CallConstant.sip_event_unreg_ok:
 					getService().isRegisted = false;
 					break;
-				case 2054:
+				case CallConstant.sip_event_keepalive_nok:
 					getService().isRegisted = false;
 					break;
-				case 4097:
+				case CallConstant.call_event_newcall:
 				{
 					// Resetting to -1 makes the next surfaceCreated open the front camera instead
 					// of reusing the previous call's facing.
@@ -1501,8 +1501,8 @@ public class SipService implements IPhoneStatusNotifyCallback
 					// Incoming calls are rejected while interception is on or while PhoneStatus is
 					// anything other than 0 or 1.
 					if (CallType.isInterceptSipCall() 
-                            || ( PhoneStatus.getStatus() != 1
-                                && ( PhoneStatus.getStatus() != 0 ) ) )
+                            || ( PhoneStatus.getStatus() != PhoneStatus.PS_IDLE
+                                && ( PhoneStatus.getStatus() != PhoneStatus.CPS_OFFLINE ) ) )
 					{
 						ManageLog
 								.E(TAG,
@@ -1550,17 +1550,17 @@ public class SipService implements IPhoneStatusNotifyCallback
 
 					break;
 				}
-				case 4098:
+				case CallConstant.call_event_inprogess:
 
 					// Repeats of 4098 are swallowed while the call is already connected (status 4)
 					// and are not forwarded.
-					if (CallStatus.getStatus() == 4)
+					if (CallStatus.getStatus() == CallStatus.CS_Connected)
 					{
 						return;
 					}
 					break;
 
-				case 4101:
+				case CallConstant.call_event_connected:
 					cameraType = -1;
 					// For 4101 the reason carries the camera format code, so the capture size is
 					// fixed here before the camera is opened for the call.
@@ -1581,7 +1581,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 					}
 					break;
 
-				case 4103:
+				case CallConstant.call_event_disconnected:
 
 					cameraType = -1;
 					// A disconnect for any handle other than the current one is dropped and never
@@ -1605,7 +1605,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 
 					break;
 
-				case 4104:
+				case CallConstant.call_event_m_ringing:
 
 					isMakeCallStart = false;
 
@@ -1615,21 +1615,21 @@ public class SipService implements IPhoneStatusNotifyCallback
 					data = "";
 					break;
 
-				case 8197:
+				case CallConstant.event_start_camera_preview:
 
 					// For 8197 the handle in call_session_handle becomes the camera's native
 					// context. The event is forwarded with empty data. 8198 clears the context and
 					// closes the camera and is not forwarded.
 					getService().setNativeContext4Camera(call_session_handle);
-					getService().handleSipEvent(8197, reason, "");
+					getService().handleSipEvent(CallConstant.event_start_camera_preview, reason, "");
 					return;
-				case 8198:
+				case CallConstant.event_stop_camera_preview:
 					getService().setNativeContext4Camera(0);
 					getService().stopCamera_();
 
 					return;
 
-				case 8224:
+				case CallConstant.reset_camera_notify:
 				{
 					getService().setCameraSizeByFormat(reason);
 					ManageLog.D(TAG, "resetCameraPreview() begin----");
@@ -1642,12 +1642,12 @@ public class SipService implements IPhoneStatusNotifyCallback
 				}
 					break;
 
-				case 8292:
+				case CallConstant.open_camera_failed_notify:
 					videoErr = "[camera] " + CallConstant.transCallEvtId2Str(event_id);
 					instance().reportCustomInfo(videoErr);
 					break;
 
-				case 32772:
+				case CallConstant.update_remote_video_status:
 					getService().remoteCameraStatusChange(reason);
 
 					break;
@@ -1671,12 +1671,12 @@ public class SipService implements IPhoneStatusNotifyCallback
 		// instead of hung up.
 		switch (EvtId)
 		{
-			case -29:
+			case ComConstant.EVT_HOOK_ON:
 				setExtIntProperty(33, 1);
 				switch (CallStatus.getStatus())
 				{
-					case 2:
-						if (PhoneStatus.getStatus() == 4)
+					case CallStatus.CS_Alerting:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDSFREE)
 						{
 							CtrlPanel.instance().ctlHandfreeLightOn();
 							CtrlPanel.instance().CtlKeyboardLightOn();
@@ -1686,15 +1686,15 @@ public class SipService implements IPhoneStatusNotifyCallback
 						}
 						PhoneStatus.getStatus();
 						break;
-					case 3:
-						if (PhoneStatus.getStatus() != 4 && PhoneStatus.getStatus() == 8)
+					case CallStatus.CS_Processing:
+						if (PhoneStatus.getStatus() != PhoneStatus.PS_ON_HANDSFREE && PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE_HANDSFREE)
 						{
 							CtrlPanel.instance().ctlHandfreeLightOn();
 							CtrlPanel.instance().ctlCodec_regParameter(ComConstant.Codec_reg.VOIP_HOOK_ON.getValue());
 						}
 						break;
-					case 4:
-						if (PhoneStatus.getStatus() != 4 && PhoneStatus.getStatus() == 8)
+					case CallStatus.CS_Connected:
+						if (PhoneStatus.getStatus() != PhoneStatus.PS_ON_HANDSFREE && PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE_HANDSFREE)
 						{
 							CtrlPanel.instance().ctlHandfreeLightOn();
 						}
@@ -1703,18 +1703,18 @@ public class SipService implements IPhoneStatusNotifyCallback
 						break;
 				}
 				break;
-			case -28:
+			case ComConstant.EVT_HOOK_OFF:
 				setExtIntProperty(33, 0);
 				switch (CallStatus.getStatus())
 				{
-					case 1:
+					case CallStatus.CS_Idle:
 						if (isMakeCallStart)
 						{
 							hangupCall();
 						}
 						break;
-					case 2:
-						if (PhoneStatus.getStatus() == 1)
+					case CallStatus.CS_Alerting:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
 						{
 							CtrlPanel.instance().CtlKeyboardLightOff();
 							hangupCall();
@@ -1722,20 +1722,20 @@ public class SipService implements IPhoneStatusNotifyCallback
 						}
 						PhoneStatus.getStatus();
 						break;
-					case 3:
-						if (PhoneStatus.getStatus() == 1)
+					case CallStatus.CS_Processing:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
 						{
 							CtrlPanel.instance().ctlHandfreeLightOff();
 							hangupCall();
 							break;
 						}
-						if (PhoneStatus.getStatus() == 2)
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE)
 						{
 							CtrlPanel.instance().ctlHandfreeLightOff();
 						}
 						break;
-					case 4:
-						if (PhoneStatus.getStatus() == 1)
+					case CallStatus.CS_Connected:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
 						{
 							if (CallType.isSipConfCall())
 							{
@@ -1745,7 +1745,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 							hangupCall();
 							break;
 						}
-						if (PhoneStatus.getStatus() == 2)
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE)
 						{
 							CtrlPanel.instance().ctlHandfreeLightOff();
 						}
@@ -1754,20 +1754,20 @@ public class SipService implements IPhoneStatusNotifyCallback
 						break;
 				}
 				break;
-			case -25:
+			case ComConstant.EVT_HKS_ON:
 				setExtIntProperty(33, 0);
 				switch (CallStatus.getStatus())
 				{
-					case 2:
-						if (PhoneStatus.getStatus() == 2)
+					case CallStatus.CS_Alerting:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE)
 						{
 							CtrlPanel.instance().CtlKeyboardLightOn();
 							CtrlPanel.instance().ctlCodec_regParameter(ComConstant.Codec_reg.VOIP_HKS_ON.getValue());
 							answerCall();
 						}
 						break;
-					case 3:
-						if (PhoneStatus.getStatus() == 2)
+					case CallStatus.CS_Processing:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE)
 						{
 							CtrlPanel.instance().ctlSendCodecMute(ComConstant.BUF_SPKMUTE);
 							CtrlPanel.instance().ctlCodec_regParameter(ComConstant.Codec_reg.VOIP_HKS_ON.getValue());
@@ -1775,8 +1775,8 @@ public class SipService implements IPhoneStatusNotifyCallback
 							CtrlPanel.instance().ctlHandfreeLightOff();
 						}
 						break;
-					case 4:
-						if (PhoneStatus.getStatus() == 2)
+					case CallStatus.CS_Connected:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE)
 						{
 							CtrlPanel.instance().ctlSendCodecMute(ComConstant.BUF_SPKMUTE);
 							CtrlPanel.instance().ctlCodec_regParameter(ComConstant.Codec_reg.VOIP_HKS_ON.getValue());
@@ -1788,17 +1788,17 @@ public class SipService implements IPhoneStatusNotifyCallback
 						break;
 				}
 				break;
-			case -24:
+			case ComConstant.EVT_HKS_OFF:
 				switch (CallStatus.getStatus())
 				{
-					case 1:
+					case CallStatus.CS_Idle:
 						if (isMakeCallStart)
 						{
 							hangupCall();
 						}
 						break;
-					case 2:
-						if (PhoneStatus.getStatus() == 1)
+					case CallStatus.CS_Alerting:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
 						{
 							CtrlPanel.instance().CtlKeyboardLightOff();
 							hangupCall();
@@ -1806,20 +1806,20 @@ public class SipService implements IPhoneStatusNotifyCallback
 						}
 						PhoneStatus.getStatus();
 						break;
-					case 3:
-						if (PhoneStatus.getStatus() == 1)
+					case CallStatus.CS_Processing:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
 						{
 							hangupCall();
 							break;
 						}
-						if (PhoneStatus.getStatus() == 4)
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDSFREE)
 						{
 							setExtIntProperty(33, 1);
 							CtrlPanel.instance().ctlSendCodecMute(ComConstant.BUF_UMUTE);
 						}
 						break;
-					case 4:
-						if (PhoneStatus.getStatus() == 1)
+					case CallStatus.CS_Connected:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
 						{
 							if (CallType.isSipConfCall())
 							{
@@ -1829,7 +1829,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 							hangupCall();
 							break;
 						}
-						if (PhoneStatus.getStatus() == 4)
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDSFREE)
 						{
 							setExtIntProperty(33, 1);
 							CtrlPanel.instance().ctlSendCodecMute(ComConstant.BUF_UMUTE);
@@ -2089,7 +2089,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 			videoErr = "[videoerror] " + callIDandSessionId + "remotePreview is NULL";
 			ManageLog.E(TAG, "videoErr[" + videoErr + "]");
 			reportCustomInfo(videoErr);
-			UCSipSdkJni.HangupCall(curCallHandle, 6102);
+			UCSipSdkJni.HangupCall(curCallHandle, CallConstant.DISCONNECTED_4_SHOW_REMOTE_video_PREVIEW_INVALID);
 		}
 		else
 		{
@@ -2109,7 +2109,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 					videoErr = "[videoerror] " + callIDandSessionId + "remotePreview is NULL";
 					ManageLog.E(TAG, "videoErr[" + videoErr + "]");
 					reportCustomInfo(videoErr);
-					UCSipSdkJni.HangupCall(curCallHandle, 6102);
+					UCSipSdkJni.HangupCall(curCallHandle, CallConstant.DISCONNECTED_4_SHOW_REMOTE_video_PREVIEW_INVALID);
 					return;
 				}
 
@@ -2267,11 +2267,11 @@ public class SipService implements IPhoneStatusNotifyCallback
 			catch (RuntimeException e)
 			{
 				e.printStackTrace();
-				sendMessage(0, 8292, 0, "");
+				sendMessage(0, CallConstant.open_camera_failed_notify, 0, "");
 				String videoErr = "[videoerror] " + callIDandSessionId + "open camera failed";
 				ManageLog.E(TAG, "videoErr[" + videoErr + "]");
 				reportCustomInfo(videoErr);
-				UCSipSdkJni.HangupCall(curCallHandle, 6100);
+				UCSipSdkJni.HangupCall(curCallHandle, CallConstant.DISCONNECTED_4_OPEN_CAMERA_FAILURE);
 				cameraType = -1;
 				return;
 			}
@@ -2294,7 +2294,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 
 		if (camera == null)
 		{
-			sendMessage(0, 8292, 0, "");
+			sendMessage(0, CallConstant.open_camera_failed_notify, 0, "");
 			cameraType = -1;
 			return;
 		}
@@ -2358,7 +2358,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 					String videoErr = "[videoerror] " + callIDandSessionId + "localPreview is NULL";
 					ManageLog.E(TAG, "videoErr[" + videoErr + "]");
 					reportCustomInfo(videoErr);
-					UCSipSdkJni.HangupCall(curCallHandle, 6101);
+					UCSipSdkJni.HangupCall(curCallHandle, CallConstant.DISCONNECTED_4_SHOW_LOCAL_video_PREVIEW_INVALID);
 					cameraType = -1;
 					return;
 				}
@@ -2379,7 +2379,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 			String videoErr = "[videoerror] " + callIDandSessionId + "localPreview failed " + e.getMessage();
 			ManageLog.E(TAG, "videoErr[" + videoErr + "]");
 			reportCustomInfo(videoErr);
-			UCSipSdkJni.HangupCall(curCallHandle, 6101);
+			UCSipSdkJni.HangupCall(curCallHandle, CallConstant.DISCONNECTED_4_SHOW_LOCAL_video_PREVIEW_INVALID);
 			return;
 		}
 
@@ -2508,7 +2508,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 			ManageLog.D(TAG, "1 isMute=" + isMute);
 			isVideoMute = isMute;
 
-			if (CallStatus.getStatus() != 4)
+			if (CallStatus.getStatus() != CallStatus.CS_Connected)
 			{
 			}
 
