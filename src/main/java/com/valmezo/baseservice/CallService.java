@@ -30,7 +30,7 @@ public class CallService {
 	private static ICallServiceCallback iCallServiceCb = null;
 	private static ImSpecialCallback imSpecialCallback = null;
 	public static boolean isStartSipCall = false;
-	private static int sipCallType = 100;
+	private static int sipCallType = CallType.CT_IDLE;
 	private static boolean isStackStart = false;
 	
 	/**
@@ -105,16 +105,16 @@ public class CallService {
 
 		// Type 104 only sends the digits as a redial DTMF string. ret stays 0, and the call type
 		// and call status are left untouched.
-		if (callType == 104) {
+		if (callType == CallType.CT_PSTN) {
 			PstnService.instance().sendRedialDtmf(calleeUri);
 		} else {
 			CallType.setType(callType);
-			CallStatus.setStatus(3);
+			CallStatus.setStatus(CallStatus.CS_Processing);
 
 			// With pre-dialing on, the panel is switched on only when the phone status is 0 or 1.
 			// Without pre-dialing it is always switched on.
 			if (ComConstant.isPreDialing) {
-				if (PhoneStatus.getStatus() == 1 || PhoneStatus.getStatus() == 0) {
+				if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE || PhoneStatus.getStatus() == PhoneStatus.CPS_OFFLINE) {
 					CtrlPanel.instance().ctlVoipOn();
 					CtrlPanel.instance().ctlPowerOn();
 				}
@@ -122,10 +122,10 @@ public class CallService {
 				CtrlPanel.instance().ctlVoipOn();
 				CtrlPanel.instance().ctlPowerOn();
 			}
-			if (PhoneStatus.getStatus() == 1) {
+			if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE) {
 				CtrlPanel.instance().ctlHandfreeLightOn();
 
-				PhoneStatus.setStatus(4);
+				PhoneStatus.setStatus(PhoneStatus.PS_ON_HANDSFREE);
 				PhoneStatusSync.instance().iPSChangedCb.onPhoneStatusChanged();
 			}
 			// This flag lets hangupCall reach the SIP stack even when the current call type fails
@@ -133,24 +133,24 @@ public class CallService {
 			isStartSipCall = true;
 			PhoneStatusSync.instance().setPhoneStatusNotifyCallback(SipService.getService());
 
-			if (callType == 101) {
+			if (callType == CallType.CT_SIP_AUDIO) {
 				// sipCallType is remembered so that events 4098 and 4104 can restore the call type
 				// from it.
-				sipCallType = 101;
+				sipCallType = CallType.CT_SIP_AUDIO;
 				// The outgoing types map to stack media 0 for 101 and 2 for 102, the same pairs
 				// that event 4097 maps back when setting the type of an incoming call.
-				ret = SipService.instance().makeCall(calleeUri, 0);
-			} else if (callType == 102) {
-				sipCallType = 102;
-				ret = SipService.instance().makeCall(calleeUri, 2);
+				ret = SipService.instance().makeCall(calleeUri, CallConstant.call_media_audio);
+			} else if (callType == CallType.CT_SIP_AV) {
+				sipCallType = CallType.CT_SIP_AV;
+				ret = SipService.instance().makeCall(calleeUri, CallConstant.call_media_audiovideo);
 			}
 		}
 		// A negative result resets both type fields to 100, so later events do not restore the
 		// type of a call that failed to start.
 		if (ret < 0)
 		{
-			sipCallType = 100;
-			CallType.setType(100);
+			sipCallType = CallType.CT_IDLE;
+			CallType.setType(CallType.CT_IDLE);
 		}
 
 		return ret;
@@ -162,7 +162,7 @@ public class CallService {
 			return SipService.instance().answerCall();
 		}
 
-		if (CallType.getType() == 104) {
+		if (CallType.getType() == CallType.CT_PSTN) {
 			PstnService.instance().answerCall();
 		}
 
@@ -184,18 +184,18 @@ public class CallService {
 	public int forbiddenCall() {
 		if (CallType.isSipNormalCall()) {
 			// The call status is set to 1 before the stack is asked to forbid the call.
-			CallStatus.setStatus(1);
+			CallStatus.setStatus(CallStatus.CS_Idle);
 			return SipService.instance().forbiddenCall();
 		}
 		// -5 is returned whenever there is no SIP normal call.
-		return -5;
+		return CallConstant.RESULT_ERR_CALL_TYPE;
 	}
 
 	public int rejectCall() {
 		if (CallType.isSipNormalCall()) {
 			return SipService.instance().rejectCall();
 		}
-		return -5;
+		return CallConstant.RESULT_ERR_CALL_TYPE;
 
 	}
 
@@ -206,7 +206,7 @@ public class CallService {
 			return SipService.instance().hangupCall();
 		}
 
-		if (CallType.getType() == 104) {
+		if (CallType.getType() == CallType.CT_PSTN) {
 			PstnService.instance().hangupCall();
 			return 0;
 		}
@@ -236,7 +236,7 @@ public class CallService {
 		if (CallType.isSipNormalCall()) {
 			return SipService.instance().updateMedia(newMedia);
 		} else {
-			return -5;
+			return CallConstant.RESULT_ERR_CALL_TYPE;
 		}
 	}
 
@@ -244,7 +244,7 @@ public class CallService {
 		if (CallType.isSipNormalCall()) {
 			return SipService.instance().acceptUpdate();
 		} else {
-			return -5;
+			return CallConstant.RESULT_ERR_CALL_TYPE;
 		}
 	}
 
@@ -252,7 +252,7 @@ public class CallService {
 		if (CallType.isSipNormalCall()) {
 			return SipService.instance().rejectUpdate();
 		} else {
-			return -5;
+			return CallConstant.RESULT_ERR_CALL_TYPE;
 		}
 	}
 
@@ -567,21 +567,21 @@ public class CallService {
 	}
 
 	public int makeMute(boolean isMute) {
-		if (CallType.getType() == 100) {
-			return -5;
+		if (CallType.getType() == CallType.CT_IDLE) {
+			return CallConstant.RESULT_ERR_CALL_TYPE;
 		}
 		if (CallType.isSipNormalCall() || CallType.isSipConfCall()) {
 			// A SIP call accepts mute only in call status 4, while PSTN also accepts status 3. -5
 			// means no call, and -4 means the call is in the wrong status.
-			if (CallStatus.getStatus() != 4) {
-				return -4;
+			if (CallStatus.getStatus() != CallStatus.CS_Connected) {
+				return CallConstant.RESULT_ERR_STATUS;
 			}
 
 			SipService.instance().setMute(isMute);
 
-		} else if (CallType.getType() == 104) {
-			if (CallStatus.getStatus() != 4 && CallStatus.getStatus() != 3) {
-				return -4;
+		} else if (CallType.getType() == CallType.CT_PSTN) {
+			if (CallStatus.getStatus() != CallStatus.CS_Connected && CallStatus.getStatus() != CallStatus.CS_Processing) {
+				return CallConstant.RESULT_ERR_STATUS;
 			}
 
 			// The PSTN mute call toggles the state, so it runs only when the requested state
@@ -602,12 +602,12 @@ public class CallService {
 
 	public void adjustVolume(boolean isAdd) {
 		// Volume is changed only in call status 4. Otherwise the request is ignored.
-		if (CallStatus.getStatus() != 4)
+		if (CallStatus.getStatus() != CallStatus.CS_Connected)
 			return;
 
 		if (CallType.isSipNormalCall() || CallType.isSipConfCall()) {
 			SipService.instance().adjustVolume(isAdd);
-		} else if (CallType.getType() == 104) {
+		} else if (CallType.getType() == CallType.CT_PSTN) {
 			PstnService.instance().adjustVolume(isAdd);
 		}
 
@@ -616,12 +616,12 @@ public class CallService {
 	public int getCallVolume() {
 
 		// Outside call status 4, or with no matching call type, this returns 0.
-		if (CallStatus.getStatus() != 4) {
+		if (CallStatus.getStatus() != CallStatus.CS_Connected) {
 			return 0;
 		}
 		if (CallType.isSipNormalCall() || CallType.isSipConfCall()) {
 			return SipService.instance().getCallVolume();
-		} else if (CallType.getType() == 104) {
+		} else if (CallType.getType() == CallType.CT_PSTN) {
 			return CmdParser.getCurrentVol();
 		}
 		return 0;
@@ -636,7 +636,7 @@ public class CallService {
 			SipService.instance().enableRecord(true);
 			CallStatus.setRecordingStatus(true);
 			return strFileName;
-		} else if (CallType.getType() == 104) {
+		} else if (CallType.getType() == CallType.CT_PSTN) {
 			CtrlPanel.instance().ctlRecordon();
 			CallStatus.setRecordingStatus(true);
 			return PstnService.instance().recordFile(strFileName);
@@ -648,7 +648,7 @@ public class CallService {
 		if (CallType.isSipNormalCall() || CallType.isSipConfCall()) {
 			SipService.instance().enableRecord(false);
 			CallStatus.setRecordingStatus(false);
-		} else if (CallType.getType() == 104) {
+		} else if (CallType.getType() == CallType.CT_PSTN) {
 			PstnService.instance().stopRecordFile();
 			CallStatus.setRecordingStatus(false);
 			CtrlPanel.instance().ctlRecordoff();
@@ -661,7 +661,7 @@ public class CallService {
 		if (CallType.isSipNormalCall() || CallType.isSipConfCall()) {
 			SipService.instance().setMessageFile(linePlayFileName);
 			SipService.instance().enableMessage(true);
-		} else if (CallType.getType() == 104) {
+		} else if (CallType.getType() == CallType.CT_PSTN) {
 			CtrlPanel.instance().ctlRecordLinePlayOn();
 		}
 	}
@@ -670,7 +670,7 @@ public class CallService {
 		if (CallType.isSipNormalCall() || CallType.isSipConfCall()) {
 			SipService.instance().enableMessage(false);
 
-		} else if (CallType.getType() == 104) {
+		} else if (CallType.getType() == CallType.CT_PSTN) {
 			CtrlPanel.instance().ctlRecordLinePlayOff();
 		}
 	}
@@ -786,14 +786,14 @@ public class CallService {
 	public static void sendMessage(int msg, int reason, String param) {
 
 		// Event 8247 is handled like the others but is not logged.
-		if (msg != 8247) {
+		if (msg != CallConstant.voip_debuginfo_show_notify) {
 			ManageLog.D(TAG, "sendMessage[" + msg + ":"
 					+ CallConstant.transCallEvtId2Str(msg) + " " + reason + " "
 					+ param + " ]");
 		}
 
 		switch (msg) {
-		case 1025:
+		case CallConstant.sip_event_stack_start_ok:
 		
 			// stopSip reads this flag, so the stack is stopped only after this event has been
 			// seen.
@@ -801,29 +801,29 @@ public class CallService {
 			
 			break;
 		
-		case 1026:
-		case 1027:
+		case CallConstant.sip_event_stack_start_nok:
+		case CallConstant.sip_event_stack_stop_ok:
 			isStackStart = false;
 			
 			break;
 				
-		case 2049:
+		case CallConstant.sip_event_reg_ok:
 			SipService.instance().isRegisted = true;
 			break;
 			
-		case 2050:
+		case CallConstant.sip_event_reg_nok:
 			SipService.instance().isRegisted = false;
 			break;
 			
-		case 2051:
+		case CallConstant.sip_event_unreg_ok:
 			SipService.instance().isRegisted = false;
 			break;
 
-		case 4097:
-			CallStatus.setStatus(2);
+		case CallConstant.call_event_newcall:
+			CallStatus.setStatus(CallStatus.CS_Alerting);
 
-			if (reason == 104) {
-				CallType.setType(104);
+			if (reason == CallType.CT_PSTN) {
+				CallType.setType(CallType.CT_PSTN);
 			} else {
 
 				int callReason = reason;
@@ -835,13 +835,13 @@ public class CallService {
 				// whatever the media. Any other combination leaves the previous call type
 				// unchanged.
 				if (callType == 1) {
-					CallType.setType(103);
+					CallType.setType(CallType.CT_SIP_CONF);
 				} else {
 					if (callType == 0) {
-						if (callMediaType == 0) {
-							CallType.setType(101);
-						} else if (callMediaType == 2) {
-							CallType.setType(102);
+						if (callMediaType == CallConstant.call_media_audio) {
+							CallType.setType(CallType.CT_SIP_AUDIO);
+						} else if (callMediaType == CallConstant.call_media_audiovideo) {
+							CallType.setType(CallType.CT_SIP_AV);
 						}
 					}
 				}
@@ -853,8 +853,8 @@ public class CallService {
 
 				PhoneStatusSync.instance().setPhoneStatusNotifyCallback(
 						SipService.getService());
-				if ((PhoneStatus.getStatus() == 1)
-						|| (PhoneStatus.getStatus() == 0))
+				if ((PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
+						|| (PhoneStatus.getStatus() == PhoneStatus.CPS_OFFLINE))
 				{
 					CtrlPanel.instance().ctlVoipOn();
 					CtrlPanel.instance().ctlPowerOn();
@@ -877,29 +877,29 @@ public class CallService {
 
 			break;
 
-		case 4098:
-			if (reason == 104) {
-				CallType.setType(104);
+		case CallConstant.call_event_inprogess:
+			if (reason == CallType.CT_PSTN) {
+				CallType.setType(CallType.CT_PSTN);
 			} else {
 				// Conference calls take priority. Otherwise the type comes from sipCallType, which
 				// makeCall sets, and stays unchanged if sipCallType is 100.
 				if (SipService.instance().isConfCall) {
-					CallType.setType(103);
+					CallType.setType(CallType.CT_SIP_CONF);
 				} else {
-					if (sipCallType == 101)
-						CallType.setType(101);
-					else if (sipCallType == 102)
-						CallType.setType(102);
+					if (sipCallType == CallType.CT_SIP_AUDIO)
+						CallType.setType(CallType.CT_SIP_AUDIO);
+					else if (sipCallType == CallType.CT_SIP_AV)
+						CallType.setType(CallType.CT_SIP_AV);
 				}
 				reason = CallType.getType();
 			}
 
 			if (CallType.isSipNormalCall() || CallType.isSipConfCall()) {
-				if (CallStatus.getStatus() == 1) {
+				if (CallStatus.getStatus() == CallStatus.CS_Idle) {
 					if (ComConstant.isPreDialing) {
 
-						if ((PhoneStatus.getStatus() == 1)
-								|| (PhoneStatus.getStatus() == 0))
+						if ((PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
+								|| (PhoneStatus.getStatus() == PhoneStatus.CPS_OFFLINE))
 						{
 							CtrlPanel.instance().ctlVoipOn();
 							CtrlPanel.instance().ctlPowerOn();
@@ -910,10 +910,10 @@ public class CallService {
 						CtrlPanel.instance().ctlPowerOn();
 					}
 
-					if (PhoneStatus.getStatus() == 1) {
+					if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE) {
 						CtrlPanel.instance().ctlHandfreeLightOn();
 
-						PhoneStatus.setStatus(4);
+						PhoneStatus.setStatus(PhoneStatus.PS_ON_HANDSFREE);
 						PhoneStatusSync.instance().iPSChangedCb
 								.onPhoneStatusChanged();
 					}
@@ -924,23 +924,23 @@ public class CallService {
 			}
 
 			// An event arriving after the call reached status 4 does not move it back to 3.
-			if (CallStatus.getStatus() != 4)
-				CallStatus.setStatus(3);
+			if (CallStatus.getStatus() != CallStatus.CS_Connected)
+				CallStatus.setStatus(CallStatus.CS_Processing);
 
 
 			break;
 
-		case 4101:
+		case CallConstant.call_event_connected:
 			if (CallType.isPstnCall()) {
 				CtrlPanel.instance().ctlBusyTone();
 			} else if (CallType.isSipNormalCall() || CallType.isSipConfCall()) {
-				if (CallStatus.getStatus() == 2)
+				if (CallStatus.getStatus() == CallStatus.CS_Alerting)
 				{
-					if (PhoneStatus.getStatus() == 1) {
+					if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE) {
 						SipService.instance().setExtIntProperty(33, 1);
 						CtrlPanel.instance().ctlHandfreeLightOn();
 
-						PhoneStatus.setStatus(4);
+						PhoneStatus.setStatus(PhoneStatus.PS_ON_HANDSFREE);
 						PhoneStatusSync.instance().iPSChangedCb
 								.onPhoneStatusChanged();
 
@@ -948,23 +948,23 @@ public class CallService {
 								.ctlCodec_regParameter(
 										ComConstant.Codec_reg.VOIP_HOOK_ON
 												.getValue());
-					} else if (PhoneStatus.getStatus() == 2) {
+					} else if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE) {
 						ComConstant.Sleep(200);
 						CtrlPanel.instance().ctlSendCodecMute(
 								ComConstant.BUF_SPKMUTE);
 					}
-				} else if (CallStatus.getStatus() == 3)
+				} else if (CallStatus.getStatus() == CallStatus.CS_Processing)
 				{
-					if (PhoneStatus.getStatus() == 1
-							|| PhoneStatus.getStatus() == 4) {
+					if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE
+							|| PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDSFREE) {
 						SipService.instance().setExtIntProperty(33, 1);
 
 						CtrlPanel.instance()
 								.ctlCodec_regParameter(
 										ComConstant.Codec_reg.VOIP_HOOK_ON
 												.getValue());
-					} else if (PhoneStatus.getStatus() == 2
-							|| PhoneStatus.getStatus() == 8) {
+					} else if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE
+							|| PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE_HANDSFREE) {
 						ComConstant.Sleep(200);
 
 						CtrlPanel.instance().ctlSendCodecMute(
@@ -980,13 +980,13 @@ public class CallService {
 			}
 			// Every branch ends with the call in status 4, and the PSTN DTMF and ring counters
 			// start again from 0.
-			CallStatus.setStatus(4);
+			CallStatus.setStatus(CallStatus.CS_Connected);
 			PstnService.curDtmfCount = 0;
 			PstnService.curRingCount = 0;
 
 			break;
 
-		case 4103:
+		case CallConstant.call_event_disconnected:
 
 			if (CallType.isSipNormalCall() || CallType.isSipConfCall()) {
 				SipService.isMakeCallStart = false;
@@ -998,9 +998,9 @@ public class CallService {
 					CallStatus.setRecordingStatus(false);
 				}
 				switch (PhoneStatus.getStatus()) {
-				case 0:
-				case 1:
-					if (CallStatus.getStatus() != 1) {
+				case PhoneStatus.CPS_OFFLINE:
+				case PhoneStatus.PS_IDLE:
+					if (CallStatus.getStatus() != CallStatus.CS_Idle) {
 						CtrlPanel.instance().ctlPowerOff();
 						CtrlPanel.instance().ctlSendCodecMute(
 								ComConstant.BUF_UMUTE);
@@ -1011,8 +1011,8 @@ public class CallService {
 					}
 					break;
 
-				case 2:
-					if (!ComConstant.isPreDialing && CallStatus.getStatus() != 2) {
+				case PhoneStatus.PS_ON_HANDLE:
+					if (!ComConstant.isPreDialing && CallStatus.getStatus() != CallStatus.CS_Alerting) {
 						CtrlPanel.instance().ctlSendCodecMute(
 								ComConstant.BUF_UMUTE);
 						CtrlPanel.instance().ctlPowerOff();
@@ -1020,15 +1020,15 @@ public class CallService {
 					}
 					break;
 
-				case 4:
-					if (CallStatus.getStatus() == 2)
+				case PhoneStatus.PS_ON_HANDSFREE:
+					if (CallStatus.getStatus() == CallStatus.CS_Alerting)
 					{
 						// This break leaves only the inner phone-status switch. The common reset
 						// after it still runs, so the call type returns to 100 and the call status
 						// to 1.
 						break;
 					}
-					PhoneStatus.setStatus(1);
+					PhoneStatus.setStatus(PhoneStatus.PS_IDLE);
 					PhoneStatusSync.instance().iPSChangedCb
 							.onPhoneStatusChanged();
 
@@ -1038,16 +1038,16 @@ public class CallService {
 					CtrlPanel.instance().ctlVoipOff();
 					break;
 
-				case 8:
+				case PhoneStatus.PS_ON_HANDLE_HANDSFREE:
 					if (ComConstant.isPreDialing) {
-						PhoneStatus.setStatus(2);
+						PhoneStatus.setStatus(PhoneStatus.PS_ON_HANDLE);
 						CtrlPanel.instance().ctlHandfreeLightOff();
 
 					} else {
-						if (CallStatus.getStatus() == 2) {
+						if (CallStatus.getStatus() == CallStatus.CS_Alerting) {
 							break;
 						}
-						PhoneStatus.setStatus(2);
+						PhoneStatus.setStatus(PhoneStatus.PS_ON_HANDLE);
 
 						PhoneStatusSync.instance().iPSChangedCb
 								.onPhoneStatusChanged();
@@ -1084,32 +1084,32 @@ public class CallService {
 			// The common reset returns the call type to 100 and the call status to 1, clears the
 			// PSTN counters and flags, and detaches the phone-status notify callback. Later calls
 			// then start from a clean state.
-			CallType.setType(100);
-			CallStatus.setStatus(1);
+			CallType.setType(CallType.CT_IDLE);
+			CallStatus.setStatus(CallStatus.CS_Idle);
 			PstnService.curDtmfCount = 0;
 			PstnService.curRingCount = 0;
 			PstnService.isSendAskRedial = false;
 			PstnService.isOutLine = false;
 			PhoneStatusSync.instance().setPhoneStatusNotifyCallback(null);
-			sipCallType = 100;
+			sipCallType = CallType.CT_IDLE;
 			PstnService.tmpCurRingCount = 0;
 			PstnService.mLastCID = "";
 
 			isStartSipCall = false;
 			break;
 
-		case 4104:
+		case CallConstant.call_event_m_ringing:
 			// The type is restored only when it is still 100, using the value makeCall recorded.
-			if (CallType.getType() == 100) {
-				if (sipCallType == 101)
-					CallType.setType(101);
-				else if (sipCallType == 102)
-					CallType.setType(102);
+			if (CallType.getType() == CallType.CT_IDLE) {
+				if (sipCallType == CallType.CT_SIP_AUDIO)
+					CallType.setType(CallType.CT_SIP_AUDIO);
+				else if (sipCallType == CallType.CT_SIP_AV)
+					CallType.setType(CallType.CT_SIP_AV);
 			}
 
 			break;
 
-		case 8217:
+		case CallConstant.up_load_detect_result_notify:
 			// Values above 1024 are divided with integer division. For example, "4096" becomes "4"
 			// and "1500" becomes "1". Values of 1024 or less pass through unchanged.
 			if(Integer.parseInt(param)>1024){
@@ -1117,27 +1117,27 @@ public class CallService {
 			}	
 			break;
 
-		case 4117:
+		case CallConstant.call_event_reinvite:
 			// A reason of 200 swaps the type between 101 and 102. Other call types and other
 			// reasons leave the type unchanged.
-			if ((reason == 200) && (CallService.getCallType() == 101))
+			if ((reason == 200) && (CallService.getCallType() == CallType.CT_SIP_AUDIO))
 			{
-				CallType.setType(102);
-			} else if ((reason == 200) && (CallService.getCallType() == 102))
+				CallType.setType(CallType.CT_SIP_AV);
+			} else if ((reason == 200) && (CallService.getCallType() == CallType.CT_SIP_AV))
 			{
-				CallType.setType(101);
+				CallType.setType(CallType.CT_SIP_AUDIO);
 			}
 
 			break;
 
-		case 8202:
+		case CallConstant.voip_short_msg_arrived_notify:
 			// Without an IM callback, only iCallServiceCb receives this event.
 			if (imSpecialCallback != null) {
 				imSpecialCallback.onSipNewMessageArrive(param);
 			}
 			break;
 			
-		case 8227:
+		case CallConstant.voip_im_long_msg_send_notify:
 			long createTime = 0;
 			int seqNumber = 0;
 
@@ -1183,14 +1183,14 @@ public class CallService {
 			// The 8227, 8228 and 8229 events return here instead of breaking, so iCallServiceCb
 			// never receives them. 8202 breaks and reaches both callbacks.
 			return;
-		case 8228:
+		case CallConstant.voip_im_long_msg_arrived_notify:
 			if (imSpecialCallback != null) {
 				imSpecialCallback.onSipNewMessageArrive(param);
 			}
 			return;
 			
 		
-		case 8229:
+		case CallConstant.voip_im_msg_version_notify:
 			String[] infoArr = param.split(":");
 			// The param is split on ':' into a sequence number, a destination and a version. For
 			// example, "7:1001:2.3" gives 7, "1001" and "2.3". With fewer than three parts the
