@@ -98,7 +98,7 @@ public class PstnService implements IService, EvtListener,
 			{
 				CtrlPanel.instance().ctlPowerOff();
 				CtrlPanel.instance().ctlVoipOff();
-				CallService.sendMessage(4101, 0,
+				CallService.sendMessage(CallConstant.call_event_connected, 0,
 						"");
 				
 				if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE)
@@ -252,8 +252,8 @@ public class PstnService implements IService, EvtListener,
 				+ ComConstant.transEvtIdOrCmdId2Str((byte) EvtId) + "]");
 		switch (EvtId)
 		{
-		case -29:
-		case -25:
+		case ComConstant.EVT_HOOK_ON:
+		case ComConstant.EVT_HKS_ON:
 
 			if (CallStatus.getStatus() == CallStatus.CS_Alerting)
 			{
@@ -265,7 +265,7 @@ public class PstnService implements IService, EvtListener,
 				}
 
 				CallService.sendMessage(
-						4101, 0, "");
+						CallConstant.call_event_connected, 0, "");
 			}
 			else if (curRingCount == 1 || curRingCount == 2)
 			{
@@ -273,12 +273,12 @@ public class PstnService implements IService, EvtListener,
 				{
 				}
 				CallService.sendMessage(
-						4101, 0, "");
+						CallConstant.call_event_connected, 0, "");
 			}
 			break;
 
-		case -28:
-		case -24:
+		case ComConstant.EVT_HOOK_OFF:
+		case ComConstant.EVT_HKS_OFF:
 			// Reacts only once the phone is back to idle. What it sends depends on the call state.
 			if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
 			{
@@ -286,7 +286,7 @@ public class PstnService implements IService, EvtListener,
 				{
 				case CallStatus.CS_Idle:
 					CallService.sendMessage(
-							4103, 0, "");
+							CallConstant.call_event_disconnected, 0, "");
 					CallType.setType(CallType.CT_IDLE);
 					break;
 				case CallStatus.CS_Alerting:
@@ -306,7 +306,7 @@ public class PstnService implements IService, EvtListener,
 						CtrlPanel.instance().ctlPCHookOff();
 					}
 					CallService.sendMessage(
-							4103, 0, "");
+							CallConstant.call_event_disconnected, 0, "");
 					break;
 				}
 			}
@@ -324,8 +324,8 @@ public class PstnService implements IService, EvtListener,
 
 		switch (ce.id)
 		{
-		case -47:
-		case -46:
+		case ComConstant.EVT_FSK_RX:
+		case ComConstant.EVT_DTMF_RX:
 			// Kept for the ring handler, which sends it with each ring. The timer task clears it.
 			mLastCID = ce.param;
 			ManageLog.D(TAG, "mLastCID:" + mLastCID);
@@ -340,7 +340,7 @@ public class PstnService implements IService, EvtListener,
 			{
 				if (lastCID.equals(""))
 				{
-					CallService.sendMessage(10000,
+					CallService.sendMessage(CallConstant.call_event_caller_number,
 							0, ce.param);
 				}
 				else if (curCID != lastCID)
@@ -348,9 +348,9 @@ public class PstnService implements IService, EvtListener,
 					if (CallStatus.getStatus() != CallStatus.CS_Connected)
 					{
 						CallService.sendMessage(
-								4103, 0, "");
+								CallConstant.call_event_disconnected, 0, "");
 						CallService.sendMessage(
-								4097,
+								CallConstant.call_event_newcall,
 								CallType.CT_PSTN, curCID);
 					}
 
@@ -358,7 +358,7 @@ public class PstnService implements IService, EvtListener,
 			}
 
 			break;
-		case -45:
+		case ComConstant.MSG_DTMF_TX_FINISHED:
 			ManageLog.D(TAG, "MSG_DTMF_TX_FINISHED isOutLine = "
 					+ isOutLine + "; isSendAskRedial = "
 					+ isSendAskRedial);
@@ -368,7 +368,7 @@ public class PstnService implements IService, EvtListener,
 			{
 
 				CallService
-						.sendMessage(4101,
+						.sendMessage(CallConstant.call_event_connected,
 								0, "");
 			}
 			// Cleared after one event, so only the first finished-DTMF event after a split dial is
@@ -377,7 +377,7 @@ public class PstnService implements IService, EvtListener,
 				isOutLine = false;
 
 			break;
-		case -27:
+		case ComConstant.EVT_RING:
 			ManageLog.D(TAG, "mLastCID:" + mLastCID);
 			PhoneStatusSync.instance().setPhoneStatusNotifyCallback(ps);
 
@@ -396,7 +396,7 @@ public class PstnService implements IService, EvtListener,
 				else
 				{
 					CallService.sendMessage(
-							4097, CallType.CT_PSTN,
+							CallConstant.call_event_newcall, CallType.CT_PSTN,
 							mLastCID);
 				}
 			}
@@ -408,24 +408,24 @@ public class PstnService implements IService, EvtListener,
 				if ("".equals(mLastCID)
 						&& (CallStatus.getStatus() != CallStatus.CS_Idle))
 				{
-					CallService.sendMessage(10000,
+					CallService.sendMessage(CallConstant.call_event_caller_number,
 							1, "");
 				}
 			}
 
 			break;
-		case -21:
+		case ComConstant.EVT_BUSY_ON:
 			if (PhoneStatus.PS_ON_HANDSFREE == PhoneStatus.getStatus())
 			{
 				CtrlPanel.instance().ctlPCHookOff();
 			}
 			break;
-		case -20:
+		case ComConstant.EVT_REDAIL_ON:
 			if (CallType.getType() == CallType.CT_IDLE || CallType.getType() == CallType.CT_PSTN)
 			{
 				if (CallStatus.getStatus() == CallStatus.CS_Connected)
 				{
-					CallService.sendMessage(0, 0,
+					CallService.sendMessage(CallConstant.call_event_dtmf, 0,
 							ce.param);
 				}
 				else
@@ -437,13 +437,13 @@ public class PstnService implements IService, EvtListener,
 							PhoneStatusSync.instance()
 									.setPhoneStatusNotifyCallback(ps);
 							CallService.sendMessage(
-									4098,
+									CallConstant.call_event_inprogess,
 									CallType.CT_PSTN, ce.param);
 						}
 					}
 					else if (CallType.getType() == CallType.CT_PSTN)
 					{
-						CallService.sendMessage(4098,
+						CallService.sendMessage(CallConstant.call_event_inprogess,
 								CallType.CT_PSTN, ce.param);
 					}
 
@@ -508,7 +508,7 @@ public class PstnService implements IService, EvtListener,
 					if (CallStatus.getStatus() == CallStatus.CS_Alerting)
 					{
 						CallService.sendMessage(
-								4103,
+								CallConstant.call_event_disconnected,
 								487, "");
 					}
 				}
@@ -516,7 +516,7 @@ public class PstnService implements IService, EvtListener,
 				if (curRingCount == lastRingCount && curRingCount > 0)
 				{
 					CallService.sendMessage(
-							4103,
+							CallConstant.call_event_disconnected,
 							487, "");
 				}
 
@@ -524,7 +524,7 @@ public class PstnService implements IService, EvtListener,
 				if (curDtmfCount == lastDtmfCount && curDtmfCount > 0)
 				{
 					CallService.sendMessage(
-							4101, 0, "");
+							CallConstant.call_event_connected, 0, "");
 				}
 				// Cleared on every timeout, so a later ring with no new caller id sends an empty
 				// number.
