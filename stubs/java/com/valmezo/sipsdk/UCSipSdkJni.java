@@ -2,6 +2,7 @@ package com.valmezo.sipsdk;
 
 import android.view.Surface;
 
+import com.valmezo.baseservice.CallConstant;
 import com.valmezo.baseservice.SipService;
 import com.valmezo.voipsdk.paramdef.BootStrapInfo;
 import com.valmezo.voipsdk.paramdef.BreakPadParam;
@@ -101,14 +102,14 @@ public class UCSipSdkJni {
 	/** The callee answers the outgoing call; the reason carries the camera format. */
 	public static void peerAnswer() {
 		callConnected = true;
-		event(callHandle, 4101, callMedia == 2 ? 8 : 0, callDest);
+		event(callHandle, CallConstant.call_event_connected, callMedia == CallConstant.call_media_audiovideo ? CallConstant.CAM_CIF : 0, callDest);
 	}
 
 	/** The callee rejects or the far party hangs up, with the given reason. */
 	public static void peerHangup(int reason) {
 		long handle = callHandle;
 		endCall(handle, reason);
-		event(handle, 4103, reason, "");
+		event(handle, CallConstant.call_event_disconnected, reason, "");
 	}
 
 	/** A call arrives: reason bit 0 marks a conference, bits 1-2 the media; data is the engine's JSON. */
@@ -116,17 +117,17 @@ public class UCSipSdkJni {
 		long handle = newCall(reason & 0x06);
 		callMedia = reason & 0x06;
 		callConnected = false;
-		event(handle, 4097, reason, data);
+		event(handle, CallConstant.call_event_newcall, reason, data);
 		return handle;
 	}
 
 	/** A short message arrives (8202) or an IM long message (8228). */
 	public static void peerShortMessage(String data) {
-		event(0, 8202, 0, data);
+		event(0, CallConstant.voip_short_msg_arrived_notify, 0, data);
 	}
 
 	public static void peerLongMessage(String data) {
-		event(0, 8228, 0, data);
+		event(0, CallConstant.voip_im_long_msg_arrived_notify, 0, data);
 	}
 
 	/** A media notification of the current call from the far side: first frame 8216, quality 8226,
@@ -138,7 +139,7 @@ public class UCSipSdkJni {
 	/** The registration is lost with the given reason (token invalid, kicked, logged in elsewhere). */
 	public static void peerRegisterFail(int reason) {
 		registered = false;
-		event(0, 2050, reason, "");
+		event(0, CallConstant.sip_event_reg_nok, reason, "");
 	}
 
 	private static synchronized long newCall(int media) {
@@ -176,7 +177,7 @@ public class UCSipSdkJni {
 
 	public static int GetImClientVersion(String dst) {
 		int seq = newSeq();
-		event(0, 8229, 0, seq + ":" + dst + ":" + "1.0");
+		event(0, CallConstant.voip_im_msg_version_notify, 0, seq + ":" + dst + ":" + "1.0");
 		return seq;
 	}
 
@@ -193,16 +194,16 @@ public class UCSipSdkJni {
 	public static boolean Start(BreakPadParam bp, LogCfgParam log, HostClientParam hc, IPerfParam iperf,
 			RelayClientParam relay, RouterClientParam router, NegoInfoParam nego, String uniqueId) {
 		started = true;
-		event(0, 1025, 0, "");
+		event(0, CallConstant.sip_event_stack_start_ok, 0, "");
 		// the engine then brings up its VoIP layer toward the route centre
-		event(0, 8200, 0, "");
+		event(0, CallConstant.voip_event_init_voip_ok, 0, "");
 		return true;
 	}
 
 	public static boolean Stop() {
 		started = false;
 		registered = false;
-		event(0, 1027, 0, "");
+		event(0, CallConstant.sip_event_stack_stop_ok, 0, "");
 		return true;
 	}
 
@@ -216,13 +217,13 @@ public class UCSipSdkJni {
 		registered = true;
 		registeredUser = usr;
 		presenceStatus = presence;
-		event(0, 2049, 0, "");
+		event(0, CallConstant.sip_event_reg_ok, 0, "");
 		return 0;
 	}
 
 	public static int UnRegister() {
 		registered = false;
-		event(0, 2051, 0, "");
+		event(0, CallConstant.sip_event_unreg_ok, 0, "");
 		return 0;
 	}
 
@@ -253,10 +254,10 @@ public class UCSipSdkJni {
 		callDest = dest;
 		callMedia = media;
 		callConnected = false;
-		event(handle, 4098, 0, dest);
+		event(handle, CallConstant.call_event_inprogess, 0, dest);
 		// the engine reports that the call setup is done
-		event(handle, 8223, 0, dest);
-		event(handle, 4104, 0, dest);
+		event(handle, CallConstant.make_call_end_notify, 0, dest);
+		event(handle, CallConstant.call_event_m_ringing, 0, dest);
 		return handle;
 	}
 
@@ -267,8 +268,8 @@ public class UCSipSdkJni {
 		callConnected = true;
 		// property 70 set to 0 answers without video (the app's "answer as audio")
 		Integer video = intProperties.remove(70);
-		boolean withVideo = liveCalls.get(handle) == 2 && (video == null || video != 0);
-		event(handle, 4101, withVideo ? 8 : 0, "");
+		boolean withVideo = liveCalls.get(handle) == CallConstant.call_media_audiovideo && (video == null || video != 0);
+		event(handle, CallConstant.call_event_connected, withVideo ? CallConstant.CAM_CIF : 0, "");
 		return 0;
 	}
 
@@ -284,7 +285,7 @@ public class UCSipSdkJni {
 		if (!endCall(handle, reason)) {
 			return -1;
 		}
-		event(handle, 4103, reason, "");
+		event(handle, CallConstant.call_event_disconnected, reason, "");
 		return 0;
 	}
 
@@ -293,7 +294,7 @@ public class UCSipSdkJni {
 			return -1;
 		}
 		callMedia = media;
-		event(handle, 4117, 200, "");
+		event(handle, CallConstant.call_event_reinvite, 200, "");
 		return 0;
 	}
 
@@ -343,9 +344,9 @@ public class UCSipSdkJni {
 		long handle = newCall(media);
 		callDest = uri;
 		callMedia = media;
-		event(handle, 4098, 0, uri);
+		event(handle, CallConstant.call_event_inprogess, 0, uri);
 		callConnected = true;
-		event(handle, 4101, 0, uri);
+		event(handle, CallConstant.call_event_connected, 0, uri);
 		return handle;
 	}
 
@@ -381,7 +382,7 @@ public class UCSipSdkJni {
 	// ---- presence ----
 
 	public static int AsynSubscribeContactList() {
-		event(0, 8207, 0, "");
+		event(0, CallConstant.voip_send_sub_msg_ok_notify, 0, "");
 		return 0;
 	}
 
@@ -391,7 +392,7 @@ public class UCSipSdkJni {
 				subscribed.add(c);
 			}
 		}
-		event(0, 8207, 0, "");
+		event(0, CallConstant.voip_send_sub_msg_ok_notify, 0, "");
 		return 0;
 	}
 
@@ -399,23 +400,23 @@ public class UCSipSdkJni {
 		for (String c : contacts) {
 			subscribed.remove(c);
 		}
-		event(0, 8209, 0, "");
+		event(0, CallConstant.voip_send_unsub_msg_ok_notify, 0, "");
 		return 0;
 	}
 
 	public static int AsyncUnSubscribeList() {
 		subscribed.clear();
-		event(0, 8209, 0, "");
+		event(0, CallConstant.voip_send_unsub_msg_ok_notify, 0, "");
 		return 0;
 	}
 
 	public static int AsyncPublishPresence(int status) {
 		if (!registered) {
-			event(0, 8212, 0, "");
+			event(0, CallConstant.voip_send_pub_msg_nok_notify, 0, "");
 			return -1;
 		}
 		presenceStatus = status;
-		event(0, 8211, 0, "");
+		event(0, CallConstant.voip_send_pub_msg_ok_notify, 0, "");
 		return 0;
 	}
 
@@ -429,7 +430,7 @@ public class UCSipSdkJni {
 			result[i].status = contacts[i].equals(registeredUser) ? presenceStatus : 0;
 			result[i].notifySequence = seq;
 		}
-		event(0, 8213, 0, "");
+		event(0, CallConstant.voip_send_pull_msg_ok_notify, 0, "");
 		SipService.sendPresence(result);
 		return 0;
 	}
@@ -456,18 +457,18 @@ public class UCSipSdkJni {
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
-		event(0, 8227, imReceiptResult, receipt.toString());
+		event(0, CallConstant.voip_im_long_msg_send_notify, imReceiptResult, receipt.toString());
 		return seq;
 	}
 
 	public static int AsyncIMSendShortMessage(String dst, String msg, int length) {
 		if (!registered) {
-			event(0, 8206, 0, dst);
+			event(0, CallConstant.voip_send_short_msg_nok_notify, 0, dst);
 			return -1;
 		}
 		int seq = newSeq();
 		shortMessages.add(dst + "|" + msg);
-		event(0, 8205, seq, dst);
+		event(0, CallConstant.voip_send_short_msg_ok_notify, seq, dst);
 		return seq;
 	}
 
@@ -475,7 +476,7 @@ public class UCSipSdkJni {
 			int isForceSetBusy, int isNeedCallback) {
 		int seq = newSeq();
 		if (isNeedCallback == 1) {
-			event(0, 8231, 0, guid);
+			event(0, CallConstant.voip_output_occupying_agent_notify, 0, guid);
 		}
 		return seq;
 	}
