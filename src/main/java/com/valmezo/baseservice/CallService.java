@@ -84,11 +84,11 @@ public class CallService {
 		return true;
 	}
 
-	public int register(String usrId, String password,
-			BootStrapInfo[] bsInfoArr, boolean expose, boolean easyRegister,
-			int optionalStatus, boolean wssTcpUdp, String extraInfo) {
-		return SipService.instance().register(usrId, password, bsInfoArr,
-				expose, easyRegister, optionalStatus, wssTcpUdp, extraInfo);
+	public int register(String usrId, String accessToken,
+			BootStrapInfo[] bsInfoArr, boolean isForce, boolean isNetChg,
+			int presenceStatus, boolean isSubscribe, String extraInfoJson) {
+		return SipService.instance().register(usrId, accessToken, bsInfoArr,
+				isForce, isNetChg, presenceStatus, isSubscribe, extraInfoJson);
 	}
 
 	public int unregister() {
@@ -227,9 +227,9 @@ public class CallService {
 		return SipService.instance().hangupCall2();
 	}
 
-	public int hangupCallN(int n)
+	public int hangupCallN(int reason)
 	{
-		return SipService.instance().hangupCallN(n);
+		return SipService.instance().hangupCallN(reason);
 	}
 	
 	public int updateMedia(int newMedia) {
@@ -295,9 +295,9 @@ public class CallService {
 		return SipService.instance().pullContatctsStatus(usrs);
 	}
 
-	public int sendImLongMsg(String srcnumber, String message) 
+	public int sendImLongMsg(String dstnum, String message) 
 	{
-		return SipService.instance().sendImLongMsg(srcnumber, message);
+		return SipService.instance().sendImLongMsg(dstnum, message);
 	}
 	
 	public int sendShortMsg(String dstnum, String message) 
@@ -318,14 +318,14 @@ public class CallService {
 	}
 
 	
-	public int AnonymousRegister(String uri,String displayName,String password,BootStrapInfo[] bsInfoArr)
+	public int AnonymousRegister(String appKey,String usrId,String accessToken,BootStrapInfo[] bsInfoArr)
 	{
-		return SipService.instance().AnonymousRegister(uri,displayName,password,bsInfoArr);		
+		return SipService.instance().AnonymousRegister(appKey,usrId,accessToken,bsInfoArr);		
 	}
 	
-	public int  SendOnlineNotify(String urlist,String notify)
+	public int  SendOnlineNotify(String dstNum,String notifyInfo)
 	{
-		return SipService.instance().SendOnlineNotify(urlist,notify);
+		return SipService.instance().SendOnlineNotify(dstNum,notifyInfo);
 	}
 
 	public int SetSpcDestroyStopFlag(int flag)
@@ -476,8 +476,8 @@ public class CallService {
 		SipService.instance().setEchoTail(echoTail);
 	}
 
-	public void setVADQuality(int videoQulity) {
-		SipService.instance().setVADQuality(videoQulity);
+	public void setVADQuality(int quality) {
+		SipService.instance().setVADQuality(quality);
 	}
 
 	public void setDenoiseLevel(int level) {
@@ -504,8 +504,8 @@ public class CallService {
 		SipService.instance().setRtpJitterBuffer(rtpJitterBuffer);
 	}
 
-	public void setVideoKbps(int videoKbpsLast) {
-		SipService.instance().setVideoKbps(videoKbpsLast);
+	public void setVideoKbps(int videoKbps) {
+		SipService.instance().setVideoKbps(videoKbps);
 	}
 
 	public void setLocalRotate(int localRotate) {
@@ -783,16 +783,16 @@ public class CallService {
 	
 	
 	// Updates call and phone state for a stack event, then forwards it to the callback.
-	public static void sendMessage(int msg, int reason, String param) {
+	public static void sendMessage(int eventId, int reason, String param) {
 
 		// Event 8247 is handled like the others but is not logged.
-		if (msg != CallConstant.voip_debuginfo_show_notify) {
-			ManageLog.D(TAG, "sendMessage[" + msg + ":"
-					+ CallConstant.transCallEvtId2Str(msg) + " " + reason + " "
+		if (eventId != CallConstant.voip_debuginfo_show_notify) {
+			ManageLog.D(TAG, "sendMessage[" + eventId + ":"
+					+ CallConstant.transCallEvtId2Str(eventId) + " " + reason + " "
 					+ param + " ]");
 		}
 
-		switch (msg) {
+		switch (eventId) {
 		case CallConstant.sip_event_stack_start_ok:
 		
 			// stopSip reads this flag, so the stack is stopped only after this event has been
@@ -1210,7 +1210,7 @@ public class CallService {
 		}
 		
 		if (iCallServiceCb != null) {
-			iCallServiceCb.handleEvent(msg, reason, param);
+			iCallServiceCb.handleEvent(eventId, reason, param);
 		}
 
 	}
