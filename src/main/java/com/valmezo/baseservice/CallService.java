@@ -826,10 +826,8 @@ public class CallService {
 				CallType.setType(CallType.CT_PSTN);
 			} else {
 
-				int callReason = reason;
-
-				int callType = SipConstant.getCallTypeByReason(callReason);
-				int callMediaType = SipConstant.getCallMediaTypeByReason(callReason);
+				int callType = SipConstant.getCallTypeByReason(reason);
+				int callMediaType = SipConstant.getCallMediaTypeByReason(reason);
 
 				// For example, callType 0 with media type 2 gives 102, and callType 1 gives 103
 				// whatever the media. Any other combination leaves the previous call type

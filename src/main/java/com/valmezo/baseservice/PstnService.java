@@ -547,8 +547,7 @@ public class PstnService implements IService, EvtListener,
 		Date curDate = new Date(System.currentTimeMillis());
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String attachId = sdf.format(curDate);
-		String mRecordingFileName = "sf_" + attachId + ".amr";
-		return mRecordingFileName;
+		return "sf_" + attachId + ".amr";
 	}
 
 	/**
@@ -569,12 +568,12 @@ public class PstnService implements IService, EvtListener,
 		{
 			sampleDir = new File("/sdcard/sdcard");
 		}
-		File mSampleFile = new File(sampleDir, recording_name);
+		File sampleFile = new File(sampleDir, recording_name);
 		try
 		{
 			// A false result, such as for an existing file, is only logged, and recording goes on
 			// into that file.
-			if (mSampleFile.createNewFile())
+			if (sampleFile.createNewFile())
 			{
 				ManageLog.D(TAG, "Create file ok!!!!!");
 			}
@@ -595,7 +594,7 @@ public class PstnService implements IService, EvtListener,
 		mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		mRecorder.setOutputFile(mSampleFile.getAbsolutePath());
+		mRecorder.setOutputFile(sampleFile.getAbsolutePath());
 
 		try
 		{
@@ -630,7 +629,7 @@ public class PstnService implements IService, EvtListener,
 			return null;
 		}
 
-		return mSampleFile.getPath();
+		return sampleFile.getPath();
 	}
 
 	private static void stopRecording()

@@ -111,11 +111,11 @@ public class SipService implements IPhoneStatusNotifyCallback
 	{
 		String sipSdkVersion = UCSipSdkJni.GetUCSipSDKVersionInfo();
 		String voipSdkVersion = "voip_sdk=" + UCSipSdkJni.GetVoipClientVersionInfo();
-		String sdkVersion = sipSdkVersion + " " + voipSdkVersion;
+		String version = sipSdkVersion + " " + voipSdkVersion;
 
-		ManageLog.E(TAG, "sdkVersion: " + sdkVersion);
+		ManageLog.E(TAG, "sdkVersion: " + version);
 
-		return sdkVersion;
+		return version;
 	}
 
 	private static boolean		isNetChanged					= false;
@@ -440,8 +440,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 			return -1;
 		}
 
-		int ret = UCSipSdkJni.AnswerCall(curCallHandle);
-		return ret;
+		return UCSipSdkJni.AnswerCall(curCallHandle);
 	}
 
 	public int forbiddenCall()
@@ -602,42 +601,32 @@ public class SipService implements IPhoneStatusNotifyCallback
 	public int subscribeContact(String[] contact)
 	{	
 		printContact("Sub", contact);
-		int ret = UCSipSdkJni.AsyncSubscribeContact(contact);
-		
-		return ret;
+		return UCSipSdkJni.AsyncSubscribeContact(contact);
 	}
 
 	public int unSubscribeContact(String[] contact)
 	{	
 		printContact("UnSub", contact);
-		int ret = UCSipSdkJni.AsyncUnSubscribeContact(contact);
-
-		return ret;
+		return UCSipSdkJni.AsyncUnSubscribeContact(contact);
 	}
 
 	public int unSubscribeContactList()
 	{	
-		int ret = UCSipSdkJni.AsyncUnSubscribeList();
-
-		return ret;
+		return UCSipSdkJni.AsyncUnSubscribeList();
 	}
 	
 	public int publishPresence(int Status)
 	{
 		ManageLog.D(TAG, "Pub[" + Status + "]");
 
-		int ret = UCSipSdkJni.AsyncPublishPresence(Status);
-		
-		return ret;
+		return UCSipSdkJni.AsyncPublishPresence(Status);
 	}
 
 	public int pullContatctsStatus(String[] contact)
 	{
 		printContact("Pull", contact);
 
-		int ret = UCSipSdkJni.AsyncPullContatctsStatus(contact);
-
-		return ret;
+		return UCSipSdkJni.AsyncPullContatctsStatus(contact);
 	}
 	
 	public void printBytes(byte[] array, String hint)
@@ -687,9 +676,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 		}
 
 
-		int iSessionId = UCSipSdkJni.AsyncIMSendLongMessage(dstnum, msgNew, length);
-
-		return iSessionId;
+		return UCSipSdkJni.AsyncIMSendLongMessage(dstnum, msgNew, length);
 	}
 
 	public int sendShortMsg(String dstnum, String msg)
@@ -716,16 +703,12 @@ public class SipService implements IPhoneStatusNotifyCallback
 			}
 		}
 
-		int iSessionId = UCSipSdkJni.AsyncIMSendShortMessage(dstnum, msgNew, length);
-
-		return iSessionId;
+		return UCSipSdkJni.AsyncIMSendShortMessage(dstnum, msgNew, length);
 	}
 
 	public int OccupyingAgent(String nubeNum, int occupyingTimeSec, String guid, int notifyTimeOut, int isForceSetBusy, int isNeedCallback)
 	{
-		int iSessionId = UCSipSdkJni.AsyncIMOccupyingAgent(nubeNum, occupyingTimeSec, guid, notifyTimeOut, isForceSetBusy, isNeedCallback);
-		
-		return iSessionId;
+		return UCSipSdkJni.AsyncIMOccupyingAgent(nubeNum, occupyingTimeSec, guid, notifyTimeOut, isForceSetBusy, isNeedCallback);
 	}
 
 	public int AnonymousRegister(String appKey, String usrId, String accessToken, BootStrapInfo[] bsInfo)
@@ -987,11 +970,9 @@ public class SipService implements IPhoneStatusNotifyCallback
 		}
 	}	
 
-	public static int getCurCallSessionId(sessionID obj)
+	public static int getCurCallSessionId(sessionID session)
 	{
-		int ret = UCSipSdkJni.GetSessionId(obj);
-
-		return ret;
+		return UCSipSdkJni.GetSessionId(session);
 	}
 
 	/**
@@ -2043,25 +2024,24 @@ public class SipService implements IPhoneStatusNotifyCallback
 
 	public void SetRKlibPath(String path)
 	{
-		String rkParh = "";
-		rkParh=path;
-		if(rkParh != null && !rkParh.equals(""))
+		String rkPath = path;
+		if(rkPath != null && !rkPath.equals(""))
 		{
 			ManageLog.D(TAG, "SetRKlibPath path "+path);
 			// Everything after the last '/' is replaced with "lib/". For example
 			// "/data/app/x/base.apk" becomes "/data/app/x/lib/", and a path with no '/' becomes
 			// "lib/". If librk264.so is not found there, "/system/lib/" is used.
-			rkParh= rkParh.substring(0, rkParh.lastIndexOf('/') + 1)+"lib/";
+			rkPath= rkPath.substring(0, rkPath.lastIndexOf('/') + 1)+"lib/";
 			
-			File file = new File(rkParh+"librk264.so");
+			File file = new File(rkPath+"librk264.so");
 			if(file.exists()){
-				ManageLog.D(TAG, "SetRKlibPath file.exists() path = "+rkParh);
-				this.setExtStrProperty(36,rkParh);//going to set path to native
+				ManageLog.D(TAG, "SetRKlibPath file.exists() path = "+rkPath);
+				this.setExtStrProperty(36,rkPath);//going to set path to native
 			}
 			else{
-				rkParh = "/system/lib/";
-				ManageLog.D(TAG, "SetRKlibPath !file.exists() path = "+rkParh);
-				this.setExtStrProperty(36,rkParh);//going to set path to native
+				rkPath = "/system/lib/";
+				ManageLog.D(TAG, "SetRKlibPath !file.exists() path = "+rkPath);
+				this.setExtStrProperty(36,rkPath);//going to set path to native
 			}
 		}
 		else
@@ -2487,15 +2467,15 @@ public class SipService implements IPhoneStatusNotifyCallback
 
 	public void adjustRemoteVideoBitrate(boolean increased)
 	{
-		int i = 1;
+		int step = 1;
 		// Property 45 receives a step of +1 or -1, not an absolute rate.
 		if (increased)
-			i = 1;
+			step = 1;
 		else
-			i = -1;
+			step = -1;
 
-		setExtIntProperty(45, i);
-		String vbitadjustInfo = "[ortp] " + callIDandSessionId + "vbitadjust send " + i;
+		setExtIntProperty(45, step);
+		String vbitadjustInfo = "[ortp] " + callIDandSessionId + "vbitadjust send " + step;
 		reportCustomInfo(vbitadjustInfo);
 	}
 
@@ -2641,9 +2621,9 @@ public class SipService implements IPhoneStatusNotifyCallback
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress())
 					{
-						String ipaddress = inetAddress.getHostAddress().toString();
+						String ipaddress = inetAddress.getHostAddress();
 						if (InetAddressUtils.isIPv4Address(ipaddress))
-							return inetAddress.getHostAddress().toString();
+							return inetAddress.getHostAddress();
 					}
 				}
 
@@ -2683,8 +2663,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 	{
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String datetime = sdf.format(date);
-		return datetime;
+		return sdf.format(date);
 	}
 
 	private static int getRtpPort(int basePort, int range)
@@ -2692,8 +2671,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 		Random random = new Random();
 		// The random value is made non-negative before the modulo, so port is basePort plus the
 		// remainder within range.
-		int port = basePort + ( Math.abs( random.nextInt() ) ) % range;
-		return port;
+		return basePort + ( Math.abs( random.nextInt() ) ) % range;
 	}
 
 	public boolean isIpAddressChanged()
