@@ -23,11 +23,8 @@ public class IPerfParam {
 		this.m_nDetectBuffLenth = dbLen;
 		return this;
 	}
-	/**
-	 * The parameter is named dbLen but sets the bandwidth, not the buffer length.
-	 */
-	public IPerfParam setDetectBandWidth(int dbLen){
-		this.m_nDetectBandWidth = dbLen;
+	public IPerfParam setDetectBandWidth(int bandWidth){
+		this.m_nDetectBandWidth = bandWidth;
 		return this;
 	}
 	public IPerfParam setDetectTimeLenth(int dtLen){
