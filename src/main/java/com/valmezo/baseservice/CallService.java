@@ -916,9 +916,6 @@ public class CallService {
 								.onPhoneStatusChanged();
 					}
 				}
-				else {
-					CallStatus.getStatus();
-				}
 			}
 
 			// An event arriving after the call reached status 4 does not move it back to 3.

@@ -269,9 +269,6 @@ public class PstnService implements IService, EvtListener,
 			}
 			else if (curRingCount == 1 || curRingCount == 2)
 			{
-				if (CallStatus.getStatus() == CallStatus.CS_Idle)
-				{
-				}
 				CallService.sendMessage(
 						CallConstant.call_event_connected, 0, "");
 			}

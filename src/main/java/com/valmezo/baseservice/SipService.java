@@ -1665,7 +1665,6 @@ public class SipService implements IPhoneStatusNotifyCallback
 							answerCall();
 							break;
 						}
-						PhoneStatus.getStatus();
 						break;
 					case CallStatus.CS_Processing:
 						if (PhoneStatus.getStatus() != PhoneStatus.PS_ON_HANDSFREE && PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE_HANDSFREE)
@@ -1701,7 +1700,6 @@ public class SipService implements IPhoneStatusNotifyCallback
 							hangupCall();
 							break;
 						}
-						PhoneStatus.getStatus();
 						break;
 					case CallStatus.CS_Processing:
 						if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
@@ -1785,7 +1783,6 @@ public class SipService implements IPhoneStatusNotifyCallback
 							hangupCall();
 							break;
 						}
-						PhoneStatus.getStatus();
 						break;
 					case CallStatus.CS_Processing:
 						if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
@@ -2487,10 +2484,6 @@ public class SipService implements IPhoneStatusNotifyCallback
 		{
 			ManageLog.D(TAG, "1 isMute=" + isMute);
 			isVideoMute = isMute;
-
-			if (CallStatus.getStatus() != CallStatus.CS_Connected)
-			{
-			}
 
 			int isopen = 1;
 			if( isMute ){
