@@ -720,18 +720,18 @@ public class CallService {
 		CmdParser.instance().setCallLogCallBack(icb);
 	}
 	
-	public void sendDtmf(String s)
+	public void sendDtmf(String dtmf)
 	{
 		if (!CallType.isSipNormalCall() && !CallType.isSipConfCall()) {
 			// A single character is sent as one DTMF digit and a longer string as a redial
 			// sequence. An empty string sends nothing.
-			if(s.length()==1)
-			PstnService.instance().sendDtmf(s);
-			else if(s.length()>1)
-			PstnService.instance().sendRedialDtmf(s);
+			if(dtmf.length()==1)
+			PstnService.instance().sendDtmf(dtmf);
+			else if(dtmf.length()>1)
+			PstnService.instance().sendRedialDtmf(dtmf);
 			
 		} else {
-			SipService.instance().sendDtmf(s);
+			SipService.instance().sendDtmf(dtmf);
 		}
 	}
 

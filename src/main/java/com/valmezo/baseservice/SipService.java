@@ -584,11 +584,11 @@ public class SipService implements IPhoneStatusNotifyCallback
 		UCSipSdkJni.SetExtStrProperty(72, value);
 	}
 	
-	private void printContact(String flag, String[] contact)
+	private void printContact(String label, String[] contact)
 	{
 		for (int i=0; i<contact.length; i++)
 		{
-			ManageLog.D(TAG, flag + "[" + i + "][" + contact[i] + "]");
+			ManageLog.D(TAG, label + "[" + i + "][" + contact[i] + "]");
 		}
 	}
     

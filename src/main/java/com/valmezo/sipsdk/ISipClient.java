@@ -34,9 +34,9 @@ public interface ISipClient {
     
     /**
      * 事件通知回调函数
-     * @param p1 事件类型标识event_id
-     * @param p2 事件优先级
+     * @param eventId 事件类型标识event_id
+     * @param priority 事件优先级
      * @param msg 事件的消息内容message
      */
-	void handleSipEvent(int p1, int p2, String msg);
+	void handleSipEvent(int eventId, int priority, String msg);
 }

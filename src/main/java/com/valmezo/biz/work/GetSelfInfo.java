@@ -40,12 +40,12 @@ public class GetSelfInfo {
 				LogUtil.d("getUserInfo failed " + nubeNumber);
 				return null;
 			}
-			JSONObject obj = new JSONObject(result.getResult());
-			if (!"0".equals(obj.optString("status"))) {
-				LogUtil.d("getUserInfo " + nubeNumber + " status " + obj.optString("status"));
+			JSONObject response = new JSONObject(result.getResult());
+			if (!"0".equals(response.optString("status"))) {
+				LogUtil.d("getUserInfo " + nubeNumber + " status " + response.optString("status"));
 				return null;
 			}
-			return obj.getJSONObject("user");
+			return response.getJSONObject("user");
 		} catch (JSONException e) {
 			LogUtil.e("getUserInfo", e);
 			return null;
