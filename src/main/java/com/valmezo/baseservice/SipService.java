@@ -16,6 +16,7 @@ import com.valmezo.pstnsdk.CtrlPanel;
 import com.valmezo.sipsdk.ISipClient;
 import com.valmezo.sipsdk.SipConstant;
 import com.valmezo.sipsdk.UCSipSdkJni;
+import com.valmezo.voipsdk.VoipTimeConstant;
 import com.valmezo.voipsdk.paramdef.BootStrapInfo;
 import com.valmezo.voipsdk.paramdef.BreakPadParam;
 import com.valmezo.voipsdk.paramdef.HostClientParam;
@@ -235,10 +236,13 @@ public class SipService implements IPhoneStatusNotifyCallback
 					.setHcLocalTcpIP(getLocalIpAddress()).setHcLocalTcpPort(0);
 
 			iperfParam.setDetectBandWidth(2).setDetectBuffLenth(500).setDetectTimeLenth(20)
-					.setDetectRelayListInterval(1200).setDetectShortRelayInterval(1200).setGetRelayListInterval(60)
-					.setGetShortRelayInterval(60).setDetectLocalUdpPort(localIperfPort);
+					.setDetectRelayListInterval(VoipTimeConstant.MAX_DETECT_RELAY_LIST_INTERVAL_TIME)
+					.setDetectShortRelayInterval(VoipTimeConstant.MAX_DETECT_SHORT_RELAY_INTERVAL_TIME)
+					.setGetRelayListInterval(VoipTimeConstant.MAX_GET_RELAY_LIST_INTERVAL_TIME)
+					.setGetShortRelayInterval(VoipTimeConstant.MAX_GET_SHORT_RELAY_INTERVAL_TIME).setDetectLocalUdpPort(localIperfPort);
 
-			relayParam.setChannelKeepAliveTimeout(30).setShortLinkKeepAliveTimeout(30)
+			relayParam.setChannelKeepAliveTimeout(VoipTimeConstant.MAX_CHANNEL_KEEP_ALIVE_TIMEOUT_TIME)
+					.setShortLinkKeepAliveTimeout(VoipTimeConstant.MAX_SHORT_LINK_KEEP_ALIVE_TIMEOUT_TIME)
 					.setRelayClientUdpPort(localRelayPort);
 
 			routerParam.setDeviceType(devType).setNetType(netType).setOsType(os).setRouterType(0).setUserType(usrType)
