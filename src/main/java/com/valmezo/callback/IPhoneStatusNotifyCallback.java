@@ -3,8 +3,8 @@ package com.valmezo.callback;
 public interface IPhoneStatusNotifyCallback {
 	/**
 	 *  电话状态事件通知
-	 * @param state
+	 * @param evtId
 	 */
-	void onPSEventtNotify(int state);
+	void onPSEventtNotify(int evtId);
 
 }

@@ -7,21 +7,21 @@ public interface ImSpecialCallback {
 	/**
 	 * @Description: IM消息发送回执
 	 *
-	 * @param cmdId
+	 * @param seq
 	 * @param retcode
-	 * @param seqno
+	 * @param createTime
 	 */
-	public void onSipSendMesssageReceipt(int cmdId,int retcode,long seqno);
+	public void onSipSendMesssageReceipt(int seq,int retcode,long createTime);
 
 	/**
 	 * 返回客户端版本
 	 * 
+	 * @param seq
 	 * @param retcode
-	 * @param type
-	 * @param curVersion
-	 * @param releaseNote
+	 * @param dstNum
+	 * @param clientVersion
 	 */
-	public void onGetImClientVersion(int retcode, int type, String curVersion, String releaseNote);
+	public void onGetImClientVersion(int seq, int retcode, String dstNum, String clientVersion);
 
 	void onSipNewMessageArrive(String msgs);
 }
