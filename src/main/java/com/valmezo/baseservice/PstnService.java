@@ -98,7 +98,7 @@ public class PstnService implements IService, EvtListener,
 			{
 				CtrlPanel.instance().ctlPowerOff();
 				CtrlPanel.instance().ctlVoipOff();
-				CallService.sendMessage(4101, 0,
+				CallService.sendMessage(CallConstant.call_event_connected, 0,
 						"");
 				
 				if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE)
@@ -252,8 +252,8 @@ public class PstnService implements IService, EvtListener,
 				+ ComConstant.transEvtIdOrCmdId2Str((byte) EvtId) + "]");
 		switch (EvtId)
 		{
-		case -29:
-		case -25:
+		case ComConstant.EVT_HOOK_ON:
+		case ComConstant.EVT_HKS_ON:
 
 			if (CallStatus.getStatus() == CallStatus.CS_Alerting)
 			{
@@ -265,20 +265,17 @@ public class PstnService implements IService, EvtListener,
 				}
 
 				CallService.sendMessage(
-						4101, 0, "");
+						CallConstant.call_event_connected, 0, "");
 			}
 			else if (curRingCount == 1 || curRingCount == 2)
 			{
-				if (CallStatus.getStatus() == CallStatus.CS_Idle)
-				{
-				}
 				CallService.sendMessage(
-						4101, 0, "");
+						CallConstant.call_event_connected, 0, "");
 			}
 			break;
 
-		case -28:
-		case -24:
+		case ComConstant.EVT_HOOK_OFF:
+		case ComConstant.EVT_HKS_OFF:
 			// Reacts only once the phone is back to idle. What it sends depends on the call state.
 			if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
 			{
@@ -286,7 +283,7 @@ public class PstnService implements IService, EvtListener,
 				{
 				case CallStatus.CS_Idle:
 					CallService.sendMessage(
-							4103, 0, "");
+							CallConstant.call_event_disconnected, 0, "");
 					CallType.setType(CallType.CT_IDLE);
 					break;
 				case CallStatus.CS_Alerting:
@@ -306,7 +303,7 @@ public class PstnService implements IService, EvtListener,
 						CtrlPanel.instance().ctlPCHookOff();
 					}
 					CallService.sendMessage(
-							4103, 0, "");
+							CallConstant.call_event_disconnected, 0, "");
 					break;
 				}
 			}
@@ -324,8 +321,8 @@ public class PstnService implements IService, EvtListener,
 
 		switch (ce.id)
 		{
-		case -47:
-		case -46:
+		case ComConstant.EVT_FSK_RX:
+		case ComConstant.EVT_DTMF_RX:
 			// Kept for the ring handler, which sends it with each ring. The timer task clears it.
 			mLastCID = ce.param;
 			ManageLog.D(TAG, "mLastCID:" + mLastCID);
@@ -340,7 +337,7 @@ public class PstnService implements IService, EvtListener,
 			{
 				if (lastCID.equals(""))
 				{
-					CallService.sendMessage(10000,
+					CallService.sendMessage(CallConstant.call_event_caller_number,
 							0, ce.param);
 				}
 				else if (curCID != lastCID)
@@ -348,9 +345,9 @@ public class PstnService implements IService, EvtListener,
 					if (CallStatus.getStatus() != CallStatus.CS_Connected)
 					{
 						CallService.sendMessage(
-								4103, 0, "");
+								CallConstant.call_event_disconnected, 0, "");
 						CallService.sendMessage(
-								4097,
+								CallConstant.call_event_newcall,
 								CallType.CT_PSTN, curCID);
 					}
 
@@ -358,7 +355,7 @@ public class PstnService implements IService, EvtListener,
 			}
 
 			break;
-		case -45:
+		case ComConstant.MSG_DTMF_TX_FINISHED:
 			ManageLog.D(TAG, "MSG_DTMF_TX_FINISHED isOutLine = "
 					+ isOutLine + "; isSendAskRedial = "
 					+ isSendAskRedial);
@@ -368,7 +365,7 @@ public class PstnService implements IService, EvtListener,
 			{
 
 				CallService
-						.sendMessage(4101,
+						.sendMessage(CallConstant.call_event_connected,
 								0, "");
 			}
 			// Cleared after one event, so only the first finished-DTMF event after a split dial is
@@ -377,7 +374,7 @@ public class PstnService implements IService, EvtListener,
 				isOutLine = false;
 
 			break;
-		case -27:
+		case ComConstant.EVT_RING:
 			ManageLog.D(TAG, "mLastCID:" + mLastCID);
 			PhoneStatusSync.instance().setPhoneStatusNotifyCallback(ps);
 
@@ -396,7 +393,7 @@ public class PstnService implements IService, EvtListener,
 				else
 				{
 					CallService.sendMessage(
-							4097, CallType.CT_PSTN,
+							CallConstant.call_event_newcall, CallType.CT_PSTN,
 							mLastCID);
 				}
 			}
@@ -408,24 +405,24 @@ public class PstnService implements IService, EvtListener,
 				if ("".equals(mLastCID)
 						&& (CallStatus.getStatus() != CallStatus.CS_Idle))
 				{
-					CallService.sendMessage(10000,
+					CallService.sendMessage(CallConstant.call_event_caller_number,
 							1, "");
 				}
 			}
 
 			break;
-		case -21:
+		case ComConstant.EVT_BUSY_ON:
 			if (PhoneStatus.PS_ON_HANDSFREE == PhoneStatus.getStatus())
 			{
 				CtrlPanel.instance().ctlPCHookOff();
 			}
 			break;
-		case -20:
+		case ComConstant.EVT_REDAIL_ON:
 			if (CallType.getType() == CallType.CT_IDLE || CallType.getType() == CallType.CT_PSTN)
 			{
 				if (CallStatus.getStatus() == CallStatus.CS_Connected)
 				{
-					CallService.sendMessage(0, 0,
+					CallService.sendMessage(CallConstant.call_event_dtmf, 0,
 							ce.param);
 				}
 				else
@@ -437,13 +434,13 @@ public class PstnService implements IService, EvtListener,
 							PhoneStatusSync.instance()
 									.setPhoneStatusNotifyCallback(ps);
 							CallService.sendMessage(
-									4098,
+									CallConstant.call_event_inprogess,
 									CallType.CT_PSTN, ce.param);
 						}
 					}
 					else if (CallType.getType() == CallType.CT_PSTN)
 					{
-						CallService.sendMessage(4098,
+						CallService.sendMessage(CallConstant.call_event_inprogess,
 								CallType.CT_PSTN, ce.param);
 					}
 
@@ -508,7 +505,7 @@ public class PstnService implements IService, EvtListener,
 					if (CallStatus.getStatus() == CallStatus.CS_Alerting)
 					{
 						CallService.sendMessage(
-								4103,
+								CallConstant.call_event_disconnected,
 								487, "");
 					}
 				}
@@ -516,7 +513,7 @@ public class PstnService implements IService, EvtListener,
 				if (curRingCount == lastRingCount && curRingCount > 0)
 				{
 					CallService.sendMessage(
-							4103,
+							CallConstant.call_event_disconnected,
 							487, "");
 				}
 
@@ -524,7 +521,7 @@ public class PstnService implements IService, EvtListener,
 				if (curDtmfCount == lastDtmfCount && curDtmfCount > 0)
 				{
 					CallService.sendMessage(
-							4101, 0, "");
+							CallConstant.call_event_connected, 0, "");
 				}
 				// Cleared on every timeout, so a later ring with no new caller id sends an empty
 				// number.
@@ -547,8 +544,7 @@ public class PstnService implements IService, EvtListener,
 		Date curDate = new Date(System.currentTimeMillis());
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String attachId = sdf.format(curDate);
-		String mRecordingFileName = "sf_" + attachId + ".amr";
-		return mRecordingFileName;
+		return "sf_" + attachId + ".amr";
 	}
 
 	/**
@@ -569,12 +565,12 @@ public class PstnService implements IService, EvtListener,
 		{
 			sampleDir = new File("/sdcard/sdcard");
 		}
-		File mSampleFile = new File(sampleDir, recording_name);
+		File sampleFile = new File(sampleDir, recording_name);
 		try
 		{
 			// A false result, such as for an existing file, is only logged, and recording goes on
 			// into that file.
-			if (mSampleFile.createNewFile())
+			if (sampleFile.createNewFile())
 			{
 				ManageLog.D(TAG, "Create file ok!!!!!");
 			}
@@ -595,7 +591,7 @@ public class PstnService implements IService, EvtListener,
 		mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		mRecorder.setOutputFile(mSampleFile.getAbsolutePath());
+		mRecorder.setOutputFile(sampleFile.getAbsolutePath());
 
 		try
 		{
@@ -630,7 +626,7 @@ public class PstnService implements IService, EvtListener,
 			return null;
 		}
 
-		return mSampleFile.getPath();
+		return sampleFile.getPath();
 	}
 
 	private static void stopRecording()

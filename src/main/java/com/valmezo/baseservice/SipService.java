@@ -16,6 +16,7 @@ import com.valmezo.pstnsdk.CtrlPanel;
 import com.valmezo.sipsdk.ISipClient;
 import com.valmezo.sipsdk.SipConstant;
 import com.valmezo.sipsdk.UCSipSdkJni;
+import com.valmezo.voipsdk.VoipTimeConstant;
 import com.valmezo.voipsdk.paramdef.BootStrapInfo;
 import com.valmezo.voipsdk.paramdef.BreakPadParam;
 import com.valmezo.voipsdk.paramdef.HostClientParam;
@@ -111,11 +112,11 @@ public class SipService implements IPhoneStatusNotifyCallback
 	{
 		String sipSdkVersion = UCSipSdkJni.GetUCSipSDKVersionInfo();
 		String voipSdkVersion = "voip_sdk=" + UCSipSdkJni.GetVoipClientVersionInfo();
-		String sdkVersion = sipSdkVersion + " " + voipSdkVersion;
+		String version = sipSdkVersion + " " + voipSdkVersion;
 
-		ManageLog.E(TAG, "sdkVersion: " + sdkVersion);
+		ManageLog.E(TAG, "sdkVersion: " + version);
 
-		return sdkVersion;
+		return version;
 	}
 
 	private static boolean		isNetChanged					= false;
@@ -226,7 +227,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 		// With no usable IPv4 address, 8201 is reported and nothing is passed to native.
 		if (getLocalIpAddress() == null)
 		{
-			getService().handleSipEvent(8201, 0, "");
+			getService().handleSipEvent(CallConstant.voip_event_init_voip_nok, 0, "");
 			return false;
 		}
 		else
@@ -235,10 +236,13 @@ public class SipService implements IPhoneStatusNotifyCallback
 					.setHcLocalTcpIP(getLocalIpAddress()).setHcLocalTcpPort(0);
 
 			iperfParam.setDetectBandWidth(2).setDetectBuffLenth(500).setDetectTimeLenth(20)
-					.setDetectRelayListInterval(1200).setDetectShortRelayInterval(1200).setGetRelayListInterval(60)
-					.setGetShortRelayInterval(60).setDetectLocalUdpPort(localIperfPort);
+					.setDetectRelayListInterval(VoipTimeConstant.MAX_DETECT_RELAY_LIST_INTERVAL_TIME)
+					.setDetectShortRelayInterval(VoipTimeConstant.MAX_DETECT_SHORT_RELAY_INTERVAL_TIME)
+					.setGetRelayListInterval(VoipTimeConstant.MAX_GET_RELAY_LIST_INTERVAL_TIME)
+					.setGetShortRelayInterval(VoipTimeConstant.MAX_GET_SHORT_RELAY_INTERVAL_TIME).setDetectLocalUdpPort(localIperfPort);
 
-			relayParam.setChannelKeepAliveTimeout(30).setShortLinkKeepAliveTimeout(30)
+			relayParam.setChannelKeepAliveTimeout(VoipTimeConstant.MAX_CHANNEL_KEEP_ALIVE_TIMEOUT_TIME)
+					.setShortLinkKeepAliveTimeout(VoipTimeConstant.MAX_SHORT_LINK_KEEP_ALIVE_TIMEOUT_TIME)
 					.setRelayClientUdpPort(localRelayPort);
 
 			routerParam.setDeviceType(devType).setNetType(netType).setOsType(os).setRouterType(0).setUserType(usrType)
@@ -294,7 +298,7 @@ public class SipService implements IPhoneStatusNotifyCallback
             // happens only on success.
             setExtIntProperty(40, Build.VERSION.SDK_INT);
 			
-			setExtIntProperty(76, 1);
+			setExtIntProperty(CallConstant.property_id_im_enable_use_app_callback, 1);
 			
 			if (bRet)
 			{
@@ -343,19 +347,19 @@ public class SipService implements IPhoneStatusNotifyCallback
 			ManageLog.D(TAG, "net change...........");
 			if (!isCallHandleEmpty())
 			{
-				UCSipSdkJni.HangupCall(curCallHandle, 6103);
+				UCSipSdkJni.HangupCall(curCallHandle, CallConstant.DISCONNECTED_4_NET_CHANGE);
 			}
-			getService().handleSipEvent(2050, 2999, "");
+			getService().handleSipEvent(CallConstant.sip_event_reg_nok, CallConstant.REG_NOK_4_NET_CHANGE, "");
 			return -4;
 		}
 		else if (tmpLocalIp == null)
 		{
-			getService().handleSipEvent(2050, 2998, "");
+			getService().handleSipEvent(CallConstant.sip_event_reg_nok, CallConstant.REG_NOK_4_GET_LOCAL_IP_FAILED, "");
 			return -4;
 		}
 		else if (!isNetChanged && tmpLocalIp.equals(lastLocalIp) && getService().isRegisted)
 		{
-			getService().handleSipEvent(2049, 0, "");
+			getService().handleSipEvent(CallConstant.sip_event_reg_ok, 0, "");
 			return 0;
 		}
 		
@@ -401,7 +405,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 				// This sends a synthetic 4103 for the current handle. The 4103 case in
 				// _sendMessage matches it and resets the handle to -1, so the next makeCall can
 				// proceed. This call still returns -1.
-				_sendMessage(curCallHandle, 4103, 0, "");
+				_sendMessage(curCallHandle, CallConstant.call_event_disconnected, 0, "");
 				return -1;
 			}
 			// This claims the call slot with 0 while still holding the lock, so a second makeCall
@@ -434,14 +438,13 @@ public class SipService implements IPhoneStatusNotifyCallback
 	{
 		ManageLog.D(TAG, "answerCall()");
 
-		if (CallStatus.getStatus() == 4)
+		if (CallStatus.getStatus() == CallStatus.CS_Connected)
 		{
 			ManageLog.E(TAG, "answerCall(),Call is connected,error");
 			return -1;
 		}
 
-		int ret = UCSipSdkJni.AnswerCall(curCallHandle);
-		return ret;
+		return UCSipSdkJni.AnswerCall(curCallHandle);
 	}
 
 	public int forbiddenCall()
@@ -585,11 +588,11 @@ public class SipService implements IPhoneStatusNotifyCallback
 		UCSipSdkJni.SetExtStrProperty(72, value);
 	}
 	
-	private void printContact(String flag, String[] contact)
+	private void printContact(String label, String[] contact)
 	{
 		for (int i=0; i<contact.length; i++)
 		{
-			ManageLog.D(TAG, flag + "[" + i + "][" + contact[i] + "]");
+			ManageLog.D(TAG, label + "[" + i + "][" + contact[i] + "]");
 		}
 	}
     
@@ -602,42 +605,32 @@ public class SipService implements IPhoneStatusNotifyCallback
 	public int subscribeContact(String[] contact)
 	{	
 		printContact("Sub", contact);
-		int ret = UCSipSdkJni.AsyncSubscribeContact(contact);
-		
-		return ret;
+		return UCSipSdkJni.AsyncSubscribeContact(contact);
 	}
 
 	public int unSubscribeContact(String[] contact)
 	{	
 		printContact("UnSub", contact);
-		int ret = UCSipSdkJni.AsyncUnSubscribeContact(contact);
-
-		return ret;
+		return UCSipSdkJni.AsyncUnSubscribeContact(contact);
 	}
 
 	public int unSubscribeContactList()
 	{	
-		int ret = UCSipSdkJni.AsyncUnSubscribeList();
-
-		return ret;
+		return UCSipSdkJni.AsyncUnSubscribeList();
 	}
 	
 	public int publishPresence(int Status)
 	{
 		ManageLog.D(TAG, "Pub[" + Status + "]");
 
-		int ret = UCSipSdkJni.AsyncPublishPresence(Status);
-		
-		return ret;
+		return UCSipSdkJni.AsyncPublishPresence(Status);
 	}
 
 	public int pullContatctsStatus(String[] contact)
 	{
 		printContact("Pull", contact);
 
-		int ret = UCSipSdkJni.AsyncPullContatctsStatus(contact);
-
-		return ret;
+		return UCSipSdkJni.AsyncPullContatctsStatus(contact);
 	}
 	
 	public void printBytes(byte[] array, String hint)
@@ -687,9 +680,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 		}
 
 
-		int iSessionId = UCSipSdkJni.AsyncIMSendLongMessage(dstnum, msgNew, length);
-
-		return iSessionId;
+		return UCSipSdkJni.AsyncIMSendLongMessage(dstnum, msgNew, length);
 	}
 
 	public int sendShortMsg(String dstnum, String msg)
@@ -716,16 +707,12 @@ public class SipService implements IPhoneStatusNotifyCallback
 			}
 		}
 
-		int iSessionId = UCSipSdkJni.AsyncIMSendShortMessage(dstnum, msgNew, length);
-
-		return iSessionId;
+		return UCSipSdkJni.AsyncIMSendShortMessage(dstnum, msgNew, length);
 	}
 
 	public int OccupyingAgent(String nubeNum, int occupyingTimeSec, String guid, int notifyTimeOut, int isForceSetBusy, int isNeedCallback)
 	{
-		int iSessionId = UCSipSdkJni.AsyncIMOccupyingAgent(nubeNum, occupyingTimeSec, guid, notifyTimeOut, isForceSetBusy, isNeedCallback);
-		
-		return iSessionId;
+		return UCSipSdkJni.AsyncIMOccupyingAgent(nubeNum, occupyingTimeSec, guid, notifyTimeOut, isForceSetBusy, isNeedCallback);
 	}
 
 	public int AnonymousRegister(String appKey, String usrId, String accessToken, BootStrapInfo[] bsInfo)
@@ -956,24 +943,24 @@ public class SipService implements IPhoneStatusNotifyCallback
 	 */
 	public void  setCameraSizeByFormat(int format) {
 
-		if ( format == 16 ) {
+		if ( format == CallConstant.CAM_VGA ) {
 			getService().vwidth = 640;
 			getService().vheight = 480;
 			if (1 == camera_format_16_9) {
 				getService().vwidth = 640;
 				getService().vheight = 360;
 			}
-		} else if( format == 8 ) {
+		} else if( format == CallConstant.CAM_CIF ) {
 			getService().vwidth = 352;
 			getService().vheight = 288;
-		} else if( format == 4 ) {
+		} else if( format == CallConstant.CAM_QVGA ) {
 			getService().vwidth = 320;
 			getService().vheight = 240;
             if (1 == camera_format_16_9 ) {
                 getService().vwidth = 320;
                 getService().vheight = 180;
             }
-		} else if( format == 32 ) {
+		} else if( format == CallConstant.CAM_720p ) {
 			getService().vwidth = 1280;
 			getService().vheight = 720;
 		} else {
@@ -987,11 +974,9 @@ public class SipService implements IPhoneStatusNotifyCallback
 		}
 	}	
 
-	public static int getCurCallSessionId(sessionID obj)
+	public static int getCurCallSessionId(sessionID session)
 	{
-		int ret = UCSipSdkJni.GetSessionId(obj);
-
-		return ret;
+		return UCSipSdkJni.GetSessionId(session);
 	}
 
 	/**
@@ -1388,17 +1373,17 @@ public class SipService implements IPhoneStatusNotifyCallback
 		// 200) or ends (4103) while a preview is running but the camera context is already 0, a
 		// follow-up 8198 is forwarded. 8198 matches neither condition, so the recursion stops
 		// after one level.
-		if (((event_id == 4117) && (reason == 200))
-				|| ((event_id == 4103)))
+		if (((event_id == CallConstant.call_event_reinvite) && (reason == 200))
+				|| ((event_id == CallConstant.call_event_disconnected)))
 		{
 			// 预览已启动但摄像头上下文已释放时，通知停止摄像头
 			if ((getService().isViewStatus(STARTED_PREVIEW)) 
 					&& !getService().isNativeContext4CameraAvailable())
 			{	
-				getService().handleSipEvent(8198, 0, "");
+				getService().handleSipEvent(CallConstant.event_stop_camera_preview, 0, "");
 			}
 			
-			if(event_id == 4103)
+			if(event_id == CallConstant.call_event_disconnected)
 			{
 				callIDandSessionId = null;
 				
@@ -1414,7 +1399,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 	 */
 	public static void sendMessage(long call_session_handle, int event_id, int reason, String data)
 	{
-        if(event_id != 8247){
+        if(event_id != CallConstant.voip_debuginfo_show_notify){
     		ManageLog.D(
     				TAG,
     				"sendMessage[" + event_id + ":" + CallConstant.transCallEvtId2Str(event_id) + " " + reason + " " + data
@@ -1459,7 +1444,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 
 	public static void _sendMessage(long call_session_handle, int event_id, int reason, String data)
 	{
-		if (event_id != 8247)
+		if (event_id != CallConstant.voip_debuginfo_show_notify)
         {
             ManageLog.D(TAG, "_sendMessage[" + event_id + ":" + CallConstant.transCallEvtId2Str(event_id) + " " + reason
                     + " " + data + " ]");
@@ -1469,13 +1454,13 @@ public class SipService implements IPhoneStatusNotifyCallback
 		String videoErr = "";
 		switch (event_id)
 			{
-				case 1025:
+				case CallConstant.sip_event_stack_start_ok:
 					if (isNetChanged)
 					{
 						isNetChanged = false;
 					}
 					break;
-				case 2049:
+				case CallConstant.sip_event_reg_ok:
 					// 已注册时不重复通知
 					if (getService().isRegisted)
 					{
@@ -1483,16 +1468,16 @@ public class SipService implements IPhoneStatusNotifyCallback
 					}
 					getService().isRegisted = true;
 					break;
-				case 2050:
+				case CallConstant.sip_event_reg_nok:
 					getService().isRegisted = false;
 					break;
-				case 2051:
+				case CallConstant.sip_event_unreg_ok:
 					getService().isRegisted = false;
 					break;
-				case 2054:
+				case CallConstant.sip_event_keepalive_nok:
 					getService().isRegisted = false;
 					break;
-				case 4097:
+				case CallConstant.call_event_newcall:
 				{
 					// Resetting to -1 makes the next surfaceCreated open the front camera instead
 					// of reusing the previous call's facing.
@@ -1501,8 +1486,8 @@ public class SipService implements IPhoneStatusNotifyCallback
 					// Incoming calls are rejected while interception is on or while PhoneStatus is
 					// anything other than 0 or 1.
 					if (CallType.isInterceptSipCall() 
-                            || ( PhoneStatus.getStatus() != 1
-                                && ( PhoneStatus.getStatus() != 0 ) ) )
+                            || ( PhoneStatus.getStatus() != PhoneStatus.PS_IDLE
+                                && ( PhoneStatus.getStatus() != PhoneStatus.CPS_OFFLINE ) ) )
 					{
 						ManageLog
 								.E(TAG,
@@ -1550,17 +1535,17 @@ public class SipService implements IPhoneStatusNotifyCallback
 
 					break;
 				}
-				case 4098:
+				case CallConstant.call_event_inprogess:
 
 					// Repeats of 4098 are swallowed while the call is already connected (status 4)
 					// and are not forwarded.
-					if (CallStatus.getStatus() == 4)
+					if (CallStatus.getStatus() == CallStatus.CS_Connected)
 					{
 						return;
 					}
 					break;
 
-				case 4101:
+				case CallConstant.call_event_connected:
 					cameraType = -1;
 					// For 4101 the reason carries the camera format code, so the capture size is
 					// fixed here before the camera is opened for the call.
@@ -1581,7 +1566,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 					}
 					break;
 
-				case 4103:
+				case CallConstant.call_event_disconnected:
 
 					cameraType = -1;
 					// A disconnect for any handle other than the current one is dropped and never
@@ -1605,7 +1590,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 
 					break;
 
-				case 4104:
+				case CallConstant.call_event_m_ringing:
 
 					isMakeCallStart = false;
 
@@ -1615,21 +1600,21 @@ public class SipService implements IPhoneStatusNotifyCallback
 					data = "";
 					break;
 
-				case 8197:
+				case CallConstant.event_start_camera_preview:
 
 					// For 8197 the handle in call_session_handle becomes the camera's native
 					// context. The event is forwarded with empty data. 8198 clears the context and
 					// closes the camera and is not forwarded.
 					getService().setNativeContext4Camera(call_session_handle);
-					getService().handleSipEvent(8197, reason, "");
+					getService().handleSipEvent(CallConstant.event_start_camera_preview, reason, "");
 					return;
-				case 8198:
+				case CallConstant.event_stop_camera_preview:
 					getService().setNativeContext4Camera(0);
 					getService().stopCamera_();
 
 					return;
 
-				case 8224:
+				case CallConstant.reset_camera_notify:
 				{
 					getService().setCameraSizeByFormat(reason);
 					ManageLog.D(TAG, "resetCameraPreview() begin----");
@@ -1642,12 +1627,12 @@ public class SipService implements IPhoneStatusNotifyCallback
 				}
 					break;
 
-				case 8292:
+				case CallConstant.open_camera_failed_notify:
 					videoErr = "[camera] " + CallConstant.transCallEvtId2Str(event_id);
 					instance().reportCustomInfo(videoErr);
 					break;
 
-				case 32772:
+				case CallConstant.update_remote_video_status:
 					getService().remoteCameraStatusChange(reason);
 
 					break;
@@ -1671,12 +1656,12 @@ public class SipService implements IPhoneStatusNotifyCallback
 		// instead of hung up.
 		switch (EvtId)
 		{
-			case -29:
+			case ComConstant.EVT_HOOK_ON:
 				setExtIntProperty(33, 1);
 				switch (CallStatus.getStatus())
 				{
-					case 2:
-						if (PhoneStatus.getStatus() == 4)
+					case CallStatus.CS_Alerting:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDSFREE)
 						{
 							CtrlPanel.instance().ctlHandfreeLightOn();
 							CtrlPanel.instance().CtlKeyboardLightOn();
@@ -1684,17 +1669,16 @@ public class SipService implements IPhoneStatusNotifyCallback
 							answerCall();
 							break;
 						}
-						PhoneStatus.getStatus();
 						break;
-					case 3:
-						if (PhoneStatus.getStatus() != 4 && PhoneStatus.getStatus() == 8)
+					case CallStatus.CS_Processing:
+						if (PhoneStatus.getStatus() != PhoneStatus.PS_ON_HANDSFREE && PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE_HANDSFREE)
 						{
 							CtrlPanel.instance().ctlHandfreeLightOn();
 							CtrlPanel.instance().ctlCodec_regParameter(ComConstant.Codec_reg.VOIP_HOOK_ON.getValue());
 						}
 						break;
-					case 4:
-						if (PhoneStatus.getStatus() != 4 && PhoneStatus.getStatus() == 8)
+					case CallStatus.CS_Connected:
+						if (PhoneStatus.getStatus() != PhoneStatus.PS_ON_HANDSFREE && PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE_HANDSFREE)
 						{
 							CtrlPanel.instance().ctlHandfreeLightOn();
 						}
@@ -1703,39 +1687,38 @@ public class SipService implements IPhoneStatusNotifyCallback
 						break;
 				}
 				break;
-			case -28:
+			case ComConstant.EVT_HOOK_OFF:
 				setExtIntProperty(33, 0);
 				switch (CallStatus.getStatus())
 				{
-					case 1:
+					case CallStatus.CS_Idle:
 						if (isMakeCallStart)
 						{
 							hangupCall();
 						}
 						break;
-					case 2:
-						if (PhoneStatus.getStatus() == 1)
+					case CallStatus.CS_Alerting:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
 						{
 							CtrlPanel.instance().CtlKeyboardLightOff();
 							hangupCall();
 							break;
 						}
-						PhoneStatus.getStatus();
 						break;
-					case 3:
-						if (PhoneStatus.getStatus() == 1)
+					case CallStatus.CS_Processing:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
 						{
 							CtrlPanel.instance().ctlHandfreeLightOff();
 							hangupCall();
 							break;
 						}
-						if (PhoneStatus.getStatus() == 2)
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE)
 						{
 							CtrlPanel.instance().ctlHandfreeLightOff();
 						}
 						break;
-					case 4:
-						if (PhoneStatus.getStatus() == 1)
+					case CallStatus.CS_Connected:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
 						{
 							if (CallType.isSipConfCall())
 							{
@@ -1745,7 +1728,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 							hangupCall();
 							break;
 						}
-						if (PhoneStatus.getStatus() == 2)
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE)
 						{
 							CtrlPanel.instance().ctlHandfreeLightOff();
 						}
@@ -1754,20 +1737,20 @@ public class SipService implements IPhoneStatusNotifyCallback
 						break;
 				}
 				break;
-			case -25:
+			case ComConstant.EVT_HKS_ON:
 				setExtIntProperty(33, 0);
 				switch (CallStatus.getStatus())
 				{
-					case 2:
-						if (PhoneStatus.getStatus() == 2)
+					case CallStatus.CS_Alerting:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE)
 						{
 							CtrlPanel.instance().CtlKeyboardLightOn();
 							CtrlPanel.instance().ctlCodec_regParameter(ComConstant.Codec_reg.VOIP_HKS_ON.getValue());
 							answerCall();
 						}
 						break;
-					case 3:
-						if (PhoneStatus.getStatus() == 2)
+					case CallStatus.CS_Processing:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE)
 						{
 							CtrlPanel.instance().ctlSendCodecMute(ComConstant.BUF_SPKMUTE);
 							CtrlPanel.instance().ctlCodec_regParameter(ComConstant.Codec_reg.VOIP_HKS_ON.getValue());
@@ -1775,8 +1758,8 @@ public class SipService implements IPhoneStatusNotifyCallback
 							CtrlPanel.instance().ctlHandfreeLightOff();
 						}
 						break;
-					case 4:
-						if (PhoneStatus.getStatus() == 2)
+					case CallStatus.CS_Connected:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDLE)
 						{
 							CtrlPanel.instance().ctlSendCodecMute(ComConstant.BUF_SPKMUTE);
 							CtrlPanel.instance().ctlCodec_regParameter(ComConstant.Codec_reg.VOIP_HKS_ON.getValue());
@@ -1788,38 +1771,37 @@ public class SipService implements IPhoneStatusNotifyCallback
 						break;
 				}
 				break;
-			case -24:
+			case ComConstant.EVT_HKS_OFF:
 				switch (CallStatus.getStatus())
 				{
-					case 1:
+					case CallStatus.CS_Idle:
 						if (isMakeCallStart)
 						{
 							hangupCall();
 						}
 						break;
-					case 2:
-						if (PhoneStatus.getStatus() == 1)
+					case CallStatus.CS_Alerting:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
 						{
 							CtrlPanel.instance().CtlKeyboardLightOff();
 							hangupCall();
 							break;
 						}
-						PhoneStatus.getStatus();
 						break;
-					case 3:
-						if (PhoneStatus.getStatus() == 1)
+					case CallStatus.CS_Processing:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
 						{
 							hangupCall();
 							break;
 						}
-						if (PhoneStatus.getStatus() == 4)
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDSFREE)
 						{
 							setExtIntProperty(33, 1);
 							CtrlPanel.instance().ctlSendCodecMute(ComConstant.BUF_UMUTE);
 						}
 						break;
-					case 4:
-						if (PhoneStatus.getStatus() == 1)
+					case CallStatus.CS_Connected:
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_IDLE)
 						{
 							if (CallType.isSipConfCall())
 							{
@@ -1829,7 +1811,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 							hangupCall();
 							break;
 						}
-						if (PhoneStatus.getStatus() == 4)
+						if (PhoneStatus.getStatus() == PhoneStatus.PS_ON_HANDSFREE)
 						{
 							setExtIntProperty(33, 1);
 							CtrlPanel.instance().ctlSendCodecMute(ComConstant.BUF_UMUTE);
@@ -2043,25 +2025,24 @@ public class SipService implements IPhoneStatusNotifyCallback
 
 	public void SetRKlibPath(String path)
 	{
-		String rkParh = "";
-		rkParh=path;
-		if(rkParh != null && !rkParh.equals(""))
+		String rkPath = path;
+		if(rkPath != null && !rkPath.equals(""))
 		{
 			ManageLog.D(TAG, "SetRKlibPath path "+path);
 			// Everything after the last '/' is replaced with "lib/". For example
 			// "/data/app/x/base.apk" becomes "/data/app/x/lib/", and a path with no '/' becomes
 			// "lib/". If librk264.so is not found there, "/system/lib/" is used.
-			rkParh= rkParh.substring(0, rkParh.lastIndexOf('/') + 1)+"lib/";
+			rkPath= rkPath.substring(0, rkPath.lastIndexOf('/') + 1)+"lib/";
 			
-			File file = new File(rkParh+"librk264.so");
+			File file = new File(rkPath+"librk264.so");
 			if(file.exists()){
-				ManageLog.D(TAG, "SetRKlibPath file.exists() path = "+rkParh);
-				this.setExtStrProperty(36,rkParh);//going to set path to native
+				ManageLog.D(TAG, "SetRKlibPath file.exists() path = "+rkPath);
+				this.setExtStrProperty(36,rkPath);//going to set path to native
 			}
 			else{
-				rkParh = "/system/lib/";
-				ManageLog.D(TAG, "SetRKlibPath !file.exists() path = "+rkParh);
-				this.setExtStrProperty(36,rkParh);//going to set path to native
+				rkPath = "/system/lib/";
+				ManageLog.D(TAG, "SetRKlibPath !file.exists() path = "+rkPath);
+				this.setExtStrProperty(36,rkPath);//going to set path to native
 			}
 		}
 		else
@@ -2089,7 +2070,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 			videoErr = "[videoerror] " + callIDandSessionId + "remotePreview is NULL";
 			ManageLog.E(TAG, "videoErr[" + videoErr + "]");
 			reportCustomInfo(videoErr);
-			UCSipSdkJni.HangupCall(curCallHandle, 6102);
+			UCSipSdkJni.HangupCall(curCallHandle, CallConstant.DISCONNECTED_4_SHOW_REMOTE_video_PREVIEW_INVALID);
 		}
 		else
 		{
@@ -2109,7 +2090,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 					videoErr = "[videoerror] " + callIDandSessionId + "remotePreview is NULL";
 					ManageLog.E(TAG, "videoErr[" + videoErr + "]");
 					reportCustomInfo(videoErr);
-					UCSipSdkJni.HangupCall(curCallHandle, 6102);
+					UCSipSdkJni.HangupCall(curCallHandle, CallConstant.DISCONNECTED_4_SHOW_REMOTE_video_PREVIEW_INVALID);
 					return;
 				}
 
@@ -2267,11 +2248,11 @@ public class SipService implements IPhoneStatusNotifyCallback
 			catch (RuntimeException e)
 			{
 				e.printStackTrace();
-				sendMessage(0, 8292, 0, "");
+				sendMessage(0, CallConstant.open_camera_failed_notify, 0, "");
 				String videoErr = "[videoerror] " + callIDandSessionId + "open camera failed";
 				ManageLog.E(TAG, "videoErr[" + videoErr + "]");
 				reportCustomInfo(videoErr);
-				UCSipSdkJni.HangupCall(curCallHandle, 6100);
+				UCSipSdkJni.HangupCall(curCallHandle, CallConstant.DISCONNECTED_4_OPEN_CAMERA_FAILURE);
 				cameraType = -1;
 				return;
 			}
@@ -2294,7 +2275,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 
 		if (camera == null)
 		{
-			sendMessage(0, 8292, 0, "");
+			sendMessage(0, CallConstant.open_camera_failed_notify, 0, "");
 			cameraType = -1;
 			return;
 		}
@@ -2358,7 +2339,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 					String videoErr = "[videoerror] " + callIDandSessionId + "localPreview is NULL";
 					ManageLog.E(TAG, "videoErr[" + videoErr + "]");
 					reportCustomInfo(videoErr);
-					UCSipSdkJni.HangupCall(curCallHandle, 6101);
+					UCSipSdkJni.HangupCall(curCallHandle, CallConstant.DISCONNECTED_4_SHOW_LOCAL_video_PREVIEW_INVALID);
 					cameraType = -1;
 					return;
 				}
@@ -2379,7 +2360,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 			String videoErr = "[videoerror] " + callIDandSessionId + "localPreview failed " + e.getMessage();
 			ManageLog.E(TAG, "videoErr[" + videoErr + "]");
 			reportCustomInfo(videoErr);
-			UCSipSdkJni.HangupCall(curCallHandle, 6101);
+			UCSipSdkJni.HangupCall(curCallHandle, CallConstant.DISCONNECTED_4_SHOW_LOCAL_video_PREVIEW_INVALID);
 			return;
 		}
 
@@ -2487,15 +2468,15 @@ public class SipService implements IPhoneStatusNotifyCallback
 
 	public void adjustRemoteVideoBitrate(boolean increased)
 	{
-		int i = 1;
+		int step = 1;
 		// Property 45 receives a step of +1 or -1, not an absolute rate.
 		if (increased)
-			i = 1;
+			step = 1;
 		else
-			i = -1;
+			step = -1;
 
-		setExtIntProperty(45, i);
-		String vbitadjustInfo = "[ortp] " + callIDandSessionId + "vbitadjust send " + i;
+		setExtIntProperty(45, step);
+		String vbitadjustInfo = "[ortp] " + callIDandSessionId + "vbitadjust send " + step;
 		reportCustomInfo(vbitadjustInfo);
 	}
 
@@ -2507,10 +2488,6 @@ public class SipService implements IPhoneStatusNotifyCallback
 		{
 			ManageLog.D(TAG, "1 isMute=" + isMute);
 			isVideoMute = isMute;
-
-			if (CallStatus.getStatus() != 4)
-			{
-			}
 
 			int isopen = 1;
 			if( isMute ){
@@ -2641,9 +2618,9 @@ public class SipService implements IPhoneStatusNotifyCallback
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress())
 					{
-						String ipaddress = inetAddress.getHostAddress().toString();
+						String ipaddress = inetAddress.getHostAddress();
 						if (InetAddressUtils.isIPv4Address(ipaddress))
-							return inetAddress.getHostAddress().toString();
+							return inetAddress.getHostAddress();
 					}
 				}
 
@@ -2683,8 +2660,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 	{
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String datetime = sdf.format(date);
-		return datetime;
+		return sdf.format(date);
 	}
 
 	private static int getRtpPort(int basePort, int range)
@@ -2692,8 +2668,7 @@ public class SipService implements IPhoneStatusNotifyCallback
 		Random random = new Random();
 		// The random value is made non-negative before the modulo, so port is basePort plus the
 		// remainder within range.
-		int port = basePort + ( Math.abs( random.nextInt() ) ) % range;
-		return port;
+		return basePort + ( Math.abs( random.nextInt() ) ) % range;
 	}
 
 	public boolean isIpAddressChanged()
