@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the program's start and CallManageService, driven as Android and the engine drive them. */
+/** The program's start and CallManageService, driven as Android and the engine drive them. */
 @RunWith(RobolectricTestRunner.class)
 public class CallManageServiceTest {
 
@@ -58,7 +58,7 @@ public class CallManageServiceTest {
 		return shadowOf(rig.app).getNextStartedActivity();
 	}
 
-	/** Job 1: the launcher starts the service, which starts the engine and registers the account. */
+	/** The launcher starts the service, which starts the engine and registers the account. */
 	@Test
 	public void launchStartsEngineAndRegisters() throws Exception {
 		rig.launchRegistered();
@@ -75,7 +75,7 @@ public class CallManageServiceTest {
 		assertNotEquals(0, shadowOf(rig.service.get()).getLastForegroundNotificationId());
 	}
 
-	/** Job 1: without a route centre the engine is not started. */
+	/** Without a route centre the engine is not started. */
 	@Test
 	public void noRouteCentreStartsNothing() throws Exception {
 		rig.pref.setKeyValue(PrefType.KEY_ROUTECENTER_MAIN_URL, "");
@@ -86,7 +86,7 @@ public class CallManageServiceTest {
 		assertFalse(UCSipSdkJni.registered);
 	}
 
-	/** Job 2: lost registrations give their broadcasts; the engine's network change re-registers. */
+	/** Lost registrations give their broadcasts; the engine's network change re-registers. */
 	@Test
 	public void registrationFailures() throws Exception {
 		rig.launchRegistered();
@@ -122,7 +122,7 @@ public class CallManageServiceTest {
 		assertEquals(2, rig.broadcasts(CallManageConstant.TOKEN_INVALID).size());
 	}
 
-	/** Job 3: a friend's call opens the call page; the GSM phone ringing hangs it up. */
+	/** A friend's call opens the call page; the GSM phone ringing hangs it up. */
 	@Test
 	public void incomingCallOpensCallPage() throws Exception {
 		rig.addFriend(CallRig.PEER, "Bob", "13900000002");
@@ -171,7 +171,7 @@ public class CallManageServiceTest {
 		assertTrue(UCSipSdkJni.liveCalls.containsKey(first));
 	}
 
-	/** Job 4: the engine's call events reach the screens as broadcasts. */
+	/** The engine's call events reach the screens as broadcasts. */
 	@Test
 	public void callEventsBroadcast() throws Exception {
 		rig.launchRegistered();
@@ -208,7 +208,7 @@ public class CallManageServiceTest {
 		assertEquals(0, rig.broadcasts(CallManageConstant.SIPEVENT_ACTION_RINGING).size());
 	}
 
-	/** Job 5: commands by broadcast, and arriving short messages routed by their head. */
+	/** Commands by broadcast, and arriving short messages routed by their head. */
 	@Test
 	public void commandsByBroadcast() throws Exception {
 		rig.pref.setKeyValue(PrefType.VALUE_UPLOAD_BWSTEP_SET, "2");
@@ -261,7 +261,7 @@ public class CallManageServiceTest {
 		return shadowOf(nm).getNotification(tag, 0);
 	}
 
-	/** Job 6: the call notification answers, mutes and hangs up; the missed call's button calls back. */
+	/** The call notification answers, mutes and hangs up; the missed call's button calls back. */
 	@Test
 	public void notificationButtons() throws Exception {
 		rig.addFriend(CallRig.PEER, "Bob", "");
@@ -293,7 +293,7 @@ public class CallManageServiceTest {
 		assertNull(notification("10"));
 	}
 
-	/** Job 6: an outgoing call's notification offers only Hang up until the call connects; then Mute mutes. */
+	/** An outgoing call's notification offers only Hang up until the call connects; then Mute mutes. */
 	@Test
 	public void callingOutNotificationMutesOnceConnected() throws Exception {
 		rig.addFriend(CallRig.PEER, "Bob", "");
@@ -312,7 +312,7 @@ public class CallManageServiceTest {
 		assertTrue(CallService.isMute());
 	}
 
-	/** Job 6: the caller gives up before the answer; the missed call's "call back" dials through the start screen. */
+	/** The caller gives up before the answer; the missed call's "call back" dials through the start screen. */
 	@Test
 	public void missedCallCallBack() throws Exception {
 		rig.addFriend(CallRig.PEER, "Bob", "");
@@ -335,7 +335,7 @@ public class CallManageServiceTest {
 		assertNull(notification(CallRig.PEER));
 	}
 
-	/** Job 7: at boot or a network change the service starts only for a token the sign-in service knows. */
+	/** At boot or a network change the service starts only for a token the sign-in service knows. */
 	@Test
 	public void bootStartsServiceForValidToken() throws Exception {
 		rig.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -349,7 +349,7 @@ public class CallManageServiceTest {
 		assertNull(shadowOf(rig.app).getNextStartedService());
 	}
 
-	/** Job 7: started at boot, the launcher never opened, a friend's call rings. */
+	/** Started at boot, the launcher never opened, a friend's call rings. */
 	@Test
 	public void bootStartRingsFriendsCall() throws Exception {
 		rig.addFriend(CallRig.PEER, "Bob", "");
@@ -371,7 +371,7 @@ public class CallManageServiceTest {
 		assertEquals("ring", CallRig.playingTone());
 	}
 
-	/** Job 8: after registering, the location fix reaches the engine. */
+	/** After registering, the location fix reaches the engine. */
 	@Test
 	public void locationReachesEngine() throws Exception {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -385,7 +385,7 @@ public class CallManageServiceTest {
 		assertEquals(39.75f, UCSipSdkJni.gpsInfo[1], 0.001f);
 	}
 
-	/** Job 5: IM check fetches the messages waiting on the IM server; each is stored as a notice in its thread. */
+	/** IM check fetches the messages waiting on the IM server; each is stored as a notice in its thread. */
 	@Test
 	public void imCheckStoresArrivingMessages() throws Exception {
 		rig.launchRegistered();
@@ -422,7 +422,7 @@ public class CallManageServiceTest {
 		thread.close();
 	}
 
-	/** Job 5: offline info without a nickname goes out with the nube number and fetches the profile. */
+	/** Offline info without a nickname goes out with the nube number and fetches the profile. */
 	@Test
 	public void offlineInfoFetchesProfile() throws Exception {
 		rig.server.profile.put(CallRig.ME, "Alice", "uid-9", "13800000001");

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Issue 7: the audio call screen, started by the contact card, the service and the notification. */
+/** The audio call screen, started by the contact card, the service and the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class IpCallActivityTest {
 
@@ -66,7 +66,7 @@ public class IpCallActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Job 1: call out, ringback, the callee answers, mute and hands-free, hang up: a record, the page closes. */
+	/** Call out, ringback, the callee answers, mute and hands-free, hang up: a record, the page closes. */
 	@Test
 	public void outgoingAudioCall() throws Exception {
 		ActivityController<IpCallActivity> page = rig.callOut(CallRig.PEER, 101);
@@ -120,7 +120,7 @@ public class IpCallActivityTest {
 		return (ViewGroup) menu.findViewById(R.id.menu_btn_list);
 	}
 
-	/** Job 4: answer (audio, a video call as audio); refuse with a canned reply or a custom one; no answer: a missed call. */
+	/** Answer (audio, a video call as audio); refuse with a canned reply or a custom one; no answer: a missed call. */
 	@Test
 	public void incomingCall() throws Exception {
 		ActivityController<IpCallActivity> page = rig.callIn(0);
@@ -196,7 +196,7 @@ public class IpCallActivityTest {
 		assertTrue(ShadowFailingCamera.failed.isReleased());
 	}
 
-	/** Job 5: the far side ends the call out with a reason: the tone for it plays, then the page closes. */
+	/** The far side ends the call out with a reason: the tone for it plays, then the page closes. */
 	@Test
 	public void disconnectTones() throws Exception {
 		int[] reasons = { 4860, 4850, 6030, 12345 };
@@ -214,7 +214,7 @@ public class IpCallActivityTest {
 		}
 	}
 
-	/** Job 5: an old SDK on the far side leads to the about screen; privacy asks to send my info. */
+	/** An old SDK on the far side leads to the about screen; privacy asks to send my info. */
 	@Test
 	public void disconnectDialogs() throws Exception {
 		rig.callOut(CallRig.PEER, 101);
@@ -252,7 +252,7 @@ public class IpCallActivityTest {
 		assertTrue(card, card.contains("vcard"));
 	}
 
-	/** Job 6: a 400/800 number dials the agent the ACD centre gives; with none the service-failure tone plays. */
+	/** A 400/800 number dials the agent the ACD centre gives; with none the service-failure tone plays. */
 	@Test
 	public void acdNumberDialsAgent() throws Exception {
 		rig.server.acd.addAgent("4008001234", "600000003");
@@ -275,7 +275,7 @@ public class IpCallActivityTest {
 		}
 	}
 
-	/** Job 6: customer service: when one number does not answer, the next is dialled. */
+	/** Customer service: when one number does not answer, the next is dialled. */
 	@Test
 	public void customerServiceDialsNextNumber() throws Exception {
 		java.util.ArrayList<String> numbers = new java.util.ArrayList<String>();
@@ -295,7 +295,7 @@ public class IpCallActivityTest {
 		rig.await(() -> "serv_fail".equals(tone()));
 	}
 
-	/** Job 7: the external call action dials the number; video falls back to audio without a camera. */
+	/** The external call action dials the number; video falls back to audio without a camera. */
 	@Test
 	public void externalCallAction() throws Exception {
 		Intent intent = new Intent(IpCallActivity.EXTERNAL_CALL_ACTION).putExtra(IpCallActivity.EXTERNAL_CALL_NUMBER,
@@ -310,7 +310,7 @@ public class IpCallActivityTest {
 		assertEquals(0, UCSipSdkJni.callMedia);
 	}
 
-	/** Job 8: the echo-tail dialog shows the value and range, applies a slide, restores, submits to the service. */
+	/** The echo-tail dialog shows the value and range, applies a slide, restores, submits to the service. */
 	@Test
 	public void echoTailDialog() throws Exception {
 		ActivityController<IpCallActivity> page = rig.callOut(CallRig.PEER, 101);
@@ -351,7 +351,7 @@ public class IpCallActivityTest {
 				&& org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("设置数据出错"));
 	}
 
-	/** Job 10: volume keys, the headset hook answering and hanging up, proximity turning the screen off. */
+	/** Volume keys, the headset hook answering and hanging up, proximity turning the screen off. */
 	@Test
 	public void keysAndProximity() throws Exception {
 		android.hardware.SensorManager sm = (android.hardware.SensorManager) rig.app.getSystemService(Context.SENSOR_SERVICE);

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 7: the video call screen, its effects and the X1 monitor screens. */
+/** The video call screen, its effects and the X1 monitor screens. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
 
@@ -98,7 +98,7 @@ public class VideoCallTest {
 		}
 	}
 
-	/** Job 2: local video, buttons (switch camera, camera off and on, mute), swipe volume, rotation, hang up. */
+	/** Local video, buttons (switch camera, camera off and on, mute), swipe volume, rotation, hang up. */
 	@Test
 	public void videoCall() throws Exception {
 		ActivityController<IpVedioConnectedActivity> page = connectedVideo();
@@ -143,7 +143,7 @@ public class VideoCallTest {
 		assertTrue(page.get().isFinishing());
 	}
 
-	/** Job 3: a picked effect goes to the far side as SM3VE and plays; arriving ones play, several queue. */
+	/** A picked effect goes to the far side as SM3VE and plays; arriving ones play, several queue. */
 	@Test
 	public void videoEffects() throws Exception {
 		java.util.List<android.media.MediaPlayer> players = new java.util.ArrayList<android.media.MediaPlayer>();
@@ -177,7 +177,7 @@ public class VideoCallTest {
 		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
 	}
 
-	/** Job 9: the X1 monitor screen shows the call's quality and time, mutes and hangs up. */
+	/** The X1 monitor screen shows the call's quality and time, mutes and hangs up. */
 	@Test
 	public void x1MonitorScreen() throws Exception {
 		ActivityController<IpCallActivity> call = rig.callOut(CallRig.PEER, 101);
@@ -197,7 +197,7 @@ public class VideoCallTest {
 		assertTrue(x1.get().isFinishing());
 	}
 
-	/** Job 9: the video screen in monitor mode: mic muted, its own switch and close button. */
+	/** The video screen in monitor mode: mic muted, its own switch and close button. */
 	@Test
 	public void videoScreenMonitorMode() throws Exception {
 		rig.callOut(CallRig.PEER, 102);
