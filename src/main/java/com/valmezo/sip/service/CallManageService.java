@@ -711,42 +711,42 @@ public class CallManageService extends Service implements ICallServiceCallback,I
             if (msg.what == EVT_CALL_CONTROL) {
                 SipEventArgs e = (SipEventArgs) msg.obj;
                 switch (e.event_id) {
-                    case 4097: // 新呼叫
+                    case CallConstant.call_event_newcall: // 新呼叫
                         onCallEventNewCall(e);
                         break;
-                    case 4098: // 正在建立呼叫
+                    case CallConstant.call_event_inprogess: // 正在建立呼叫
                         onCallEventInprogress(e);
                         break;
-                    case 4104: // 振铃
+                    case CallConstant.call_event_m_ringing: // 振铃
                         onCallEventRinging(e);
                         break;
-                    case 4101: // 呼叫建立
+                    case CallConstant.call_event_connected: // 呼叫建立
                         onCallEventConnected(e);
                         break;
-                    case 4102: // 正在挂断
+                    case CallConstant.call_event_terminating: // 正在挂断
                         onCallEventTerminating(e);
                         break;
-                    case 4103: // 呼叫挂断
+                    case CallConstant.call_event_disconnected: // 呼叫挂断
                         onCallEventDisconnected(e);
                         break;
-                    case 1025: // 协议栈启动成功
+                    case CallConstant.sip_event_stack_start_ok: // 协议栈启动成功
                         logD("协议栈启动成功");
                         onSipEventStackStartOk(e);
                         break;
-                    case 1026: // 协议栈启动失败
+                    case CallConstant.sip_event_stack_start_nok: // 协议栈启动失败
                         logD("协议栈启动失败");
                         onSipEventStackStartNotOk(e);
                         break;
 
-                    case 1027: // 协议栈停止成功
+                    case CallConstant.sip_event_stack_stop_ok: // 协议栈停止成功
                         logD("[性能监控] ==>  " + " 协议栈停止成功");
                         onSipEventStackStopOk(e);
                         break;
-                    case 1028: // 协议栈停止失败
+                    case CallConstant.sip_event_stack_stop_nok: // 协议栈停止失败
                         logD("[性能监控] ==>  " + " 协议栈停止失败 ");
                         onSipEventStackStopNotOk(e);
                         break;
-                    case 2049: // SIP服务器注册成功
+                    case CallConstant.sip_event_reg_ok: // SIP服务器注册成功
                         logD("sip_event_reg_ok 登录成功");
                         logD("BizConstant.SUPPORT_VIDEO_CALL = "+BizConstant.isSupportVideoCall());
                         SipService.instance().enableSupportVideo(BizConstant.isSupportVideoCall());
@@ -760,88 +760,88 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                         }
                         onSipEventReqOk(e);
                         break;
-                    case 2050: // SIP服务器注册失败
+                    case CallConstant.sip_event_reg_nok: // SIP服务器注册失败
                         logD("sip_event_reg_nok 登录不成功");
 
                         MobclickAgent.reportError(getBaseContext(), CommonConstant.UMENG_KEY_ERROR_SIPREG+" sip_event_reg_nok");
                         onSipEventRegNotOk(e);
                         break;
-                    case 2051: // 取消SIP服务器注册成功
+                    case CallConstant.sip_event_unreg_ok: // 取消SIP服务器注册成功
                         logD("sip_event_unreg_ok 注销成功");
                         onSipEventUnReqOk(e);
                         break;
-                    case 2052: // 取消SIP服务器注册失败
+                    case CallConstant.sip_event_unreg_nok: // 取消SIP服务器注册失败
                         logD("sip_event_unreg_nok 注销失败");
                         onSipEventUnReqNotOk(e);
                         break;
-                    case 8211: // 发布在线状态成功
+                    case CallConstant.voip_send_pub_msg_ok_notify: // 发布在线状态成功
                         onVoipSendPubPresenceMsgOk(e);
                         break;
-                    case 8212: // 发布在线状态失败
+                    case CallConstant.voip_send_pub_msg_nok_notify: // 发布在线状态失败
                         onVoipSendPubPresenceMsgNotOk(e);
                         break;
-                    case 8205: // 发送短消息成功
+                    case CallConstant.voip_send_short_msg_ok_notify: // 发送短消息成功
                         onVoipEventSendShortMsgOk(e);
                         break;
-                    case 8206: // 发送短消息失败
+                    case CallConstant.voip_send_short_msg_nok_notify: // 发送短消息失败
                         onVoipEventSendShortMsgNotOk(e);
                         break;
-                    case 8202: // 收到短消息通知
+                    case CallConstant.voip_short_msg_arrived_notify: // 收到短消息通知
                         onVoipShortMsgArrivedNotify(e);
                         break;
-                    case 8200: // 初始化DHN成功
+                    case CallConstant.voip_event_init_voip_ok: // 初始化DHN成功
                         logD("初始化DHN成功");
                         onVoipEventVoipInitOk(e);
                         break;
-                    case 8201: // 初始化DHN不成功
+                    case CallConstant.voip_event_init_voip_nok: // 初始化DHN不成功
                         logD("初始化DHN不成功");
                         onVoipEventVoipInitNotOk(e);
                         break;
-                    case 8203: // 网络重连成功通知
+                    case CallConstant.voip_net_reconnected_success_notify: // 网络重连成功通知
                         logD("[性能监控] ==>  " + " 网络重连成功通知 ");
                         onVoipNetReconnectedSuccess(e);
                         break;
-                    case 8226: // 网络质量
+                    case CallConstant.net_qos_notify_new: // 网络质量
                         onNetQosNotify(e);
                         break;
-                    case 4117: // 追加视频
+                    case CallConstant.call_event_reinvite: // 追加视频
                         onCallEventReinvite(e);
                         break;
-                    case 8215: // 追加视频失败
+                    case CallConstant.update_media_failed_notify: // 追加视频失败
                         onAddVideoFailNotify(e);
                         break;
-                    case 8197: // 启动视频预览
+                    case CallConstant.event_start_camera_preview: // 启动视频预览
                         onCameraPreviewNotify(e);
                         break;
-                    case 8198: // 停止视频预览
+                    case CallConstant.event_stop_camera_preview: // 停止视频预览
                         logD("event_stop_camera_preview 通知关闭视频预览");
                         SipService.instance().stopCameraPreview();
                         SipService.instance().stopRemotePreview();
                         // 无break，继续按在线状态通知处理
-                    case 8199: // 收到好友在线状态更新通知
+                    case CallConstant.sip_event_notify_presence: // 收到好友在线状态更新通知
                         onSipEventNotifyPresence(e);
                         break;
-                    case 32770: // 旋转角度通知
+                    case CallConstant.remote_camera_rotate_notify: // 旋转角度通知
                         onRemoteRotateNotify(e);
                         break;
                     // 对端摄像头状态
-                    case 32772:
+                    case CallConstant.update_remote_video_status:
                         onRemoteCameraStatusNotify(e);
                         break;
-                    case 8209:
-                    case 8210:
-                    case 8213:
-                    case 8214:
-                    case 8223:
+                    case CallConstant.voip_send_unsub_msg_ok_notify:
+                    case CallConstant.voip_send_unsub_msg_nok_notify:
+                    case CallConstant.voip_send_pull_msg_ok_notify:
+                    case CallConstant.voip_send_pull_msg_nok_notify:
+                    case CallConstant.make_call_end_notify:
                         onMakeCallEndNotify(e);
                         break;
-                    case 8216:
+                    case CallConstant.recv_first_I_and_first_p_frame_notify:
                         onCallEventFirstIFrameArrived(e);
                         break;
-                    case 8224:
+                    case CallConstant.reset_camera_notify:
                         onResetCameraNotify(e);
                         break;
-                    case 8292:
+                    case CallConstant.open_camera_failed_notify:
                         MobclickAgent.reportError(getApplicationContext(), Build.MODEL);
                         break;
                 }
@@ -1939,7 +1939,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
 
     @Override
     public void handleEvent(int event_id, int reason, String data) {
-        if(event_id != 8247){
+        if(event_id != CallConstant.voip_debuginfo_show_notify){
             logD( "APK handleEvent eventId:[" + event_id +":" +CallConstant.transCallEvtId2Str(event_id)+ " reason=" + reason +" data="+ data +" ]");
         }
 
