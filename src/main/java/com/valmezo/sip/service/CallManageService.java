@@ -119,7 +119,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
         obtainMessageMgr(accesstoken);
         NotificationUtil.cancelAllNotifacation();
         NetPhoneApplication.getPreference().setKeyValue(PrefType.PHONE_CALL_RUNNING, "false");
-        NotificationUtil.cancelNotifacationById("10");
+        NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
         NotificationUtil.cancelNotifacationById(String.valueOf(R.string.app_name));
         CallService.instance().initSip();
         starttime = System.currentTimeMillis();
@@ -263,7 +263,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
         startInspectorimer(false);
         CallTools.setRegistered(CallTools.RegistrStatus.Unregistered);
         NetPhoneApplication.getPreference().setKeyValue(PrefType.PHONE_CALL_RUNNING, "false");
-        NotificationUtil.cancelNotifacationById("10");
+        NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 
         SipEventArgs event = new SipEventArgs(0,0,"sip destroy:disconnected");
         setBroadcastToUI(CallManageConstant.SIPEVENT_ACTION_DISCONNECTED, event);
@@ -641,7 +641,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                             CallService.instance().hangupCall();
                             CallingData.setRefuse(true);
                             NotificationUtil.cancelNotifacationById(numberString);
-                            NotificationUtil.cancelNotifacationById("10");
+                            NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
                             logD("点击notification：拒接或挂断按钮");
                         } catch (Exception e) {
                             if (sourceId == 0) {
@@ -942,7 +942,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
 
     protected void onSipEventReqOk(SipEventArgs e) {
         logD("onSipEventReqOk; "+e.data);
-        NotificationUtil.cancelNotifacationById("10");
+        NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 
         forceReg = false;
         CallTools.setRegistered(CallTools.RegistrStatus.Registered);
@@ -978,7 +978,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
     protected void onSipEventRegNotOk(SipEventArgs e) {
 
         logD("onSipEventRegNotOk; "+e.data);
-        NotificationUtil.cancelNotifacationById("10");
+        NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 
         CallTools.setRegistered(CallTools.RegistrStatus.Unregistered);
         sendBroadcase(CallManageConstant.SIP_REG_NOT_OK_ACTION,String.valueOf(e.reason));
@@ -1231,7 +1231,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
         if(CallingData.isDestroyed()){
             CallingData.setStatus(-1);
             CallingData.reset(true);
-            NotificationUtil.cancelNotifacationById("10");
+            NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
         }
         SipService.instance().diCalibrationBeforeAudioStart(0);
         setBroadcastToUI(CallManageConstant.SIPEVENT_ACTION_DISCONNECTED,e);

@@ -840,7 +840,7 @@ public class IpCallActivity extends CallBaseActivity {
 				logD("refuseBtn onClick ");
 				refuseBtn.setClickable(false);
 				//取消掉通知栏的电话
-				NotificationUtil.cancelNotifacationById("10");
+				NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 
 				//不论什么状态都进行挂机
 				if(isDisconnectedRing){
@@ -2086,7 +2086,7 @@ public class IpCallActivity extends CallBaseActivity {
 			//取消同知栏通知
 			logD("handleSipEventDisconnected cancel tongzhilan");
 			NotificationUtil
-			.cancelNotifacationById("10");
+			.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 			CallingData.setEndtime(System.currentTimeMillis()); //对方挂断在此赋值
 				
 			// 来电未接通，推送未接来电通知
@@ -2251,7 +2251,7 @@ public class IpCallActivity extends CallBaseActivity {
 	public void activeFinishSelf(){
 		// Set before finish so onDestroy treats this as an active close.
 		b_active_finish=true;
-		NotificationUtil.cancelNotifacationById("10");
+		NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 		stopRing();  //关闭语音播报
 		unregisterSensorListener();
 		finish();
@@ -2309,7 +2309,6 @@ public class IpCallActivity extends CallBaseActivity {
 			if(CallingData.getStatus() == -1){
 				NotificationUtil.cancelNotifacationById(String.valueOf(
 						NotificationUtil.NOTIFY_AUDIOCALL_ID));
-				NotificationUtil.cancelNotifacationById("10");
 				stopRing();
 			} 
 			if (mSystemManager != null) {

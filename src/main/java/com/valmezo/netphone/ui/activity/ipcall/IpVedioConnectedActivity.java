@@ -492,7 +492,6 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 
 		// This is always true here, because the block above sets the flag.
 		if (b_active_finish) {
-			NotificationUtil.cancelNotifacationById("10");
 			NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 			NetPhoneApplication.getPreference().setKeyValue(DaoPreference.PrefType.PHONE_CALL_RUNNING, "false");
 			CallAudioPlayer.getInstance().setAudioMode(AudioManager.MODE_NORMAL);
@@ -1171,7 +1170,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 					}	
 					CallService.instance().hangupCall();
 					b_active_finish = true;
-					NotificationUtil.cancelNotifacationById("10");
+					NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 				}
 			});
 		}
@@ -1871,7 +1870,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 	public void handleSipEventDisconnected(Intent intent) {
 		try 
 		{
-			NotificationUtil.cancelNotifacationById("10");
+			NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 		} catch (Exception e) {
 			logE("Exception", e);
 		}	
