@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
 
+import com.valmezo.baseservice.CallType;
 import com.valmezo.netphone.constant.CommonConstant;
 import com.valmezo.netphone.utils.LogUtil;
 
@@ -106,9 +107,9 @@ public class AudioPlayerService extends Service {
 				// On the one model matched here the mode is always MODE_NORMAL; elsewhere only
 				// call type 101 gets MODE_IN_CALL.
 				if(!Build.MODEL.equalsIgnoreCase("ZTE U930HD")){
-					if(callType == 101){
+					if(callType == CallType.CT_SIP_AUDIO){
 						audioMgr.setMode(AudioManager.MODE_IN_CALL);
-					}else if(callType == 102){
+					}else if(callType == CallType.CT_SIP_AV){
 						audioMgr.setMode(AudioManager.MODE_NORMAL);
 					}else{
 						audioMgr.setMode(AudioManager.MODE_NORMAL);

@@ -22,6 +22,7 @@ import com.baidu.lbs.helper.BDLocHelper;
 import com.baidu.location.BDLocation;
 import com.valmezo.baseservice.CallConstant;
 import com.valmezo.baseservice.CallService;
+import com.valmezo.baseservice.CallType;
 import com.valmezo.baseservice.SipService;
 import com.valmezo.biz.work.GetSelfInfo;
 import com.valmezo.biz.work.MessageReceiveAsyncTask;
@@ -664,7 +665,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                         break;
                     case 3:
                         logD("点击notification：回拨按钮");
-                        type = intent.getIntExtra("callType", 101);
+                        type = intent.getIntExtra("callType", CallType.CT_SIP_AUDIO);
                         Intent tempintent = new Intent(NetPhoneApplication.getContext(), MainFragmentActivity.class);
                         tempintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         /* 设置标志 */
@@ -1106,10 +1107,10 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                     if(!TextUtils.isEmpty(mobile)){
                         QueryPhoneNumberHelper.addPhoneAndNubeToCache(mobile, number);
                     }
-                    if (102 == e.reason && !BizConstant.isSupportVideoCall()) {
+                    if (CallType.CT_SIP_AV == e.reason && !BizConstant.isSupportVideoCall()) {
                         CallService.instance().hangupCall();
                         logD("视频来电，但登陆的机器不支持，则直接挂断");
-                    } else if (101 == e.reason && !BizConstant.isSupportIPCall()) {
+                    } else if (CallType.CT_SIP_AUDIO == e.reason && !BizConstant.isSupportIPCall()) {
                         CallService.instance().hangupCall();
                         logD("语音来电，但登陆的机器不支持，则直接挂断");
                     } else {
@@ -1131,10 +1132,10 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                             intent.putExtra("call_state_type", 1);
                             intent.putExtra("com.valmezo.netphone.ui.activity.ipcall.number", number);
                             intent.putExtra("com.valmezo.netphone.ui.activity.ipcall.phone.number", mobile);
-                            if (102 == e.reason) {
-                                intent.putExtra("com.valmezo.netphone.ui.activity.ipcall.type", 102);
-                            } else if (101 == e.reason) {
-                                intent.putExtra("com.valmezo.netphone.ui.activity.ipcall.type", 101);
+                            if (CallType.CT_SIP_AV == e.reason) {
+                                intent.putExtra("com.valmezo.netphone.ui.activity.ipcall.type", CallType.CT_SIP_AV);
+                            } else if (CallType.CT_SIP_AUDIO == e.reason) {
+                                intent.putExtra("com.valmezo.netphone.ui.activity.ipcall.type", CallType.CT_SIP_AUDIO);
                             }
                             startActivity(intent);
                             NetPhoneApplication.getPreference().setKeyValue(PrefType.PHONE_CALL_RUNNING, "true");

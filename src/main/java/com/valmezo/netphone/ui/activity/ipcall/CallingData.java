@@ -2,6 +2,7 @@ package com.valmezo.netphone.ui.activity.ipcall;
 
 import android.text.TextUtils;
 
+import com.valmezo.baseservice.CallType;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphoneip.R;
 
@@ -15,7 +16,7 @@ import java.util.List;
  */
 public class CallingData {
 	private static int status = -1;
-	private static int calltype = 101;
+	private static int calltype = CallType.CT_SIP_AUDIO;
 	private static int type = 0;
 	private static long starttime = 0;
 	private static long connectedtime = 0;
@@ -55,7 +56,7 @@ public class CallingData {
 			return;
 		}
 		status = -1;
-		calltype = 101;
+		calltype = CallType.CT_SIP_AUDIO;
 		type = 0;
 		starttime = 0;
 		connectedtime = 0;

@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valmezo.baseservice.CallService;
+import com.valmezo.baseservice.CallType;
 import com.valmezo.baseservice.SipService;
 import com.valmezo.biz.work.GetSelfInfo;
 import com.valmezo.common.bitmapUtil.ImageCache;
@@ -729,7 +730,7 @@ public class IpCallActivity extends CallBaseActivity {
 				int callActionType = bundle.getInt(CALL_STATE_TYPE);
 				CallingData.setStatus(callActionType);
 				// A missing call type defaults to 101.
-				int callingType = bundle.getInt(CALL_TYPE,101);
+				int callingType = bundle.getInt(CALL_TYPE,CallType.CT_SIP_AUDIO);
 				CallingData.setCalltype(callingType);
 			}else{
 				//外呼状态码为0
@@ -740,14 +741,14 @@ public class IpCallActivity extends CallBaseActivity {
 				// skips the name setup below.
 				if(callingType == 1){
 					if(BizConstant.isSupportVideoCall()) {
-						CallingData.setCalltype(102);
+						CallingData.setCalltype(CallType.CT_SIP_AV);
 					} else {
 						callingType = 0;
 					}
 				}
 				if(callingType == 0) {
 					if(BizConstant.isSupportIPCall()) {
-						CallingData.setCalltype(101);
+						CallingData.setCalltype(CallType.CT_SIP_AUDIO);
 					} else {
 						makeToast(R.string.ip_call_makecall_fail);
 						CallingData.reset(true);
@@ -814,7 +815,7 @@ public class IpCallActivity extends CallBaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (CallingData.getStatus() == 1) {
-					if(CallingData.getCalltype()==102){//视频接听统计点
+					if(CallingData.getCalltype()==CallType.CT_SIP_AV){//视频接听统计点
 						LogUtil.saveEventToFile(CommonConstant.UMENG_KEY_Answer);
 						
 						unregisterSensorListener();
@@ -983,7 +984,7 @@ public class IpCallActivity extends CallBaseActivity {
 			}
 			
 			//接听后音频启动之前进行校准
-			if(CallingData.getCalltype()==102){
+			if(CallingData.getCalltype()==CallType.CT_SIP_AV){
 				SipService.instance().diCalibrationBeforeAudioStart(1);
 			}
 			//显示等待框
@@ -1187,7 +1188,7 @@ public class IpCallActivity extends CallBaseActivity {
 		TextView txtInfo1 = (TextView) findViewById(R.id.txt_info_1);
 		TextView txtInfo2 = (TextView) findViewById(R.id.txt_info_2);
 		
-		if (CallingData.getCalltype() == 102) {
+		if (CallingData.getCalltype() == CallType.CT_SIP_AV) {
 			ipCallinfo.setText(R.string.ip_call_vedio_call_from);
 			videoAnswerLayout.setVisibility(View.VISIBLE);
 			audioAnswerLayout.setVisibility(View.GONE);
@@ -1326,7 +1327,7 @@ public class IpCallActivity extends CallBaseActivity {
 			public void onClick(View arg0) {
 				MobclickAgent.onEvent(getBaseContext(), CommonConstant.UMENG_KEY_W_AudioCalling_accept);
 				logD("btnanswer-接听中");
-				if(CallingData.getCalltype() == 102){
+				if(CallingData.getCalltype() == CallType.CT_SIP_AV){
 					//如果是视频接听，要在此处注销sensor
 					unregisterSensorListener();
 				}
@@ -1514,10 +1515,10 @@ public class IpCallActivity extends CallBaseActivity {
 			public void onClick(View arg0) {
 				MobclickAgent.onEvent(getBaseContext(), CommonConstant.UMENG_KEY_W_Hangup_Call_ByCaller);
 				
-				if(CallingData.getCalltype()==102){
+				if(CallingData.getCalltype()==CallType.CT_SIP_AV){
 					MobclickAgent.onEvent(getBaseContext(), CommonConstant.UMENG_KEY_W_Vedio_OutCall_End_ByCaller);
 				}
-				if(CallingData.getCalltype()==101){
+				if(CallingData.getCalltype()==CallType.CT_SIP_AUDIO){
 					MobclickAgent.onEvent(getBaseContext(), CommonConstant.UMENG_KEY_W_Audio_OutCall_End_ByCaller);
 				}
 				
@@ -1543,7 +1544,7 @@ public class IpCallActivity extends CallBaseActivity {
 		
 		// During a video call-out the camera preview is on screen. The proximity sensor is
 		// therefore dropped so the screen is not turned off.
-		if(CallingData.getCalltype() == 102){
+		if(CallingData.getCalltype() == CallType.CT_SIP_AV){
 			circle1.setVisibility(View.INVISIBLE);
 			
 			//注销距离传感器
@@ -1675,7 +1676,7 @@ public class IpCallActivity extends CallBaseActivity {
 		CallingData.setStatus(2);
 		callViewLayout.removeAllViews();
 		// A connected video call is handed to IpVedioConnectedActivity, and this page closes.
-		if(CallingData.getCalltype() == 102){
+		if(CallingData.getCalltype() == CallType.CT_SIP_AV){
 			NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 			//跳转到视频通话界面
 			Intent intent = new Intent(getBaseContext(),IpVedioConnectedActivity.class);
@@ -1835,7 +1836,7 @@ public class IpCallActivity extends CallBaseActivity {
 					SipService.instance().SetCallerChannelAssociatedData(obj.toString());
 
 					//外呼前告诉底层是否为视频呼叫
-					if(CallingData.getCalltype()==102){//102视频
+					if(CallingData.getCalltype()==CallType.CT_SIP_AV){//102视频
 						logD("makeCallThread，视频呼叫----‘滴’声检测设置");
 						SipService.instance().diCalibrationBeforeAudioStart(1);
 					}
@@ -1973,7 +1974,7 @@ public class IpCallActivity extends CallBaseActivity {
 		
 		// Audio is assumed when the call was placed as 101 or when video was not agreed (type 0).
 		// In that case a 102 call is downgraded to 101 below.
-		if (101 == CallingData.getCalltype() 
+		if (CallType.CT_SIP_AUDIO == CallingData.getCalltype() 
 				|| 0 == type) { // 0 non_video
 									
 			logD("音频通话");
@@ -1984,8 +1985,8 @@ public class IpCallActivity extends CallBaseActivity {
 			//音频通话只要接通(不管是否协商失败为音频，也不管是哪方呼叫)，通知栏一致显示‘正在通话中|挂断/免提/静音’
 			OutCallUtil.pushNotifacationForCallOn(0, CallingData.getCalltype(),
 					CallingData.getStatus(), CallingData.getName(), CallingData.getNumber(), IpCallActivity.class);
-			if(102 == CallingData.getCalltype()) { // 视频协商为音频
-				CallingData.setCalltype(101);
+			if(CallType.CT_SIP_AV == CallingData.getCalltype()) { // 视频协商为音频
+				CallingData.setCalltype(CallType.CT_SIP_AUDIO);
 				
 				//注册距离传感器
 				if(mSensorManager != null && mProximity == null){
@@ -1997,7 +1998,7 @@ public class IpCallActivity extends CallBaseActivity {
 					makeToast(R.string.ip_call_toast_B_vedio_2_audio);
 				}
 			}
-		} else if (102 == CallingData
+		} else if (CallType.CT_SIP_AV == CallingData
 				.getCalltype() //102
 				&& 0 != type) {
 			logD("视频通话");
@@ -2822,7 +2823,7 @@ public class IpCallActivity extends CallBaseActivity {
 	public void handleNotificationMakemute(Intent intent) {
 		ImageView muteImageView = (ImageView) findViewById(R.id.call_connect_mute_tag);
 		// The mute icon is only refreshed for audio calls (101).
-		if(101 == CallingData.getCalltype()){
+		if(CallType.CT_SIP_AUDIO == CallingData.getCalltype()){
 			if(CallService.isMute()){
 				muteImageView.setImageResource(R.drawable.ipcall_mute_press);
 			}else{

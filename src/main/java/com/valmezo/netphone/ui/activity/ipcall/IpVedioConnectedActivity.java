@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valmezo.baseservice.CallService;
+import com.valmezo.baseservice.CallType;
 import com.valmezo.baseservice.SipService;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.component.CommonDialog;
@@ -412,7 +413,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 		if (!b_active_finish) 
 		{
 			OutCallUtil.pushNotifacationForCallOn(1,
-					102, CallingData.getStatus(),
+					CallType.CT_SIP_AV, CallingData.getStatus(),
 					CallingData.getName(), CallingData.getNumber(),IpVedioConnectedActivity.class);			
 		}
 		closeWaitDialog();

@@ -8,6 +8,7 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 
 import com.valmezo.baseservice.CallService;
+import com.valmezo.baseservice.CallType;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.dao.NetPhoneDaoImpl;
@@ -82,7 +83,7 @@ public class OutCallUtil {
 		values.put("number", CallingData.getPhoneNum());
 		values.put("name", CallingData.getName());
 		values.put("callDirection", CallingData.getType());
-		values.put("callType", isVideo ? 102 : CallingData.getCalltype());
+		values.put("callType", isVideo ? CallType.CT_SIP_AV : CallingData.getCalltype());
 		values.put("time", CallingData.getStarttime() > 0 ? CallingData.getStarttime() : end);
 		values.put("headUrl", CallingData.getImageUrl());
 		values.put("lastTime", connected > 0 ? (end - connected) / 1000 : 0);
