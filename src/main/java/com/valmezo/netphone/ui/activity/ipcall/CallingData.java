@@ -2,6 +2,7 @@ package com.valmezo.netphone.ui.activity.ipcall;
 
 import android.text.TextUtils;
 
+import com.valmezo.baseservice.CallConstant;
 import com.valmezo.baseservice.CallType;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphoneip.R;
@@ -88,34 +89,34 @@ public class CallingData {
 		int resId;
 		switch (reason) {
 			case 486:
-			case 4860:
+			case CallConstant.DISCONNECTED_4_CALLEE_BUSY_HERE:
 			case 4866:
-			case 6030:
+			case CallConstant.DISCONNECTED_4_CALLEE_REJECT:
 				resId = R.string.ip_call_err_busy;
 				break;
 			case 408:
 			case 480:
-			case 4850:
-			case 4858:
-			case 6032:
-			case 6033:
+			case CallConstant.DISCONNECTED_4_CALLER_GET_DST_INFO_FAILED:
+			case CallConstant.DISCONNECTED_4_CALLER_GET_DST_INFO_TIMEOUT:
+			case CallConstant.DISCONNECTED_4_MAKECALL_TIMEOUT:
+			case CallConstant.DISCONNECTED_4_ANSWER_TIMEOUT:
 				resId = R.string.ip_call_err_noanswer;
 				break;
 			case 603:
-			case 4865:
+			case CallConstant.DISCONNECTED_4_CALLEE_REJECT_STANGER:
 				resId = R.string.ip_call_err_refused;
 				break;
-			case 999:
+			case CallConstant.DISCONNECTED_4_ACD_ALL_BUSY:
 				resId = R.string.ip_call_err_acd_busy;
 				break;
-			case 1300:
-			case 1301:
+			case CallConstant.DISCONNECTED_4_ACD_TIMEOUT:
+			case CallConstant.DISCONNECTED_4_ACD_QUERY_ERR:
 				resId = R.string.ip_call_err_service;
 				break;
 			case 4820:
 				resId = R.string.ip_call_err_sdk_lower;
 				break;
-			case 6103:
+			case CallConstant.DISCONNECTED_4_NET_CHANGE:
 				resId = R.string.ip_call_network_error_inconnected;
 				break;
 			default:

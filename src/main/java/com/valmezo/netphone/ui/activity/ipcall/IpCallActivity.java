@@ -37,6 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.valmezo.baseservice.CallConstant;
 import com.valmezo.baseservice.CallService;
 import com.valmezo.baseservice.CallType;
 import com.valmezo.baseservice.SipService;
@@ -1892,21 +1893,21 @@ public class IpCallActivity extends CallBaseActivity {
 				if(status == 0){
 					number = obj.optString("agentNumber");
 					if(TextUtils.isEmpty(number)){
-						acdStatusCode = 1301;
+						acdStatusCode = CallConstant.DISCONNECTED_4_ACD_QUERY_ERR;
 					}
 				}else if(status == 1){
-					acdStatusCode = 999; //排队
+					acdStatusCode = CallConstant.DISCONNECTED_4_ACD_ALL_BUSY; //排队
 				}else if(status == -1){
-					acdStatusCode = 1301;
+					acdStatusCode = CallConstant.DISCONNECTED_4_ACD_QUERY_ERR;
 				}else{
-					acdStatusCode= 1301;
+					acdStatusCode= CallConstant.DISCONNECTED_4_ACD_QUERY_ERR;
 				}
 			}else{
-				acdStatusCode = 1300;
+				acdStatusCode = CallConstant.DISCONNECTED_4_ACD_TIMEOUT;
 			}
 		}catch(JSONException e){
 			LogUtil.e("JSONException", e);
-			acdStatusCode = 1301;
+			acdStatusCode = CallConstant.DISCONNECTED_4_ACD_QUERY_ERR;
 			number = "";
 		}
 		return number;
@@ -2024,17 +2025,17 @@ public class IpCallActivity extends CallBaseActivity {
 	private boolean isExpectedValue(int reason) {
 		boolean expected = false;
 		switch(reason) {
-			case 4850:
-			case 4857:
-			case 4858:
-			case 4859:
-			case 4860:
-			case 4862:
-			case 4863:
-			case 4864:
-			case 4865:
-			case 6030:
-			case 6033:
+			case CallConstant.DISCONNECTED_4_CALLER_GET_DST_INFO_FAILED:
+			case CallConstant.DISCONNECTED_4_CALLER_NO_SIP_ANSWER_RESP_RECVD:
+			case CallConstant.DISCONNECTED_4_CALLER_GET_DST_INFO_TIMEOUT:
+			case CallConstant.QN_ERROR_CALLER_NO_ANY_SIP_RESP_RECVD:
+			case CallConstant.DISCONNECTED_4_CALLEE_BUSY_HERE:
+			case CallConstant.DISCONNECTED_4_CALLEE_GETPATH_FAILURE:
+			case CallConstant.DISCONNECTED_4_CALLEE_GETCANDI_FAILURE:
+			case CallConstant.DISCONNECTED_4_CALLEE_BUILDPATH_FAILURE:
+			case CallConstant.DISCONNECTED_4_CALLEE_REJECT_STANGER:
+			case CallConstant.DISCONNECTED_4_CALLEE_REJECT:
+			case CallConstant.DISCONNECTED_4_ANSWER_TIMEOUT:
 				expected = true;
 				break;
 			default:
@@ -2125,7 +2126,7 @@ public class IpCallActivity extends CallBaseActivity {
 				}
 			} else {// 普通号码
 				// Reasons 0 and 6031 end the call without an error toast.
-				if(0 != reason && 6031 != reason){
+				if(0 != reason && CallConstant.DISCONNECTED_4_CALLER_CANCEL != reason){
 					String errorMsg = CallingData.getCallingErrorMsg(reason);
 					makeToast(errorMsg);
 				}
@@ -2142,7 +2143,7 @@ public class IpCallActivity extends CallBaseActivity {
 					// into its own DISCONNECTED broadcast when the ACD lookup yields no number. As
 					// in the branches below, a tone is chosen only when the call was not incoming
 					// (status 1).
-					if(999==reason || 1301==reason || 1300==reason){
+					if(CallConstant.DISCONNECTED_4_ACD_ALL_BUSY==reason || CallConstant.DISCONNECTED_4_ACD_QUERY_ERR==reason || CallConstant.DISCONNECTED_4_ACD_TIMEOUT==reason){
 						if(CallingData.getStatus() != 1){
 							ringUri = Uri.parse("android.resource://com.valmezo.netphoneip/raw/serv_fail");
 						}
@@ -2151,24 +2152,24 @@ public class IpCallActivity extends CallBaseActivity {
 						CallingData.setStatus(-1);
 						callPageInRunning = false;
 						return;
-					}else if(4865==reason){	//私密对话框
+					}else if(CallConstant.DISCONNECTED_4_CALLEE_REJECT_STANGER==reason){	//私密对话框
 						privateAlertDialog();
 						CallingData.setStatus(-1);
 						callPageInRunning = false;
 						return;
-					}else if(4850==reason || 4858==reason){
+					}else if(CallConstant.DISCONNECTED_4_CALLER_GET_DST_INFO_FAILED==reason || CallConstant.DISCONNECTED_4_CALLER_GET_DST_INFO_TIMEOUT==reason){
 						if(CallingData.getStatus() != 1){
 							ringUri = Uri.parse("android.resource://com.valmezo.netphoneip/raw/noconnected");
 						}
-					}else if(6032==reason || 6033==reason){
+					}else if(CallConstant.DISCONNECTED_4_MAKECALL_TIMEOUT==reason || CallConstant.DISCONNECTED_4_ANSWER_TIMEOUT==reason){
 						if(CallingData.getStatus() != 1){
 							ringUri = Uri.parse("android.resource://com.valmezo.netphoneip/raw/noconnected");
 						}
-					}else if(4860==reason || 4866==reason){
+					}else if(CallConstant.DISCONNECTED_4_CALLEE_BUSY_HERE==reason || 4866==reason){
 						if(CallingData.getStatus() != 1){
 							ringUri = Uri.parse("android.resource://com.valmezo.netphoneip/raw/busy");
 						}
-					}else if(6030==reason){
+					}else if(CallConstant.DISCONNECTED_4_CALLEE_REJECT==reason){
 						if(CallingData.getStatus() != 1){
 							logD("handleSipEventDisconnected reason==6030");
 							ringUri = Uri.parse("android.resource://com.valmezo.netphoneip/raw/busy2");
@@ -2176,7 +2177,7 @@ public class IpCallActivity extends CallBaseActivity {
 					}else if(!CallingData.isCustomerservice()){
 						// For a non-customer call these reasons close the page silently with no
 						// tone. Any other reason shows its code in a toast.
-						if(0==reason || 6031==reason || 4821==reason || 4822==reason){
+						if(0==reason || CallConstant.DISCONNECTED_4_CALLER_CANCEL==reason || 4821==reason || 4822==reason){
 							activeFinishSelf();
 							CallingData.setStatus(-1);
 							callPageInRunning = false;
@@ -2675,7 +2676,7 @@ public class IpCallActivity extends CallBaseActivity {
 	public void handleNetWorkInvalid(Intent intent) {
 		//网络变为不可用
 		CallingData.setStatus(-1);
-		handupCallN(false, 6103);
+		handupCallN(false, CallConstant.DISCONNECTED_4_NET_CHANGE);
 		closeWaitDialog();
 		makeToast(R.string.ip_call_network_error_inconnected); //网络异常，无法正常通话
 		OutCallUtil.vibratorWhenEndCall();

@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valmezo.baseservice.CallConstant;
 import com.valmezo.baseservice.CallService;
 import com.valmezo.baseservice.CallType;
 import com.valmezo.baseservice.SipService;
@@ -1237,22 +1238,22 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 		int video_h = 288;
 		switch (CallingData.getVideoformat()) 
 		{
-			case 2 : 
+			case CallConstant.video_format_qcif : 
 			{
 				video_w = 176;
 				video_h = 144;
 			} break;
-			case 4 : 
+			case CallConstant.video_format_qvga : 
 			{
 				video_w = 320;
 				video_h = 180;
 			} break;			
-			case 8:
+			case CallConstant.video_format_cif:
 			{
 				video_w = 352;
 				video_h = 288;
 			} break;
-			case 16:
+			case CallConstant.video_format_vga:
 			{
 				video_w = 640;
 				video_h = 360;
@@ -1282,22 +1283,22 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 		int video_h = 288;
 		switch (CallingData.getVideoformat()) 
 		{
-			case 2 : 
+			case CallConstant.video_format_qcif : 
 			{
 				video_w = 176;
 				video_h = 144;
 			} break;
-			case 4 : 
+			case CallConstant.video_format_qvga : 
 			{
 				video_w = 320;
 				video_h = 180;
 			} break;			
-			case 8:
+			case CallConstant.video_format_cif:
 			{
 				video_w = 352;
 				video_h = 288;
 			} break;
-			case 16:
+			case CallConstant.video_format_vga:
 			{
 				video_w = 640;
 				video_h = 360;
@@ -1370,7 +1371,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 		size.add(1, 188);
 		boolean iscif = false;
 		
-		if (8 == CallingData.getVideoformat() || 2 == CallingData.getVideoformat()) 
+		if (CallConstant.video_format_cif == CallingData.getVideoformat() || CallConstant.video_format_qcif == CallingData.getVideoformat()) 
 		{
 			iscif = true;
 		} 
@@ -1903,19 +1904,19 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 		logD("in video call handleSipEventDisconnected reason="+reason);
 		// Codes 60003 to 60006 have their own messages. 0 shows nothing, and any other code is
 		// looked up through CallingData.getCallingErrorMsg.
-		if(reason == 60003)
+		if(reason == CallConstant.DISCONNECTED_4_MONITOR_CALL_RUNNING)
 		{
 			makeToast(R.string.x1_disconnected_errcode_60003);
 		}
-		else if( reason == 60004 )
+		else if( reason == CallConstant.DISCONNECTED_4_MONITOR_RELATION_CANCEL )
 		{
 			makeToast(R.string.x1_disconnected_errcode_60004 );
 		}
-		else if( reason == 60005 )
+		else if( reason == CallConstant.DISCONNECTED_4_MONITOR_CLOSED )
 		{
 			makeToast(R.string.x1_disconnected_errcode_60005 );
 		}
-		else if( reason == 60006 )
+		else if( reason == CallConstant.DISCONNECTED_4_MONITOR_CAMERA_OPEN_FAILED )
 		{
 			makeToast(R.string.x1_disconnected_errcode_60006 );
 		}
@@ -1943,16 +1944,16 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 	
 	private void showTipVideoFormat() {
 		switch (CallingData.getVideoformat()) {
-		case 2:
+		case CallConstant.video_format_qcif:
 			tipToast(R.string.ip_vedio_format_qcif);
 			break;
-		case 8:
+		case CallConstant.video_format_cif:
 			tipToast(R.string.ip_vedio_format_cif);
 			break;
-		case 16:
+		case CallConstant.video_format_vga:
 			tipToast(R.string.ip_vedio_format_vga);
 			break;
-		case 4:
+		case CallConstant.video_format_qvga:
 			tipToast(R.string.ip_vedio_format_qvga);
 			break;
 		}
@@ -2169,7 +2170,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 	public void handleNetWorkInvalid(Intent intent) {
 		openWaitDialog();
 		endVolumeTip();
-		CallService.instance().hangupCallN(6103);
+		CallService.instance().hangupCallN(CallConstant.DISCONNECTED_4_NET_CHANGE);
 		tipToast(R.string.ip_call_network_error_inconnected);
 		OutCallUtil.vibratorWhenEndCall();
 		unregisterSensorListener();
