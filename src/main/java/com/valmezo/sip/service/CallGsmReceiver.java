@@ -26,13 +26,13 @@ public class CallGsmReceiver extends BroadcastReceiver {
 				String phoneNumber = intent
 						.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 				Log.d(TAG, "[GSM] is ringing:" + phoneNumber);
-				if(CallTools.isConnect() || CallTools.getIsCalled() || CallStatus.getStatus() != 1){
+				if(CallTools.isConnect() || CallTools.getIsCalled() || CallStatus.getStatus() != CallStatus.CS_Idle){
 					CallService.instance().hangupCall();
 					SipCallLog.d(CallManageService.getSipId(), "系统电话在启动振铃时 主动挂断电话");
 				}
 			}else if(TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
 				Log.d(TAG, "[GSM] is receive");
-				if(CallTools.isConnect() || CallTools.getIsCalled() || CallStatus.getStatus() != 1){
+				if(CallTools.isConnect() || CallTools.getIsCalled() || CallStatus.getStatus() != CallStatus.CS_Idle){
 					CallService.instance().hangupCall();
 					SipCallLog.d(CallManageService.getSipId(), "系统电话在转入通话时 主动挂断电话");
 				}
@@ -42,7 +42,7 @@ public class CallGsmReceiver extends BroadcastReceiver {
 		}else if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action)) {
 			String outPhoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			Log.d(TAG, "[GSM] tel out:" + outPhoneNumber);
-			if(CallTools.isConnect() || CallTools.getIsCalled() || CallStatus.getStatus() != 1){
+			if(CallTools.isConnect() || CallTools.getIsCalled() || CallStatus.getStatus() != CallStatus.CS_Idle){
 				CallService.instance().hangupCall();
 				SipCallLog.d(CallManageService.getSipId(), "系统电话在发起外呼时 主动挂断电话");
 			}

@@ -325,7 +325,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
         }else{
             String uniqueId=AndroidUtil.getDeviceUniqueId(getBaseContext());
             logD("getDeviceUniqueId = "+uniqueId);
-            flag = CallService.instance().startSip(2, net_type, 0, 0, mainRouterIp, mainPort,backupRouterIp, backupPort, nego,uniqueId);
+            flag = CallService.instance().startSip(CallConstant.DEV_PHONE, net_type, CallConstant.OS_ANDROID, CallConstant.USERTYPE_FREE, mainRouterIp, mainPort,backupRouterIp, backupPort, nego,uniqueId);
         }
         return flag;
     }
@@ -858,7 +858,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                     locType=location.getLocType();
                 }
                 logD("定位 getLocType():"+locType);
-                if(locType==61||locType==161){
+                if(locType==BDLocation.TypeGpsLocation||locType==BDLocation.TypeNetWorkLocation){
                     float longitude=(float) location.getLongitude();
                     float latitude=(float) location.getLatitude();
                     float high=0;
@@ -1129,7 +1129,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                             intent.setClass(getBaseContext(), IpCallActivity.class);
                             // 对于不是从CallActivity中进入该页面的 需要增加FLAG_ACTIVITY_NEW_TASK
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.putExtra("call_state_type", 1);
+                            intent.putExtra("call_state_type", IpCallActivity.CALL_IN);
                             intent.putExtra("com.valmezo.netphone.ui.activity.ipcall.number", number);
                             intent.putExtra("com.valmezo.netphone.ui.activity.ipcall.phone.number", mobile);
                             if (CallType.CT_SIP_AV == e.reason) {
@@ -1388,7 +1388,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
      */
     protected void setSipServer() {
         CallService.instance().setAudioCodec(22);
-        CallService.instance().setVedioCodec(262144);
+        CallService.instance().setVedioCodec(CallConstant.codec_id_h264);
         CallService.instance().setKeepAlive(true);
         CallService.instance().setTransportType(0);
         CallService.instance().enableUseVAD(false);
@@ -1542,7 +1542,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                             nego.setDev_dec_bitrate_max(Integer.parseInt(array[i]));
                         }
                         nego.setNet_type(net_type);
-                        nego.setDev_type(2);
+                        nego.setDev_type(CallConstant.DEV_PHONE);
                     }
                     logD("使用Umeng配置的negoInfo参数");
                     return nego;
@@ -1562,7 +1562,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                 15,// 设置终端解码最大帧率
                 1024,// 设置终端解码最大码流
                 net_type, // 设置网络类型
-                2 // 设备类型
+                CallConstant.DEV_PHONE // 设备类型
         );
 
         return nego;

@@ -267,7 +267,7 @@ public class IpCallActivity extends CallBaseActivity {
 					break;
 				}
 				//回声消除设置结果
-				case 1000:{
+				case SetEchotailDialog.ECHO_SUBMIT_RESULT:{
 					if(echoTailSetAd != null){
 						if(msg.obj != null)
 							echoTailSetAd.ToastSetResult((SyncResult)msg.obj);
@@ -510,7 +510,7 @@ public class IpCallActivity extends CallBaseActivity {
 		int state=intent.getIntExtra(CALL_STATE_TYPE, -1);
 		// State 1 in the new intent is a second incoming call, which is rejected while this page
 		// is running.
-		if(1==state){
+		if(CALL_IN==state){
 			CallService.instance().rejectCall();
 			logD("onNewIntent  rejectCall");
 			if(hasDisconnectedRecieved){//点击同知栏后，若同知栏对应的电话已经dis了，点击主界面时，会在onRsume里处理当前通话状态
@@ -1419,7 +1419,7 @@ public class IpCallActivity extends CallBaseActivity {
   				String selfNubeNumber=NetPhoneApplication.getPreference().getKeyValue(
   						DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
   				String uuid=noticeDao.createSendFileNotice(
-  						selfNubeNumber, CallingData.getNumber(), null, "", 8, 
+  						selfNubeNumber, CallingData.getNumber(), null, "", FileTaskManager.NOTICE_TYPE_TXT, 
   						txtMsg, null, null);
   				NetPhoneApplication.getFileTaskManager().addTask(uuid, null);
   			}
@@ -1791,7 +1791,7 @@ public class IpCallActivity extends CallBaseActivity {
 							makeToast(getString(R.string.close_speaker_fail));
 						}
 					} else {
-						CallAudioPlayer.getInstance().setAudioMode(0);
+						CallAudioPlayer.getInstance().setAudioMode(AudioManager.MODE_NORMAL);
 						SpeakerUtil.setSpeakerOnOrOff(getBaseContext(),true);
 						if(SpeakerUtil.isSpeakerOpened(getBaseContext())){
 							handsfreeImageView.setImageResource(R.drawable.ipcall_hands_free_press);

@@ -230,8 +230,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 					logD("Sensor.TYPE_PROXIMITY value:" + thisVal);
 					// A proximity distance below 5 counts as near. Each branch releases one wake
 					// lock before taking the other, so only one of the two is held at a time.
-					float valve=5;
-					if (thisVal < valve) {
+					if (thisVal < IpCallActivity.LEVEL_CLOSE_SCREEN) {
 						// 贴近时熄灭屏幕
 						mSystemManager.releaseWakeLock();
 						mSystemManager.acquireScreenOffWakeLock();
@@ -549,7 +548,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 
 	private void emulSelfAdaptionQVGA2Audio() {
 		SipService.sendMessage(SipService.instance().getCurCallHandle(),
-				8224, 0, "test");
+				CallConstant.reset_camera_notify, 0, "test");
 		UCSipSdkJni.UpdateLocalCamera(0);
 	}
 

@@ -38,7 +38,7 @@ public class OutCallUtil {
 		}
 		Intent intent = new Intent(context, IpCallActivity.class);
 		intent.putExtra(IpCallActivity.CALL_NUMBER, number);
-		intent.putExtra(IpCallActivity.CALL_STATE_TYPE, 0);
+		intent.putExtra(IpCallActivity.CALL_STATE_TYPE, IpCallActivity.CALL_OUT);
 		intent.putExtra(IpCallActivity.CALL_TYPE, callType);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
