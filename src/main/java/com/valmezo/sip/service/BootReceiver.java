@@ -35,9 +35,9 @@ public class BootReceiver extends BroadcastReceiver {
 		}
 	};
 	@Override
-	public void onReceive(final Context context, Intent arg1) {
+	public void onReceive(final Context context, Intent intent) {
 		mContext = context;
-		SipCallLog.d(CallManageService.getSipId(), "BootReceiver action = "+arg1.getAction());
+		SipCallLog.d(CallManageService.getSipId(), "BootReceiver action = "+intent.getAction());
 		String cpuAbi = Build.CPU_ABI;
 		// Devices reporting the plain armeabi ABI never start the service from here.
 		if ("armeabi".equals(cpuAbi)) {
@@ -45,7 +45,7 @@ public class BootReceiver extends BroadcastReceiver {
 		}else{
 			// On loss of network the alert is cancelled and nothing else runs. On reconnect the
 			// alert is restarted, and the token check below runs as it does for any other action.
-			if (arg1.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+			if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 				if(!NetWorkUtil.isNetworkConnected(context)){//断网
 					LogUtil.d("网络变更：网络不可用,cancalAlert");
 					CommonUtil.cancalAlert(context);
@@ -73,10 +73,10 @@ public class BootReceiver extends BroadcastReceiver {
 					public void run() {
 						boolean isTokenValid = SyncLoginAction.verifyToken(token);
 						if (isTokenValid) {
-							Intent intent2 = new Intent(CallManageService.SERVICE_ACTION);
+							Intent serviceIntent = new Intent(CallManageService.SERVICE_ACTION);
 							// a service intent must name its package (required from Android 5.0)
-							intent2.setPackage(context.getPackageName());
-							context.startService(intent2);
+							serviceIntent.setPackage(context.getPackageName());
+							context.startService(serviceIntent);
 							SipCallLog.d(CallManageService.getSipId(), "BootReceiver Token is valid, start CallManageService.");
 							CommonUtil.restartCallManangerServerByAlert(context);
 							SipCallLog.d(CallManageService.getSipId(), "check service by AlarmManager");

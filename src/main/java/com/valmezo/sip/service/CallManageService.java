@@ -292,9 +292,9 @@ public class CallManageService extends Service implements ICallServiceCallback,I
     private void startSip() {
         if (!isStackStarting && !isStackStartOk) {
             isStackStarting = true;
-            boolean flag = jniStartSip();
+            boolean started = jniStartSip();
             logD("startSip 启动协议栈");
-            if (flag) {
+            if (started) {
                 logD("startSip return Success");
             } else {
                 isStackStarting = false;
@@ -311,7 +311,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
      */
     private boolean jniStartSip(){
         int net_type = getNetType();
-        boolean flag = false;
+        boolean started = false;
         NegoInfoParam nego = getNegoInfoParam(net_type);
         // --获取路由地址和端口
         String mainRouterIp = getRouteCenterMainUrl("");
@@ -325,9 +325,9 @@ public class CallManageService extends Service implements ICallServiceCallback,I
         }else{
             String uniqueId=AndroidUtil.getDeviceUniqueId(getBaseContext());
             logD("getDeviceUniqueId = "+uniqueId);
-            flag = CallService.instance().startSip(CallConstant.DEV_PHONE, net_type, CallConstant.OS_ANDROID, CallConstant.USERTYPE_FREE, mainRouterIp, mainPort,backupRouterIp, backupPort, nego,uniqueId);
+            started = CallService.instance().startSip(CallConstant.DEV_PHONE, net_type, CallConstant.OS_ANDROID, CallConstant.USERTYPE_FREE, mainRouterIp, mainPort,backupRouterIp, backupPort, nego,uniqueId);
         }
-        return flag;
+        return started;
     }
 
     /**
@@ -408,8 +408,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                 if (!NetWorkUtil.isNetworkConnected(getBaseContext())) {
                     logD("[性能监控]===>网络变更：网络不可用");
                     sendBroadcase(CallManageConstant.INVALID_NETWORK_ACTION, null);
-                    RegistrStatus isRegister = CallTools.RegistrStatus.Unregistered;
-                    CallTools.setRegistered(isRegister);
+                    CallTools.setRegistered(CallTools.RegistrStatus.Unregistered);
                 } else {
                     logD("[性能监控]===>网络变更：网络可用");
 
@@ -602,13 +601,13 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                         } else {/* 静音按钮 */
                             try {
                                 NotificationUtil.cancelNotifacationById(numberString);
-                                String tempString;
+                                String btnContent;
                                 if (!CallService.isMute()) {
-                                    tempString = AndroidUtil.getString(R.string.notification_cancel_mute);
+                                    btnContent = AndroidUtil.getString(R.string.notification_cancel_mute);
                                     CallService.instance().makeMute(true);
                                     logD("点击notification：静音按钮");
                                 } else {
-                                    tempString = AndroidUtil.getString(R.string.notification_set_mute);
+                                    btnContent = AndroidUtil.getString(R.string.notification_set_mute);
                                     CallService.instance().makeMute(false);
                                     logD("点击notification：取消静音按钮");
                                 }
@@ -617,7 +616,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                                 NotificationUtil.showNotification(numberString, nameString, sourceId, btnstyString);
 
                                 Intent intentMakemute=new Intent(CallManageConstant.SIPEVENT_ACTION_NOTIFICATION_MAKEMUTE);
-                                intentMakemute.putExtra("btnContent", tempString);
+                                intentMakemute.putExtra("btnContent", btnContent);
                                 sendBroadcast(intentMakemute);
                             } catch (Exception e) {
                                 if (sourceId == 0) {
@@ -666,14 +665,14 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                     case 3:
                         logD("点击notification：回拨按钮");
                         type = intent.getIntExtra("callType", CallType.CT_SIP_AUDIO);
-                        Intent tempintent = new Intent(NetPhoneApplication.getContext(), MainFragmentActivity.class);
-                        tempintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent callBackIntent = new Intent(NetPhoneApplication.getContext(), MainFragmentActivity.class);
+                        callBackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         /* 设置标志 */
-                        tempintent.putExtra("btn_id", "NOTICE_CALLBACK");
-                        tempintent.putExtra(MainFragmentActivity.TAB_INDICATOR_INDEX, 2);
-                        tempintent.putExtra("callType", type);
-                        tempintent.putExtra("nubeNumber", numberString);
-                        NetPhoneApplication.getContext().startActivity(tempintent);
+                        callBackIntent.putExtra("btn_id", "NOTICE_CALLBACK");
+                        callBackIntent.putExtra(MainFragmentActivity.TAB_INDICATOR_INDEX, 2);
+                        callBackIntent.putExtra("callType", type);
+                        callBackIntent.putExtra("nubeNumber", numberString);
+                        NetPhoneApplication.getContext().startActivity(callBackIntent);
                         break;
                     case 4:
                         /**
@@ -1645,9 +1644,8 @@ public class CallManageService extends Service implements ICallServiceCallback,I
     }
 
     private String getRouteCenterMainUrl(String defaultValue) {
-        String url = NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_ROUTECENTER_MAIN_URL,
+        return NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_ROUTECENTER_MAIN_URL,
                 defaultValue);
-        return url;
     }
 
     private int getRouteCenterMainPort(int defaultValue) {
@@ -1666,9 +1664,8 @@ public class CallManageService extends Service implements ICallServiceCallback,I
     }
 
     private String getRouteCenterBackUpUrl(String defaultValue) {
-        String url = NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_ROUTECENTER_BACKUP_URL,
+        return NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_ROUTECENTER_BACKUP_URL,
                 defaultValue);
-        return url;
     }
 
     private int getRouteCenterBackUpPort(int defaultValue) {

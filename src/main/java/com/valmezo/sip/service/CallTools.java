@@ -53,7 +53,7 @@ public class CallTools {
 	 * 当前录音文件名称
 	 */
 	private static String recordFilePath=null;
-	private static RegistrStatus isRegistered=RegistrStatus.Unregistered;
+	private static RegistrStatus registrStatus=RegistrStatus.Unregistered;
 	/**
 	 * 拨打的开始时间和结束时间
 	 */
@@ -196,11 +196,11 @@ public class CallTools {
 	 * True only for Registered, so the in-progress Registration state counts as not registered.
 	 */
 	public static boolean isRegistered() {
-		return RegistrStatus.Registered==isRegistered;
+		return RegistrStatus.Registered==registrStatus;
 	}
 	
 	public static RegistrStatus getRegistered(){
-		return isRegistered;
+		return registrStatus;
 	}
 
 	/**
@@ -208,11 +208,11 @@ public class CallTools {
 	 * is stored as the string "true" only for Registered; Unregistered and Registration both write
 	 * "false".
 	 */
-	public static void setRegistered(RegistrStatus isRegistered) {
-		CallTools.isRegistered = isRegistered;
+	public static void setRegistered(RegistrStatus registrStatus) {
+		CallTools.registrStatus = registrStatus;
 		
 		NetPhoneApplication.getPreference().setKeyValue(DaoPreference.PrefType.PHONE_CALL_RUNNING, "false");
-		if (isRegistered==RegistrStatus.Registered) {
+		if (registrStatus==RegistrStatus.Registered) {
 			NetPhoneApplication.getPreference().setKeyValue(DaoPreference.PrefType.KEY_FOR_SIP_REG_OK, "true");
 			LogUtil.d("setRegistered true");
 		}else {
@@ -278,8 +278,8 @@ public class CallTools {
 	 * 被叫
 	 */
 	private static boolean isCalled = false;
-	public static void setIsCalled(boolean bool){
-		isCalled = bool;
+	public static void setIsCalled(boolean called){
+		isCalled = called;
 	}
 	public static boolean getIsCalled(){
 		return isCalled;

@@ -189,9 +189,9 @@ public abstract class CallBaseActivity extends Activity {
 		return CallManageService.getSipId();
 	}
 
-	protected void makeToast(int obj) {
-		Toast.makeText(this, this.getString(obj), Toast.LENGTH_SHORT).show();
-		logD("toast show:" + this.getString(obj));
+	protected void makeToast(int resId) {
+		Toast.makeText(this, this.getString(resId), Toast.LENGTH_SHORT).show();
+		logD("toast show:" + this.getString(resId));
 	}
 
 	protected void makeToast(String msg) {

@@ -198,10 +198,10 @@ public class DetectX1TranslucentActivity extends CallBaseActivity {
 	/**
 	 * 描述：根据屏幕方向调节远端视频surface的大小.
 	 * @param remoteVideoSurfaceview 远端视频surface
-	 * @param implement 是否参考远端画面的旋转方向
+	 * @param followRemoteRotate 是否参考远端画面的旋转方向
 	 */
 	public void adjustRomoteSurfaceSizeByOrientation(SurfaceView remoteVideoSurfaceview,
-			boolean implement) {
+			boolean followRemoteRotate) {
 		// With no surface, sizes are left as they are.
 		if (remoteVideoSurfaceview == null) {
 			
@@ -214,7 +214,7 @@ public class DetectX1TranslucentActivity extends CallBaseActivity {
 		int h = CommonUtil.getScreenHeight(getBaseContext());
 		int remoteRotate = CallingData.getRemoterotate();
 		if(w>h){				
-				if(implement == true){
+				if(followRemoteRotate == true){
 					if(remoteRotate == 0 || remoteRotate == 180){
 						// The surface keeps a 16:9 frame at full screen height. For example, h=720
 						// gives a width of 1280.
@@ -251,7 +251,7 @@ public class DetectX1TranslucentActivity extends CallBaseActivity {
 						remoteVideoSurfaceview.setLayoutParams(params);
 				}
 		}else{
-				if(implement==true){
+				if(followRemoteRotate==true){
 					if(remoteRotate == 0 || remoteRotate == 180){
 						view_w = w;
 						view_h = w*9/16;

@@ -214,10 +214,10 @@ public class IpCallActivity extends CallBaseActivity {
 				// message and the success toast. The page closes in every case.
 				case MSG_SEND_SELFINFO:{
 					closeWaitDialog();
-					SyncResult _result = (SyncResult) msg.obj;
-					if(_result != null){
-						if(!_result.isOK()){
-							makeToast(_result.getErrorMsg());
+					SyncResult result = (SyncResult) msg.obj;
+					if(result != null){
+						if(!result.isOK()){
+							makeToast(result.getErrorMsg());
 						}else{
 							makeToast(R.string.ip_call_sent_selfinfo_succ);
 						}
@@ -528,7 +528,7 @@ public class IpCallActivity extends CallBaseActivity {
 		if(imageFetcher!=null){
 			imageFetcher.setExitTasksEarly(false);
 		}
-        String temp = getIntent().getStringExtra("btn_id");
+        String btnId = getIntent().getStringExtra("btn_id");
         logD("onResume in ipcall activity");
         // Waves are stopped before being restarted, so repeated resumes do not stack animations.
         if(familyNumberFlag) {
@@ -557,7 +557,7 @@ public class IpCallActivity extends CallBaseActivity {
 	        	initData();
 	        	// btn_id is set when the page is opened from the notification. Pushing only when
 	        	// it is empty avoids a duplicate notification.
-	        	if (TextUtils.isEmpty(temp)) {
+	        	if (TextUtils.isEmpty(btnId)) {
 	        		//外呼中有通知栏
 	        		OutCallUtil.pushNotifacation(CallingData.getCalltype(),
 							CallingData.getStatus(), CallingData.getName(), CallingData.getNumber(), IpCallActivity.class);
@@ -584,7 +584,7 @@ public class IpCallActivity extends CallBaseActivity {
 	        } else {
 	        	//Activity处于后台或恢复到前台
 	        	//外呼接听都要存在，从通知栏点击进入不会重复push
-	        	if (TextUtils.isEmpty(temp) && CallingData.getStatus()!=2) {
+	        	if (TextUtils.isEmpty(btnId) && CallingData.getStatus()!=2) {
 	        		logD("非正在通话中点击应用图标重新弹出通知栏");
 					OutCallUtil.pushNotifacation(CallingData.getCalltype(),
 							CallingData.getStatus(), CallingData.getName(), CallingData.getNumber(), IpCallActivity.class);
@@ -2389,10 +2389,10 @@ public class IpCallActivity extends CallBaseActivity {
 			public void onBtnClicked() {
 				activeFinishSelf();
 				//去更新
-				Intent login_intent = new Intent();
-				login_intent.setClass(IpCallActivity.this, AboutChannelFoneActivity.class);
-				login_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(login_intent);
+				Intent aboutIntent = new Intent();
+				aboutIntent.setClass(IpCallActivity.this, AboutChannelFoneActivity.class);
+				aboutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(aboutIntent);
 				logD("SDK版本低对话框，点击‘升级’");
 			}
 		}, R.string.ip_call_sdkversion_lower_dlg_positive_btn);
@@ -2413,12 +2413,10 @@ public class IpCallActivity extends CallBaseActivity {
      */
     public static int getWordCount(String s)
     {
-        int length = 0;
         // Each character outside 0x00 to 0xff is counted as two. For example, "ab中文" becomes
         // "ab****", which gives 6. The send button allows at most 25.
         s = s.replaceAll("[^\\x00-\\xff]", "**");
-        length = s.length();
-        return length;
+        return s.length();
     }
     
     //字符串光标控制器
@@ -2487,8 +2485,8 @@ public class IpCallActivity extends CallBaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String tempStr = s.toString();
-				if(TextUtils.isEmpty(tempStr)){
+				String text = s.toString();
+				if(TextUtils.isEmpty(text)){
 					iv_delete.setVisibility(View.GONE);
 					msgEditText.setHint(R.string.ip_call_active_dlg_hint);
 				}else{
@@ -2506,17 +2504,17 @@ public class IpCallActivity extends CallBaseActivity {
 				if(CommonUtil.isFastDoubleClick())
 					return;
 				isPopUp = false;
-				String tempString = msgEditText.getText().toString().trim();
-				if(TextUtils.isEmpty(tempString)){
+				String inputName = msgEditText.getText().toString().trim();
+				if(TextUtils.isEmpty(inputName)){
 					makeToast(R.string.ip_call_active_dlg_toast_empty);
 				}else{
 					// The typed name is stored as the remark name whenever it differs from the
 					// nickname. This happens before the length check, so it is stored even if the
 					// send is then refused.
-					if(!tempString.equals(nicknameString)){
-						NetPhoneApplication.getPreference().setKeyValue(DaoPreference.PrefType.USER_REMARK_NAME , tempString);
+					if(!inputName.equals(nicknameString)){
+						NetPhoneApplication.getPreference().setKeyValue(DaoPreference.PrefType.USER_REMARK_NAME , inputName);
 					}
-					if(getWordCount(tempString)<=25){
+					if(getWordCount(inputName)<=25){
 						if(!NetWorkUtil.isNetworkConnected(IpCallActivity.this)){//无网络
 							makeToast(R.string.ip_call_active_dlg_toast_neterr);//请开启下或wifi网络
 						}else{//有网络

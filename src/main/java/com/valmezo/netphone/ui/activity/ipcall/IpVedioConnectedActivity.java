@@ -635,8 +635,8 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 			// Truncates toward zero. For example, with 80 px per step, a start volume of 2 of 5
 			// and 200 px of travel: 200 / 80 = 2 steps gives volume 4, and the 40 px remainder / 4
 			// = 10. The display is 4*100/5 + 10 = 90%.
-			int temp = (int) (lastDistance / stepPerVolume);
-			int resultVolume = currentVolume + temp;
+			int steps = lastDistance / stepPerVolume;
+			int resultVolume = currentVolume + steps;
 			logD("MotionEvent.ACTION_MOVE resultVolume:" + resultVolume
 					+ "|lastDistance=" + lastDistance + "|lastVolumeY="
 					+ lastVolumeY + "|distanceY=" + distanceY);
@@ -647,7 +647,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 				// At the maximum, only a downward remainder is kept, so the percentage can fall
 				// but cannot rise past the top step. The minimum branch below mirrors this.
 				if(lastDistance < 0)
-					lastVolumePoint = (int) (lastDistance % stepPerVolume)/VOLUME_Y_PERCENT; 
+					lastVolumePoint = (lastDistance % stepPerVolume)/VOLUME_Y_PERCENT; 
 				else 
 					lastVolumePoint = 0;
 			} 
@@ -655,13 +655,13 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 			{
 				resultVolume = 0;
 				if(lastDistance > 0)
-					lastVolumePoint = (int) (lastDistance % stepPerVolume)/VOLUME_Y_PERCENT;
+					lastVolumePoint = (lastDistance % stepPerVolume)/VOLUME_Y_PERCENT;
 				else
 					lastVolumePoint = 0;
 			} 
 			else 
 			{
-				lastVolumePoint = (int) (lastDistance % stepPerVolume)/VOLUME_Y_PERCENT;
+				lastVolumePoint = (lastDistance % stepPerVolume)/VOLUME_Y_PERCENT;
 			}
 			volumePer =  resultVolume * 100 / maxCallVolume + lastVolumePoint ;
 			//最小显示1%
@@ -718,7 +718,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 			// Inflates straight into buttonGroup. The switch starts from the current mute state,
 			// and any touch restarts the 10 second auto-hide.
 			View view = LayoutInflater.from(this).inflate(R.layout.detect_x1_opt_layout, buttonGroup);
-			RelativeLayout rlayout = (RelativeLayout)view.findViewById(R.id.mute_layout);
+			RelativeLayout muteLayout = (RelativeLayout)view.findViewById(R.id.mute_layout);
 			muteSw = (QnSwitch) view.findViewById(R.id.mute_sw);
 			if (CallService.isMute()) 
 			{
@@ -729,7 +729,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 				muteSw.setChecked(false);
 			}
 			
-			rlayout.setOnClickListener(new View.OnClickListener() {
+			muteLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -1375,12 +1375,12 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 			iscif = true;
 		} 
 		
-		int w_ = CommonUtil.getScreenWidth(getBaseContext());
-		int h_ = CommonUtil.getScreenHeight(getBaseContext());
-		int r_w = w_ > h_ ? h_ : w_;
+		int screenWidth = CommonUtil.getScreenWidth(getBaseContext());
+		int screenHeight = CommonUtil.getScreenHeight(getBaseContext());
+		int shortSide = screenWidth > screenHeight ? screenHeight : screenWidth;
 		// The size is chosen by the shorter screen side, so a 1920x1080 screen and a 1080x1920
 		// screen both use the 1080 case. Formats 8 and 2 use the iscif sizes.
-		switch(r_w)
+		switch(shortSide)
 		{
 		case 480:
 		{
@@ -1443,12 +1443,12 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 				// 480 never reaches this branch because it has its own case. So the default splits
 				// into below 480, 481 to 1079, and 1080 or more, except the 1080 and 1440 cases,
 				// which are handled above.
-				if(r_w < 480)
+				if(shortSide < 480)
 				{
 					size.add(0, 156);
 					size.add(1, 128);
 				}
-				else if(r_w > 480 && r_w < 1080)
+				else if(shortSide > 480 && shortSide < 1080)
 				{
 					size.add(0, 234);
 					size.add(1, 191);
@@ -1462,12 +1462,12 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 			}
 			else
 			{
-				if(r_w < 480)
+				if(shortSide < 480)
 				{
 					size.add(0, 166);
 					size.add(1, 125);
 				}
-				else if(r_w > 480 && r_w < 1080)
+				else if(shortSide > 480 && shortSide < 1080)
 				{
 					size.add(0, 250);
 					size.add(1, 188);
@@ -1714,7 +1714,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 				logD("\u6a2a\u5c4f");
 				// Landscape side margins are a quarter of the difference between the screen sides.
 				// For example, 1920x1080 gives 210 px. Portrait uses a fixed 20 px.
-				int margin = (int)( w - h )/4;
+				int margin = ( w - h )/4;
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) buttonGroup.getLayoutParams();
 				params.leftMargin = margin;
 				params.rightMargin = margin;

@@ -285,9 +285,8 @@ public class SetEchotailDialog {
    * Counts as success only for an OK result whose JSON body has "status" equal to "0". Any other
    * outcome shows an error Toast, so call this on a thread with a Looper.
    */
-  protected void ToastSetResult(SyncResult resultObject) {
-    boolean mark = false;
-    SyncResult result = resultObject;
+  protected void ToastSetResult(SyncResult result) {
+    boolean isSuccess = false;
     if (result != null && result.isOK()) {
       String bodyString = result.getResult();
       if (!TextUtils.isEmpty(bodyString)) {
@@ -296,7 +295,7 @@ public class SetEchotailDialog {
           if (respObject != null && respObject.has("status")) {
             String ret_code = respObject.getString("status");
             if ("0".equals(ret_code)) {
-              mark = true;
+              isSuccess = true;
             }
           }
         } catch (JSONException e) {
@@ -308,7 +307,7 @@ public class SetEchotailDialog {
       LogUtil.d("设置回音时延，服务端返回数据为null");
     }
     
-    if(!mark) {
+    if(!isSuccess) {
       Toast.makeText(mContext, "设置数据出错", Toast.LENGTH_SHORT).show();
       LogUtil.d("设置数据出错");
     } else {

@@ -202,8 +202,7 @@ public class VideoEffectHelper {
                 duration += animationDrawable.getDuration(i);
             }
             LogUtil.d("动画播放时长：" + duration + "ms");
-            Handler handler = mHandler;
-            handler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                 	// The fade-out is skipped once stopped, but the image is hidden either way.
