@@ -22,6 +22,7 @@ import com.baidu.lbs.helper.BDLocHelper;
 import com.baidu.location.BDLocation;
 import com.valmezo.baseservice.CallConstant;
 import com.valmezo.baseservice.CallService;
+import com.valmezo.baseservice.CallType;
 import com.valmezo.baseservice.SipService;
 import com.valmezo.biz.work.GetSelfInfo;
 import com.valmezo.biz.work.MessageReceiveAsyncTask;
@@ -119,7 +120,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
         obtainMessageMgr(accesstoken);
         NotificationUtil.cancelAllNotifacation();
         NetPhoneApplication.getPreference().setKeyValue(PrefType.PHONE_CALL_RUNNING, "false");
-        NotificationUtil.cancelNotifacationById("10");
+        NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
         NotificationUtil.cancelNotifacationById(String.valueOf(R.string.app_name));
         CallService.instance().initSip();
         starttime = System.currentTimeMillis();
@@ -263,7 +264,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
         startInspectorimer(false);
         CallTools.setRegistered(CallTools.RegistrStatus.Unregistered);
         NetPhoneApplication.getPreference().setKeyValue(PrefType.PHONE_CALL_RUNNING, "false");
-        NotificationUtil.cancelNotifacationById("10");
+        NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 
         SipEventArgs event = new SipEventArgs(0,0,"sip destroy:disconnected");
         setBroadcastToUI(CallManageConstant.SIPEVENT_ACTION_DISCONNECTED, event);
@@ -291,9 +292,9 @@ public class CallManageService extends Service implements ICallServiceCallback,I
     private void startSip() {
         if (!isStackStarting && !isStackStartOk) {
             isStackStarting = true;
-            boolean flag = jniStartSip();
+            boolean started = jniStartSip();
             logD("startSip 启动协议栈");
-            if (flag) {
+            if (started) {
                 logD("startSip return Success");
             } else {
                 isStackStarting = false;
@@ -310,7 +311,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
      */
     private boolean jniStartSip(){
         int net_type = getNetType();
-        boolean flag = false;
+        boolean started = false;
         NegoInfoParam nego = getNegoInfoParam(net_type);
         // --获取路由地址和端口
         String mainRouterIp = getRouteCenterMainUrl("");
@@ -324,9 +325,9 @@ public class CallManageService extends Service implements ICallServiceCallback,I
         }else{
             String uniqueId=AndroidUtil.getDeviceUniqueId(getBaseContext());
             logD("getDeviceUniqueId = "+uniqueId);
-            flag = CallService.instance().startSip(2, net_type, 0, 0, mainRouterIp, mainPort,backupRouterIp, backupPort, nego,uniqueId);
+            started = CallService.instance().startSip(CallConstant.DEV_PHONE, net_type, CallConstant.OS_ANDROID, CallConstant.USERTYPE_FREE, mainRouterIp, mainPort,backupRouterIp, backupPort, nego,uniqueId);
         }
-        return flag;
+        return started;
     }
 
     /**
@@ -407,8 +408,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                 if (!NetWorkUtil.isNetworkConnected(getBaseContext())) {
                     logD("[性能监控]===>网络变更：网络不可用");
                     sendBroadcase(CallManageConstant.INVALID_NETWORK_ACTION, null);
-                    RegistrStatus isRegister = CallTools.RegistrStatus.Unregistered;
-                    CallTools.setRegistered(isRegister);
+                    CallTools.setRegistered(CallTools.RegistrStatus.Unregistered);
                 } else {
                     logD("[性能监控]===>网络变更：网络可用");
 
@@ -601,13 +601,13 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                         } else {/* 静音按钮 */
                             try {
                                 NotificationUtil.cancelNotifacationById(numberString);
-                                String tempString;
+                                String btnContent;
                                 if (!CallService.isMute()) {
-                                    tempString = AndroidUtil.getString(R.string.notification_cancel_mute);
+                                    btnContent = AndroidUtil.getString(R.string.notification_cancel_mute);
                                     CallService.instance().makeMute(true);
                                     logD("点击notification：静音按钮");
                                 } else {
-                                    tempString = AndroidUtil.getString(R.string.notification_set_mute);
+                                    btnContent = AndroidUtil.getString(R.string.notification_set_mute);
                                     CallService.instance().makeMute(false);
                                     logD("点击notification：取消静音按钮");
                                 }
@@ -616,7 +616,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                                 NotificationUtil.showNotification(numberString, nameString, sourceId, btnstyString);
 
                                 Intent intentMakemute=new Intent(CallManageConstant.SIPEVENT_ACTION_NOTIFICATION_MAKEMUTE);
-                                intentMakemute.putExtra("btnContent", tempString);
+                                intentMakemute.putExtra("btnContent", btnContent);
                                 sendBroadcast(intentMakemute);
                             } catch (Exception e) {
                                 if (sourceId == 0) {
@@ -641,7 +641,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                             CallService.instance().hangupCall();
                             CallingData.setRefuse(true);
                             NotificationUtil.cancelNotifacationById(numberString);
-                            NotificationUtil.cancelNotifacationById("10");
+                            NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
                             logD("点击notification：拒接或挂断按钮");
                         } catch (Exception e) {
                             if (sourceId == 0) {
@@ -664,15 +664,15 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                         break;
                     case 3:
                         logD("点击notification：回拨按钮");
-                        type = intent.getIntExtra("callType", 101);
-                        Intent tempintent = new Intent(NetPhoneApplication.getContext(), MainFragmentActivity.class);
-                        tempintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        type = intent.getIntExtra("callType", CallType.CT_SIP_AUDIO);
+                        Intent callBackIntent = new Intent(NetPhoneApplication.getContext(), MainFragmentActivity.class);
+                        callBackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         /* 设置标志 */
-                        tempintent.putExtra("btn_id", "NOTICE_CALLBACK");
-                        tempintent.putExtra(MainFragmentActivity.TAB_INDICATOR_INDEX, 2);
-                        tempintent.putExtra("callType", type);
-                        tempintent.putExtra("nubeNumber", numberString);
-                        NetPhoneApplication.getContext().startActivity(tempintent);
+                        callBackIntent.putExtra("btn_id", "NOTICE_CALLBACK");
+                        callBackIntent.putExtra(MainFragmentActivity.TAB_INDICATOR_INDEX, 2);
+                        callBackIntent.putExtra("callType", type);
+                        callBackIntent.putExtra("nubeNumber", numberString);
+                        NetPhoneApplication.getContext().startActivity(callBackIntent);
                         break;
                     case 4:
                         /**
@@ -711,42 +711,42 @@ public class CallManageService extends Service implements ICallServiceCallback,I
             if (msg.what == EVT_CALL_CONTROL) {
                 SipEventArgs e = (SipEventArgs) msg.obj;
                 switch (e.event_id) {
-                    case 4097: // 新呼叫
+                    case CallConstant.call_event_newcall: // 新呼叫
                         onCallEventNewCall(e);
                         break;
-                    case 4098: // 正在建立呼叫
+                    case CallConstant.call_event_inprogess: // 正在建立呼叫
                         onCallEventInprogress(e);
                         break;
-                    case 4104: // 振铃
+                    case CallConstant.call_event_m_ringing: // 振铃
                         onCallEventRinging(e);
                         break;
-                    case 4101: // 呼叫建立
+                    case CallConstant.call_event_connected: // 呼叫建立
                         onCallEventConnected(e);
                         break;
-                    case 4102: // 正在挂断
+                    case CallConstant.call_event_terminating: // 正在挂断
                         onCallEventTerminating(e);
                         break;
-                    case 4103: // 呼叫挂断
+                    case CallConstant.call_event_disconnected: // 呼叫挂断
                         onCallEventDisconnected(e);
                         break;
-                    case 1025: // 协议栈启动成功
+                    case CallConstant.sip_event_stack_start_ok: // 协议栈启动成功
                         logD("协议栈启动成功");
                         onSipEventStackStartOk(e);
                         break;
-                    case 1026: // 协议栈启动失败
+                    case CallConstant.sip_event_stack_start_nok: // 协议栈启动失败
                         logD("协议栈启动失败");
                         onSipEventStackStartNotOk(e);
                         break;
 
-                    case 1027: // 协议栈停止成功
+                    case CallConstant.sip_event_stack_stop_ok: // 协议栈停止成功
                         logD("[性能监控] ==>  " + " 协议栈停止成功");
                         onSipEventStackStopOk(e);
                         break;
-                    case 1028: // 协议栈停止失败
+                    case CallConstant.sip_event_stack_stop_nok: // 协议栈停止失败
                         logD("[性能监控] ==>  " + " 协议栈停止失败 ");
                         onSipEventStackStopNotOk(e);
                         break;
-                    case 2049: // SIP服务器注册成功
+                    case CallConstant.sip_event_reg_ok: // SIP服务器注册成功
                         logD("sip_event_reg_ok 登录成功");
                         logD("BizConstant.SUPPORT_VIDEO_CALL = "+BizConstant.isSupportVideoCall());
                         SipService.instance().enableSupportVideo(BizConstant.isSupportVideoCall());
@@ -760,88 +760,88 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                         }
                         onSipEventReqOk(e);
                         break;
-                    case 2050: // SIP服务器注册失败
+                    case CallConstant.sip_event_reg_nok: // SIP服务器注册失败
                         logD("sip_event_reg_nok 登录不成功");
 
                         MobclickAgent.reportError(getBaseContext(), CommonConstant.UMENG_KEY_ERROR_SIPREG+" sip_event_reg_nok");
                         onSipEventRegNotOk(e);
                         break;
-                    case 2051: // 取消SIP服务器注册成功
+                    case CallConstant.sip_event_unreg_ok: // 取消SIP服务器注册成功
                         logD("sip_event_unreg_ok 注销成功");
                         onSipEventUnReqOk(e);
                         break;
-                    case 2052: // 取消SIP服务器注册失败
+                    case CallConstant.sip_event_unreg_nok: // 取消SIP服务器注册失败
                         logD("sip_event_unreg_nok 注销失败");
                         onSipEventUnReqNotOk(e);
                         break;
-                    case 8211: // 发布在线状态成功
+                    case CallConstant.voip_send_pub_msg_ok_notify: // 发布在线状态成功
                         onVoipSendPubPresenceMsgOk(e);
                         break;
-                    case 8212: // 发布在线状态失败
+                    case CallConstant.voip_send_pub_msg_nok_notify: // 发布在线状态失败
                         onVoipSendPubPresenceMsgNotOk(e);
                         break;
-                    case 8205: // 发送短消息成功
+                    case CallConstant.voip_send_short_msg_ok_notify: // 发送短消息成功
                         onVoipEventSendShortMsgOk(e);
                         break;
-                    case 8206: // 发送短消息失败
+                    case CallConstant.voip_send_short_msg_nok_notify: // 发送短消息失败
                         onVoipEventSendShortMsgNotOk(e);
                         break;
-                    case 8202: // 收到短消息通知
+                    case CallConstant.voip_short_msg_arrived_notify: // 收到短消息通知
                         onVoipShortMsgArrivedNotify(e);
                         break;
-                    case 8200: // 初始化DHN成功
+                    case CallConstant.voip_event_init_voip_ok: // 初始化DHN成功
                         logD("初始化DHN成功");
                         onVoipEventVoipInitOk(e);
                         break;
-                    case 8201: // 初始化DHN不成功
+                    case CallConstant.voip_event_init_voip_nok: // 初始化DHN不成功
                         logD("初始化DHN不成功");
                         onVoipEventVoipInitNotOk(e);
                         break;
-                    case 8203: // 网络重连成功通知
+                    case CallConstant.voip_net_reconnected_success_notify: // 网络重连成功通知
                         logD("[性能监控] ==>  " + " 网络重连成功通知 ");
                         onVoipNetReconnectedSuccess(e);
                         break;
-                    case 8226: // 网络质量
+                    case CallConstant.net_qos_notify_new: // 网络质量
                         onNetQosNotify(e);
                         break;
-                    case 4117: // 追加视频
+                    case CallConstant.call_event_reinvite: // 追加视频
                         onCallEventReinvite(e);
                         break;
-                    case 8215: // 追加视频失败
+                    case CallConstant.update_media_failed_notify: // 追加视频失败
                         onAddVideoFailNotify(e);
                         break;
-                    case 8197: // 启动视频预览
+                    case CallConstant.event_start_camera_preview: // 启动视频预览
                         onCameraPreviewNotify(e);
                         break;
-                    case 8198: // 停止视频预览
+                    case CallConstant.event_stop_camera_preview: // 停止视频预览
                         logD("event_stop_camera_preview 通知关闭视频预览");
                         SipService.instance().stopCameraPreview();
                         SipService.instance().stopRemotePreview();
                         // 无break，继续按在线状态通知处理
-                    case 8199: // 收到好友在线状态更新通知
+                    case CallConstant.sip_event_notify_presence: // 收到好友在线状态更新通知
                         onSipEventNotifyPresence(e);
                         break;
-                    case 32770: // 旋转角度通知
+                    case CallConstant.remote_camera_rotate_notify: // 旋转角度通知
                         onRemoteRotateNotify(e);
                         break;
                     // 对端摄像头状态
-                    case 32772:
+                    case CallConstant.update_remote_video_status:
                         onRemoteCameraStatusNotify(e);
                         break;
-                    case 8209:
-                    case 8210:
-                    case 8213:
-                    case 8214:
-                    case 8223:
+                    case CallConstant.voip_send_unsub_msg_ok_notify:
+                    case CallConstant.voip_send_unsub_msg_nok_notify:
+                    case CallConstant.voip_send_pull_msg_ok_notify:
+                    case CallConstant.voip_send_pull_msg_nok_notify:
+                    case CallConstant.make_call_end_notify:
                         onMakeCallEndNotify(e);
                         break;
-                    case 8216:
+                    case CallConstant.recv_first_I_and_first_p_frame_notify:
                         onCallEventFirstIFrameArrived(e);
                         break;
-                    case 8224:
+                    case CallConstant.reset_camera_notify:
                         onResetCameraNotify(e);
                         break;
-                    case 8292:
+                    case CallConstant.open_camera_failed_notify:
                         MobclickAgent.reportError(getApplicationContext(), Build.MODEL);
                         break;
                 }
@@ -857,7 +857,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                     locType=location.getLocType();
                 }
                 logD("定位 getLocType():"+locType);
-                if(locType==61||locType==161){
+                if(locType==BDLocation.TypeGpsLocation||locType==BDLocation.TypeNetWorkLocation){
                     float longitude=(float) location.getLongitude();
                     float latitude=(float) location.getLatitude();
                     float high=0;
@@ -942,7 +942,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
 
     protected void onSipEventReqOk(SipEventArgs e) {
         logD("onSipEventReqOk; "+e.data);
-        NotificationUtil.cancelNotifacationById("10");
+        NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 
         forceReg = false;
         CallTools.setRegistered(CallTools.RegistrStatus.Registered);
@@ -978,7 +978,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
     protected void onSipEventRegNotOk(SipEventArgs e) {
 
         logD("onSipEventRegNotOk; "+e.data);
-        NotificationUtil.cancelNotifacationById("10");
+        NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 
         CallTools.setRegistered(CallTools.RegistrStatus.Unregistered);
         sendBroadcase(CallManageConstant.SIP_REG_NOT_OK_ACTION,String.valueOf(e.reason));
@@ -1106,10 +1106,10 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                     if(!TextUtils.isEmpty(mobile)){
                         QueryPhoneNumberHelper.addPhoneAndNubeToCache(mobile, number);
                     }
-                    if (102 == e.reason && !BizConstant.isSupportVideoCall()) {
+                    if (CallType.CT_SIP_AV == e.reason && !BizConstant.isSupportVideoCall()) {
                         CallService.instance().hangupCall();
                         logD("视频来电，但登陆的机器不支持，则直接挂断");
-                    } else if (101 == e.reason && !BizConstant.isSupportIPCall()) {
+                    } else if (CallType.CT_SIP_AUDIO == e.reason && !BizConstant.isSupportIPCall()) {
                         CallService.instance().hangupCall();
                         logD("语音来电，但登陆的机器不支持，则直接挂断");
                     } else {
@@ -1128,13 +1128,13 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                             intent.setClass(getBaseContext(), IpCallActivity.class);
                             // 对于不是从CallActivity中进入该页面的 需要增加FLAG_ACTIVITY_NEW_TASK
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.putExtra("call_state_type", 1);
+                            intent.putExtra("call_state_type", IpCallActivity.CALL_IN);
                             intent.putExtra("com.valmezo.netphone.ui.activity.ipcall.number", number);
                             intent.putExtra("com.valmezo.netphone.ui.activity.ipcall.phone.number", mobile);
-                            if (102 == e.reason) {
-                                intent.putExtra("com.valmezo.netphone.ui.activity.ipcall.type", 102);
-                            } else if (101 == e.reason) {
-                                intent.putExtra("com.valmezo.netphone.ui.activity.ipcall.type", 101);
+                            if (CallType.CT_SIP_AV == e.reason) {
+                                intent.putExtra("com.valmezo.netphone.ui.activity.ipcall.type", CallType.CT_SIP_AV);
+                            } else if (CallType.CT_SIP_AUDIO == e.reason) {
+                                intent.putExtra("com.valmezo.netphone.ui.activity.ipcall.type", CallType.CT_SIP_AUDIO);
                             }
                             startActivity(intent);
                             NetPhoneApplication.getPreference().setKeyValue(PrefType.PHONE_CALL_RUNNING, "true");
@@ -1231,7 +1231,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
         if(CallingData.isDestroyed()){
             CallingData.setStatus(-1);
             CallingData.reset(true);
-            NotificationUtil.cancelNotifacationById("10");
+            NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
         }
         SipService.instance().diCalibrationBeforeAudioStart(0);
         setBroadcastToUI(CallManageConstant.SIPEVENT_ACTION_DISCONNECTED,e);
@@ -1387,7 +1387,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
      */
     protected void setSipServer() {
         CallService.instance().setAudioCodec(22);
-        CallService.instance().setVedioCodec(262144);
+        CallService.instance().setVedioCodec(CallConstant.codec_id_h264);
         CallService.instance().setKeepAlive(true);
         CallService.instance().setTransportType(0);
         CallService.instance().enableUseVAD(false);
@@ -1541,7 +1541,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                             nego.setDev_dec_bitrate_max(Integer.parseInt(array[i]));
                         }
                         nego.setNet_type(net_type);
-                        nego.setDev_type(2);
+                        nego.setDev_type(CallConstant.DEV_PHONE);
                     }
                     logD("使用Umeng配置的negoInfo参数");
                     return nego;
@@ -1561,7 +1561,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
                 15,// 设置终端解码最大帧率
                 1024,// 设置终端解码最大码流
                 net_type, // 设置网络类型
-                2 // 设备类型
+                CallConstant.DEV_PHONE // 设备类型
         );
 
         return nego;
@@ -1644,9 +1644,8 @@ public class CallManageService extends Service implements ICallServiceCallback,I
     }
 
     private String getRouteCenterMainUrl(String defaultValue) {
-        String url = NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_ROUTECENTER_MAIN_URL,
+        return NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_ROUTECENTER_MAIN_URL,
                 defaultValue);
-        return url;
     }
 
     private int getRouteCenterMainPort(int defaultValue) {
@@ -1665,9 +1664,8 @@ public class CallManageService extends Service implements ICallServiceCallback,I
     }
 
     private String getRouteCenterBackUpUrl(String defaultValue) {
-        String url = NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_ROUTECENTER_BACKUP_URL,
+        return NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_ROUTECENTER_BACKUP_URL,
                 defaultValue);
-        return url;
     }
 
     private int getRouteCenterBackUpPort(int defaultValue) {
@@ -1939,7 +1937,7 @@ public class CallManageService extends Service implements ICallServiceCallback,I
 
     @Override
     public void handleEvent(int event_id, int reason, String data) {
-        if(event_id != 8247){
+        if(event_id != CallConstant.voip_debuginfo_show_notify){
             logD( "APK handleEvent eventId:[" + event_id +":" +CallConstant.transCallEvtId2Str(event_id)+ " reason=" + reason +" data="+ data +" ]");
         }
 

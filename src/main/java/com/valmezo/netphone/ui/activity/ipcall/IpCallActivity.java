@@ -37,7 +37,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.valmezo.baseservice.CallConstant;
 import com.valmezo.baseservice.CallService;
+import com.valmezo.baseservice.CallType;
 import com.valmezo.baseservice.SipService;
 import com.valmezo.biz.work.GetSelfInfo;
 import com.valmezo.common.bitmapUtil.ImageCache;
@@ -212,10 +214,10 @@ public class IpCallActivity extends CallBaseActivity {
 				// message and the success toast. The page closes in every case.
 				case MSG_SEND_SELFINFO:{
 					closeWaitDialog();
-					SyncResult _result = (SyncResult) msg.obj;
-					if(_result != null){
-						if(!_result.isOK()){
-							makeToast(_result.getErrorMsg());
+					SyncResult result = (SyncResult) msg.obj;
+					if(result != null){
+						if(!result.isOK()){
+							makeToast(result.getErrorMsg());
 						}else{
 							makeToast(R.string.ip_call_sent_selfinfo_succ);
 						}
@@ -265,7 +267,7 @@ public class IpCallActivity extends CallBaseActivity {
 					break;
 				}
 				//回声消除设置结果
-				case 1000:{
+				case SetEchotailDialog.ECHO_SUBMIT_RESULT:{
 					if(echoTailSetAd != null){
 						if(msg.obj != null)
 							echoTailSetAd.ToastSetResult((SyncResult)msg.obj);
@@ -508,7 +510,7 @@ public class IpCallActivity extends CallBaseActivity {
 		int state=intent.getIntExtra(CALL_STATE_TYPE, -1);
 		// State 1 in the new intent is a second incoming call, which is rejected while this page
 		// is running.
-		if(1==state){
+		if(CALL_IN==state){
 			CallService.instance().rejectCall();
 			logD("onNewIntent  rejectCall");
 			if(hasDisconnectedRecieved){//点击同知栏后，若同知栏对应的电话已经dis了，点击主界面时，会在onRsume里处理当前通话状态
@@ -526,7 +528,7 @@ public class IpCallActivity extends CallBaseActivity {
 		if(imageFetcher!=null){
 			imageFetcher.setExitTasksEarly(false);
 		}
-        String temp = getIntent().getStringExtra("btn_id");
+        String btnId = getIntent().getStringExtra("btn_id");
         logD("onResume in ipcall activity");
         // Waves are stopped before being restarted, so repeated resumes do not stack animations.
         if(familyNumberFlag) {
@@ -555,7 +557,7 @@ public class IpCallActivity extends CallBaseActivity {
 	        	initData();
 	        	// btn_id is set when the page is opened from the notification. Pushing only when
 	        	// it is empty avoids a duplicate notification.
-	        	if (TextUtils.isEmpty(temp)) {
+	        	if (TextUtils.isEmpty(btnId)) {
 	        		//外呼中有通知栏
 	        		OutCallUtil.pushNotifacation(CallingData.getCalltype(),
 							CallingData.getStatus(), CallingData.getName(), CallingData.getNumber(), IpCallActivity.class);
@@ -582,7 +584,7 @@ public class IpCallActivity extends CallBaseActivity {
 	        } else {
 	        	//Activity处于后台或恢复到前台
 	        	//外呼接听都要存在，从通知栏点击进入不会重复push
-	        	if (TextUtils.isEmpty(temp) && CallingData.getStatus()!=2) {
+	        	if (TextUtils.isEmpty(btnId) && CallingData.getStatus()!=2) {
 	        		logD("非正在通话中点击应用图标重新弹出通知栏");
 					OutCallUtil.pushNotifacation(CallingData.getCalltype(),
 							CallingData.getStatus(), CallingData.getName(), CallingData.getNumber(), IpCallActivity.class);
@@ -729,7 +731,7 @@ public class IpCallActivity extends CallBaseActivity {
 				int callActionType = bundle.getInt(CALL_STATE_TYPE);
 				CallingData.setStatus(callActionType);
 				// A missing call type defaults to 101.
-				int callingType = bundle.getInt(CALL_TYPE,101);
+				int callingType = bundle.getInt(CALL_TYPE,CallType.CT_SIP_AUDIO);
 				CallingData.setCalltype(callingType);
 			}else{
 				//外呼状态码为0
@@ -740,14 +742,14 @@ public class IpCallActivity extends CallBaseActivity {
 				// skips the name setup below.
 				if(callingType == 1){
 					if(BizConstant.isSupportVideoCall()) {
-						CallingData.setCalltype(102);
+						CallingData.setCalltype(CallType.CT_SIP_AV);
 					} else {
 						callingType = 0;
 					}
 				}
 				if(callingType == 0) {
 					if(BizConstant.isSupportIPCall()) {
-						CallingData.setCalltype(101);
+						CallingData.setCalltype(CallType.CT_SIP_AUDIO);
 					} else {
 						makeToast(R.string.ip_call_makecall_fail);
 						CallingData.reset(true);
@@ -814,7 +816,7 @@ public class IpCallActivity extends CallBaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (CallingData.getStatus() == 1) {
-					if(CallingData.getCalltype()==102){//视频接听统计点
+					if(CallingData.getCalltype()==CallType.CT_SIP_AV){//视频接听统计点
 						LogUtil.saveEventToFile(CommonConstant.UMENG_KEY_Answer);
 						
 						unregisterSensorListener();
@@ -840,7 +842,7 @@ public class IpCallActivity extends CallBaseActivity {
 				logD("refuseBtn onClick ");
 				refuseBtn.setClickable(false);
 				//取消掉通知栏的电话
-				NotificationUtil.cancelNotifacationById("10");
+				NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 
 				//不论什么状态都进行挂机
 				if(isDisconnectedRing){
@@ -983,7 +985,7 @@ public class IpCallActivity extends CallBaseActivity {
 			}
 			
 			//接听后音频启动之前进行校准
-			if(CallingData.getCalltype()==102){
+			if(CallingData.getCalltype()==CallType.CT_SIP_AV){
 				SipService.instance().diCalibrationBeforeAudioStart(1);
 			}
 			//显示等待框
@@ -1187,7 +1189,7 @@ public class IpCallActivity extends CallBaseActivity {
 		TextView txtInfo1 = (TextView) findViewById(R.id.txt_info_1);
 		TextView txtInfo2 = (TextView) findViewById(R.id.txt_info_2);
 		
-		if (CallingData.getCalltype() == 102) {
+		if (CallingData.getCalltype() == CallType.CT_SIP_AV) {
 			ipCallinfo.setText(R.string.ip_call_vedio_call_from);
 			videoAnswerLayout.setVisibility(View.VISIBLE);
 			audioAnswerLayout.setVisibility(View.GONE);
@@ -1326,7 +1328,7 @@ public class IpCallActivity extends CallBaseActivity {
 			public void onClick(View arg0) {
 				MobclickAgent.onEvent(getBaseContext(), CommonConstant.UMENG_KEY_W_AudioCalling_accept);
 				logD("btnanswer-接听中");
-				if(CallingData.getCalltype() == 102){
+				if(CallingData.getCalltype() == CallType.CT_SIP_AV){
 					//如果是视频接听，要在此处注销sensor
 					unregisterSensorListener();
 				}
@@ -1417,7 +1419,7 @@ public class IpCallActivity extends CallBaseActivity {
   				String selfNubeNumber=NetPhoneApplication.getPreference().getKeyValue(
   						DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
   				String uuid=noticeDao.createSendFileNotice(
-  						selfNubeNumber, CallingData.getNumber(), null, "", 8, 
+  						selfNubeNumber, CallingData.getNumber(), null, "", FileTaskManager.NOTICE_TYPE_TXT, 
   						txtMsg, null, null);
   				NetPhoneApplication.getFileTaskManager().addTask(uuid, null);
   			}
@@ -1514,10 +1516,10 @@ public class IpCallActivity extends CallBaseActivity {
 			public void onClick(View arg0) {
 				MobclickAgent.onEvent(getBaseContext(), CommonConstant.UMENG_KEY_W_Hangup_Call_ByCaller);
 				
-				if(CallingData.getCalltype()==102){
+				if(CallingData.getCalltype()==CallType.CT_SIP_AV){
 					MobclickAgent.onEvent(getBaseContext(), CommonConstant.UMENG_KEY_W_Vedio_OutCall_End_ByCaller);
 				}
-				if(CallingData.getCalltype()==101){
+				if(CallingData.getCalltype()==CallType.CT_SIP_AUDIO){
 					MobclickAgent.onEvent(getBaseContext(), CommonConstant.UMENG_KEY_W_Audio_OutCall_End_ByCaller);
 				}
 				
@@ -1543,7 +1545,7 @@ public class IpCallActivity extends CallBaseActivity {
 		
 		// During a video call-out the camera preview is on screen. The proximity sensor is
 		// therefore dropped so the screen is not turned off.
-		if(CallingData.getCalltype() == 102){
+		if(CallingData.getCalltype() == CallType.CT_SIP_AV){
 			circle1.setVisibility(View.INVISIBLE);
 			
 			//注销距离传感器
@@ -1675,7 +1677,7 @@ public class IpCallActivity extends CallBaseActivity {
 		CallingData.setStatus(2);
 		callViewLayout.removeAllViews();
 		// A connected video call is handed to IpVedioConnectedActivity, and this page closes.
-		if(CallingData.getCalltype() == 102){
+		if(CallingData.getCalltype() == CallType.CT_SIP_AV){
 			NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 			//跳转到视频通话界面
 			Intent intent = new Intent(getBaseContext(),IpVedioConnectedActivity.class);
@@ -1789,7 +1791,7 @@ public class IpCallActivity extends CallBaseActivity {
 							makeToast(getString(R.string.close_speaker_fail));
 						}
 					} else {
-						CallAudioPlayer.getInstance().setAudioMode(0);
+						CallAudioPlayer.getInstance().setAudioMode(AudioManager.MODE_NORMAL);
 						SpeakerUtil.setSpeakerOnOrOff(getBaseContext(),true);
 						if(SpeakerUtil.isSpeakerOpened(getBaseContext())){
 							handsfreeImageView.setImageResource(R.drawable.ipcall_hands_free_press);
@@ -1835,7 +1837,7 @@ public class IpCallActivity extends CallBaseActivity {
 					SipService.instance().SetCallerChannelAssociatedData(obj.toString());
 
 					//外呼前告诉底层是否为视频呼叫
-					if(CallingData.getCalltype()==102){//102视频
+					if(CallingData.getCalltype()==CallType.CT_SIP_AV){//102视频
 						logD("makeCallThread，视频呼叫----‘滴’声检测设置");
 						SipService.instance().diCalibrationBeforeAudioStart(1);
 					}
@@ -1891,21 +1893,21 @@ public class IpCallActivity extends CallBaseActivity {
 				if(status == 0){
 					number = obj.optString("agentNumber");
 					if(TextUtils.isEmpty(number)){
-						acdStatusCode = 1301;
+						acdStatusCode = CallConstant.DISCONNECTED_4_ACD_QUERY_ERR;
 					}
 				}else if(status == 1){
-					acdStatusCode = 999; //排队
+					acdStatusCode = CallConstant.DISCONNECTED_4_ACD_ALL_BUSY; //排队
 				}else if(status == -1){
-					acdStatusCode = 1301;
+					acdStatusCode = CallConstant.DISCONNECTED_4_ACD_QUERY_ERR;
 				}else{
-					acdStatusCode= 1301;
+					acdStatusCode= CallConstant.DISCONNECTED_4_ACD_QUERY_ERR;
 				}
 			}else{
-				acdStatusCode = 1300;
+				acdStatusCode = CallConstant.DISCONNECTED_4_ACD_TIMEOUT;
 			}
 		}catch(JSONException e){
 			LogUtil.e("JSONException", e);
-			acdStatusCode = 1301;
+			acdStatusCode = CallConstant.DISCONNECTED_4_ACD_QUERY_ERR;
 			number = "";
 		}
 		return number;
@@ -1973,7 +1975,7 @@ public class IpCallActivity extends CallBaseActivity {
 		
 		// Audio is assumed when the call was placed as 101 or when video was not agreed (type 0).
 		// In that case a 102 call is downgraded to 101 below.
-		if (101 == CallingData.getCalltype() 
+		if (CallType.CT_SIP_AUDIO == CallingData.getCalltype() 
 				|| 0 == type) { // 0 non_video
 									
 			logD("音频通话");
@@ -1984,8 +1986,8 @@ public class IpCallActivity extends CallBaseActivity {
 			//音频通话只要接通(不管是否协商失败为音频，也不管是哪方呼叫)，通知栏一致显示‘正在通话中|挂断/免提/静音’
 			OutCallUtil.pushNotifacationForCallOn(0, CallingData.getCalltype(),
 					CallingData.getStatus(), CallingData.getName(), CallingData.getNumber(), IpCallActivity.class);
-			if(102 == CallingData.getCalltype()) { // 视频协商为音频
-				CallingData.setCalltype(101);
+			if(CallType.CT_SIP_AV == CallingData.getCalltype()) { // 视频协商为音频
+				CallingData.setCalltype(CallType.CT_SIP_AUDIO);
 				
 				//注册距离传感器
 				if(mSensorManager != null && mProximity == null){
@@ -1997,7 +1999,7 @@ public class IpCallActivity extends CallBaseActivity {
 					makeToast(R.string.ip_call_toast_B_vedio_2_audio);
 				}
 			}
-		} else if (102 == CallingData
+		} else if (CallType.CT_SIP_AV == CallingData
 				.getCalltype() //102
 				&& 0 != type) {
 			logD("视频通话");
@@ -2023,17 +2025,17 @@ public class IpCallActivity extends CallBaseActivity {
 	private boolean isExpectedValue(int reason) {
 		boolean expected = false;
 		switch(reason) {
-			case 4850:
-			case 4857:
-			case 4858:
-			case 4859:
-			case 4860:
-			case 4862:
-			case 4863:
-			case 4864:
-			case 4865:
-			case 6030:
-			case 6033:
+			case CallConstant.DISCONNECTED_4_CALLER_GET_DST_INFO_FAILED:
+			case CallConstant.DISCONNECTED_4_CALLER_NO_SIP_ANSWER_RESP_RECVD:
+			case CallConstant.DISCONNECTED_4_CALLER_GET_DST_INFO_TIMEOUT:
+			case CallConstant.QN_ERROR_CALLER_NO_ANY_SIP_RESP_RECVD:
+			case CallConstant.DISCONNECTED_4_CALLEE_BUSY_HERE:
+			case CallConstant.DISCONNECTED_4_CALLEE_GETPATH_FAILURE:
+			case CallConstant.DISCONNECTED_4_CALLEE_GETCANDI_FAILURE:
+			case CallConstant.DISCONNECTED_4_CALLEE_BUILDPATH_FAILURE:
+			case CallConstant.DISCONNECTED_4_CALLEE_REJECT_STANGER:
+			case CallConstant.DISCONNECTED_4_CALLEE_REJECT:
+			case CallConstant.DISCONNECTED_4_ANSWER_TIMEOUT:
 				expected = true;
 				break;
 			default:
@@ -2086,7 +2088,7 @@ public class IpCallActivity extends CallBaseActivity {
 			//取消同知栏通知
 			logD("handleSipEventDisconnected cancel tongzhilan");
 			NotificationUtil
-			.cancelNotifacationById("10");
+			.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 			CallingData.setEndtime(System.currentTimeMillis()); //对方挂断在此赋值
 				
 			// 来电未接通，推送未接来电通知
@@ -2124,7 +2126,7 @@ public class IpCallActivity extends CallBaseActivity {
 				}
 			} else {// 普通号码
 				// Reasons 0 and 6031 end the call without an error toast.
-				if(0 != reason && 6031 != reason){
+				if(0 != reason && CallConstant.DISCONNECTED_4_CALLER_CANCEL != reason){
 					String errorMsg = CallingData.getCallingErrorMsg(reason);
 					makeToast(errorMsg);
 				}
@@ -2141,7 +2143,7 @@ public class IpCallActivity extends CallBaseActivity {
 					// into its own DISCONNECTED broadcast when the ACD lookup yields no number. As
 					// in the branches below, a tone is chosen only when the call was not incoming
 					// (status 1).
-					if(999==reason || 1301==reason || 1300==reason){
+					if(CallConstant.DISCONNECTED_4_ACD_ALL_BUSY==reason || CallConstant.DISCONNECTED_4_ACD_QUERY_ERR==reason || CallConstant.DISCONNECTED_4_ACD_TIMEOUT==reason){
 						if(CallingData.getStatus() != 1){
 							ringUri = Uri.parse("android.resource://com.valmezo.netphoneip/raw/serv_fail");
 						}
@@ -2150,24 +2152,24 @@ public class IpCallActivity extends CallBaseActivity {
 						CallingData.setStatus(-1);
 						callPageInRunning = false;
 						return;
-					}else if(4865==reason){	//私密对话框
+					}else if(CallConstant.DISCONNECTED_4_CALLEE_REJECT_STANGER==reason){	//私密对话框
 						privateAlertDialog();
 						CallingData.setStatus(-1);
 						callPageInRunning = false;
 						return;
-					}else if(4850==reason || 4858==reason){
+					}else if(CallConstant.DISCONNECTED_4_CALLER_GET_DST_INFO_FAILED==reason || CallConstant.DISCONNECTED_4_CALLER_GET_DST_INFO_TIMEOUT==reason){
 						if(CallingData.getStatus() != 1){
 							ringUri = Uri.parse("android.resource://com.valmezo.netphoneip/raw/noconnected");
 						}
-					}else if(6032==reason || 6033==reason){
+					}else if(CallConstant.DISCONNECTED_4_MAKECALL_TIMEOUT==reason || CallConstant.DISCONNECTED_4_ANSWER_TIMEOUT==reason){
 						if(CallingData.getStatus() != 1){
 							ringUri = Uri.parse("android.resource://com.valmezo.netphoneip/raw/noconnected");
 						}
-					}else if(4860==reason || 4866==reason){
+					}else if(CallConstant.DISCONNECTED_4_CALLEE_BUSY_HERE==reason || 4866==reason){
 						if(CallingData.getStatus() != 1){
 							ringUri = Uri.parse("android.resource://com.valmezo.netphoneip/raw/busy");
 						}
-					}else if(6030==reason){
+					}else if(CallConstant.DISCONNECTED_4_CALLEE_REJECT==reason){
 						if(CallingData.getStatus() != 1){
 							logD("handleSipEventDisconnected reason==6030");
 							ringUri = Uri.parse("android.resource://com.valmezo.netphoneip/raw/busy2");
@@ -2175,7 +2177,7 @@ public class IpCallActivity extends CallBaseActivity {
 					}else if(!CallingData.isCustomerservice()){
 						// For a non-customer call these reasons close the page silently with no
 						// tone. Any other reason shows its code in a toast.
-						if(0==reason || 6031==reason || 4821==reason || 4822==reason){
+						if(0==reason || CallConstant.DISCONNECTED_4_CALLER_CANCEL==reason || 4821==reason || 4822==reason){
 							activeFinishSelf();
 							CallingData.setStatus(-1);
 							callPageInRunning = false;
@@ -2251,7 +2253,7 @@ public class IpCallActivity extends CallBaseActivity {
 	public void activeFinishSelf(){
 		// Set before finish so onDestroy treats this as an active close.
 		b_active_finish=true;
-		NotificationUtil.cancelNotifacationById("10");
+		NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 		stopRing();  //关闭语音播报
 		unregisterSensorListener();
 		finish();
@@ -2309,7 +2311,6 @@ public class IpCallActivity extends CallBaseActivity {
 			if(CallingData.getStatus() == -1){
 				NotificationUtil.cancelNotifacationById(String.valueOf(
 						NotificationUtil.NOTIFY_AUDIOCALL_ID));
-				NotificationUtil.cancelNotifacationById("10");
 				stopRing();
 			} 
 			if (mSystemManager != null) {
@@ -2388,10 +2389,10 @@ public class IpCallActivity extends CallBaseActivity {
 			public void onBtnClicked() {
 				activeFinishSelf();
 				//去更新
-				Intent login_intent = new Intent();
-				login_intent.setClass(IpCallActivity.this, AboutChannelFoneActivity.class);
-				login_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(login_intent);
+				Intent aboutIntent = new Intent();
+				aboutIntent.setClass(IpCallActivity.this, AboutChannelFoneActivity.class);
+				aboutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(aboutIntent);
 				logD("SDK版本低对话框，点击‘升级’");
 			}
 		}, R.string.ip_call_sdkversion_lower_dlg_positive_btn);
@@ -2412,12 +2413,10 @@ public class IpCallActivity extends CallBaseActivity {
      */
     public static int getWordCount(String s)
     {
-        int length = 0;
         // Each character outside 0x00 to 0xff is counted as two. For example, "ab中文" becomes
         // "ab****", which gives 6. The send button allows at most 25.
         s = s.replaceAll("[^\\x00-\\xff]", "**");
-        length = s.length();
-        return length;
+        return s.length();
     }
     
     //字符串光标控制器
@@ -2486,8 +2485,8 @@ public class IpCallActivity extends CallBaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String tempStr = s.toString();
-				if(TextUtils.isEmpty(tempStr)){
+				String text = s.toString();
+				if(TextUtils.isEmpty(text)){
 					iv_delete.setVisibility(View.GONE);
 					msgEditText.setHint(R.string.ip_call_active_dlg_hint);
 				}else{
@@ -2505,17 +2504,17 @@ public class IpCallActivity extends CallBaseActivity {
 				if(CommonUtil.isFastDoubleClick())
 					return;
 				isPopUp = false;
-				String tempString = msgEditText.getText().toString().trim();
-				if(TextUtils.isEmpty(tempString)){
+				String inputName = msgEditText.getText().toString().trim();
+				if(TextUtils.isEmpty(inputName)){
 					makeToast(R.string.ip_call_active_dlg_toast_empty);
 				}else{
 					// The typed name is stored as the remark name whenever it differs from the
 					// nickname. This happens before the length check, so it is stored even if the
 					// send is then refused.
-					if(!tempString.equals(nicknameString)){
-						NetPhoneApplication.getPreference().setKeyValue(DaoPreference.PrefType.USER_REMARK_NAME , tempString);
+					if(!inputName.equals(nicknameString)){
+						NetPhoneApplication.getPreference().setKeyValue(DaoPreference.PrefType.USER_REMARK_NAME , inputName);
 					}
-					if(getWordCount(tempString)<=25){
+					if(getWordCount(inputName)<=25){
 						if(!NetWorkUtil.isNetworkConnected(IpCallActivity.this)){//无网络
 							makeToast(R.string.ip_call_active_dlg_toast_neterr);//请开启下或wifi网络
 						}else{//有网络
@@ -2675,7 +2674,7 @@ public class IpCallActivity extends CallBaseActivity {
 	public void handleNetWorkInvalid(Intent intent) {
 		//网络变为不可用
 		CallingData.setStatus(-1);
-		handupCallN(false, 6103);
+		handupCallN(false, CallConstant.DISCONNECTED_4_NET_CHANGE);
 		closeWaitDialog();
 		makeToast(R.string.ip_call_network_error_inconnected); //网络异常，无法正常通话
 		OutCallUtil.vibratorWhenEndCall();
@@ -2823,7 +2822,7 @@ public class IpCallActivity extends CallBaseActivity {
 	public void handleNotificationMakemute(Intent intent) {
 		ImageView muteImageView = (ImageView) findViewById(R.id.call_connect_mute_tag);
 		// The mute icon is only refreshed for audio calls (101).
-		if(101 == CallingData.getCalltype()){
+		if(CallType.CT_SIP_AUDIO == CallingData.getCalltype()){
 			if(CallService.isMute()){
 				muteImageView.setImageResource(R.drawable.ipcall_mute_press);
 			}else{

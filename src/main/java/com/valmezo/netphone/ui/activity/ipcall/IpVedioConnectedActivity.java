@@ -33,7 +33,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valmezo.baseservice.CallConstant;
 import com.valmezo.baseservice.CallService;
+import com.valmezo.baseservice.CallType;
 import com.valmezo.baseservice.SipService;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.component.CommonDialog;
@@ -228,8 +230,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 					logD("Sensor.TYPE_PROXIMITY value:" + thisVal);
 					// A proximity distance below 5 counts as near. Each branch releases one wake
 					// lock before taking the other, so only one of the two is held at a time.
-					float valve=5;
-					if (thisVal < valve) {
+					if (thisVal < IpCallActivity.LEVEL_CLOSE_SCREEN) {
 						// 贴近时熄灭屏幕
 						mSystemManager.releaseWakeLock();
 						mSystemManager.acquireScreenOffWakeLock();
@@ -412,7 +413,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 		if (!b_active_finish) 
 		{
 			OutCallUtil.pushNotifacationForCallOn(1,
-					102, CallingData.getStatus(),
+					CallType.CT_SIP_AV, CallingData.getStatus(),
 					CallingData.getName(), CallingData.getNumber(),IpVedioConnectedActivity.class);			
 		}
 		closeWaitDialog();
@@ -492,7 +493,6 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 
 		// This is always true here, because the block above sets the flag.
 		if (b_active_finish) {
-			NotificationUtil.cancelNotifacationById("10");
 			NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 			NetPhoneApplication.getPreference().setKeyValue(DaoPreference.PrefType.PHONE_CALL_RUNNING, "false");
 			CallAudioPlayer.getInstance().setAudioMode(AudioManager.MODE_NORMAL);
@@ -548,7 +548,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 
 	private void emulSelfAdaptionQVGA2Audio() {
 		SipService.sendMessage(SipService.instance().getCurCallHandle(),
-				8224, 0, "test");
+				CallConstant.reset_camera_notify, 0, "test");
 		UCSipSdkJni.UpdateLocalCamera(0);
 	}
 
@@ -635,8 +635,8 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 			// Truncates toward zero. For example, with 80 px per step, a start volume of 2 of 5
 			// and 200 px of travel: 200 / 80 = 2 steps gives volume 4, and the 40 px remainder / 4
 			// = 10. The display is 4*100/5 + 10 = 90%.
-			int temp = (int) (lastDistance / stepPerVolume);
-			int resultVolume = currentVolume + temp;
+			int steps = lastDistance / stepPerVolume;
+			int resultVolume = currentVolume + steps;
 			logD("MotionEvent.ACTION_MOVE resultVolume:" + resultVolume
 					+ "|lastDistance=" + lastDistance + "|lastVolumeY="
 					+ lastVolumeY + "|distanceY=" + distanceY);
@@ -647,7 +647,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 				// At the maximum, only a downward remainder is kept, so the percentage can fall
 				// but cannot rise past the top step. The minimum branch below mirrors this.
 				if(lastDistance < 0)
-					lastVolumePoint = (int) (lastDistance % stepPerVolume)/VOLUME_Y_PERCENT; 
+					lastVolumePoint = (lastDistance % stepPerVolume)/VOLUME_Y_PERCENT; 
 				else 
 					lastVolumePoint = 0;
 			} 
@@ -655,13 +655,13 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 			{
 				resultVolume = 0;
 				if(lastDistance > 0)
-					lastVolumePoint = (int) (lastDistance % stepPerVolume)/VOLUME_Y_PERCENT;
+					lastVolumePoint = (lastDistance % stepPerVolume)/VOLUME_Y_PERCENT;
 				else
 					lastVolumePoint = 0;
 			} 
 			else 
 			{
-				lastVolumePoint = (int) (lastDistance % stepPerVolume)/VOLUME_Y_PERCENT;
+				lastVolumePoint = (lastDistance % stepPerVolume)/VOLUME_Y_PERCENT;
 			}
 			volumePer =  resultVolume * 100 / maxCallVolume + lastVolumePoint ;
 			//最小显示1%
@@ -718,7 +718,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 			// Inflates straight into buttonGroup. The switch starts from the current mute state,
 			// and any touch restarts the 10 second auto-hide.
 			View view = LayoutInflater.from(this).inflate(R.layout.detect_x1_opt_layout, buttonGroup);
-			RelativeLayout rlayout = (RelativeLayout)view.findViewById(R.id.mute_layout);
+			RelativeLayout muteLayout = (RelativeLayout)view.findViewById(R.id.mute_layout);
 			muteSw = (QnSwitch) view.findViewById(R.id.mute_sw);
 			if (CallService.isMute()) 
 			{
@@ -729,7 +729,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 				muteSw.setChecked(false);
 			}
 			
-			rlayout.setOnClickListener(new View.OnClickListener() {
+			muteLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -1171,7 +1171,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 					}	
 					CallService.instance().hangupCall();
 					b_active_finish = true;
-					NotificationUtil.cancelNotifacationById("10");
+					NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 				}
 			});
 		}
@@ -1237,22 +1237,22 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 		int video_h = 288;
 		switch (CallingData.getVideoformat()) 
 		{
-			case 2 : 
+			case CallConstant.video_format_qcif : 
 			{
 				video_w = 176;
 				video_h = 144;
 			} break;
-			case 4 : 
+			case CallConstant.video_format_qvga : 
 			{
 				video_w = 320;
 				video_h = 180;
 			} break;			
-			case 8:
+			case CallConstant.video_format_cif:
 			{
 				video_w = 352;
 				video_h = 288;
 			} break;
-			case 16:
+			case CallConstant.video_format_vga:
 			{
 				video_w = 640;
 				video_h = 360;
@@ -1282,22 +1282,22 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 		int video_h = 288;
 		switch (CallingData.getVideoformat()) 
 		{
-			case 2 : 
+			case CallConstant.video_format_qcif : 
 			{
 				video_w = 176;
 				video_h = 144;
 			} break;
-			case 4 : 
+			case CallConstant.video_format_qvga : 
 			{
 				video_w = 320;
 				video_h = 180;
 			} break;			
-			case 8:
+			case CallConstant.video_format_cif:
 			{
 				video_w = 352;
 				video_h = 288;
 			} break;
-			case 16:
+			case CallConstant.video_format_vga:
 			{
 				video_w = 640;
 				video_h = 360;
@@ -1370,17 +1370,17 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 		size.add(1, 188);
 		boolean iscif = false;
 		
-		if (8 == CallingData.getVideoformat() || 2 == CallingData.getVideoformat()) 
+		if (CallConstant.video_format_cif == CallingData.getVideoformat() || CallConstant.video_format_qcif == CallingData.getVideoformat()) 
 		{
 			iscif = true;
 		} 
 		
-		int w_ = CommonUtil.getScreenWidth(getBaseContext());
-		int h_ = CommonUtil.getScreenHeight(getBaseContext());
-		int r_w = w_ > h_ ? h_ : w_;
+		int screenWidth = CommonUtil.getScreenWidth(getBaseContext());
+		int screenHeight = CommonUtil.getScreenHeight(getBaseContext());
+		int shortSide = screenWidth > screenHeight ? screenHeight : screenWidth;
 		// The size is chosen by the shorter screen side, so a 1920x1080 screen and a 1080x1920
 		// screen both use the 1080 case. Formats 8 and 2 use the iscif sizes.
-		switch(r_w)
+		switch(shortSide)
 		{
 		case 480:
 		{
@@ -1443,12 +1443,12 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 				// 480 never reaches this branch because it has its own case. So the default splits
 				// into below 480, 481 to 1079, and 1080 or more, except the 1080 and 1440 cases,
 				// which are handled above.
-				if(r_w < 480)
+				if(shortSide < 480)
 				{
 					size.add(0, 156);
 					size.add(1, 128);
 				}
-				else if(r_w > 480 && r_w < 1080)
+				else if(shortSide > 480 && shortSide < 1080)
 				{
 					size.add(0, 234);
 					size.add(1, 191);
@@ -1462,12 +1462,12 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 			}
 			else
 			{
-				if(r_w < 480)
+				if(shortSide < 480)
 				{
 					size.add(0, 166);
 					size.add(1, 125);
 				}
-				else if(r_w > 480 && r_w < 1080)
+				else if(shortSide > 480 && shortSide < 1080)
 				{
 					size.add(0, 250);
 					size.add(1, 188);
@@ -1714,7 +1714,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 				logD("\u6a2a\u5c4f");
 				// Landscape side margins are a quarter of the difference between the screen sides.
 				// For example, 1920x1080 gives 210 px. Portrait uses a fixed 20 px.
-				int margin = (int)( w - h )/4;
+				int margin = ( w - h )/4;
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) buttonGroup.getLayoutParams();
 				params.leftMargin = margin;
 				params.rightMargin = margin;
@@ -1871,7 +1871,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 	public void handleSipEventDisconnected(Intent intent) {
 		try 
 		{
-			NotificationUtil.cancelNotifacationById("10");
+			NotificationUtil.cancelNotifacationById(String.valueOf(NotificationUtil.NOTIFY_AUDIOCALL_ID));
 		} catch (Exception e) {
 			logE("Exception", e);
 		}	
@@ -1903,19 +1903,19 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 		logD("in video call handleSipEventDisconnected reason="+reason);
 		// Codes 60003 to 60006 have their own messages. 0 shows nothing, and any other code is
 		// looked up through CallingData.getCallingErrorMsg.
-		if(reason == 60003)
+		if(reason == CallConstant.DISCONNECTED_4_MONITOR_CALL_RUNNING)
 		{
 			makeToast(R.string.x1_disconnected_errcode_60003);
 		}
-		else if( reason == 60004 )
+		else if( reason == CallConstant.DISCONNECTED_4_MONITOR_RELATION_CANCEL )
 		{
 			makeToast(R.string.x1_disconnected_errcode_60004 );
 		}
-		else if( reason == 60005 )
+		else if( reason == CallConstant.DISCONNECTED_4_MONITOR_CLOSED )
 		{
 			makeToast(R.string.x1_disconnected_errcode_60005 );
 		}
-		else if( reason == 60006 )
+		else if( reason == CallConstant.DISCONNECTED_4_MONITOR_CAMERA_OPEN_FAILED )
 		{
 			makeToast(R.string.x1_disconnected_errcode_60006 );
 		}
@@ -1943,16 +1943,16 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 	
 	private void showTipVideoFormat() {
 		switch (CallingData.getVideoformat()) {
-		case 2:
+		case CallConstant.video_format_qcif:
 			tipToast(R.string.ip_vedio_format_qcif);
 			break;
-		case 8:
+		case CallConstant.video_format_cif:
 			tipToast(R.string.ip_vedio_format_cif);
 			break;
-		case 16:
+		case CallConstant.video_format_vga:
 			tipToast(R.string.ip_vedio_format_vga);
 			break;
-		case 4:
+		case CallConstant.video_format_qvga:
 			tipToast(R.string.ip_vedio_format_qvga);
 			break;
 		}
@@ -2169,7 +2169,7 @@ public class IpVedioConnectedActivity extends CallBaseActivity implements
 	public void handleNetWorkInvalid(Intent intent) {
 		openWaitDialog();
 		endVolumeTip();
-		CallService.instance().hangupCallN(6103);
+		CallService.instance().hangupCallN(CallConstant.DISCONNECTED_4_NET_CHANGE);
 		tipToast(R.string.ip_call_network_error_inconnected);
 		OutCallUtil.vibratorWhenEndCall();
 		unregisterSensorListener();
